@@ -1,0 +1,29 @@
+package ch.talterio.actions;
+
+import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.history.History;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ImageIcon;
+import javax.swing.KeyStroke;
+
+public class HistoryForwardAction extends MenuAction {
+  private HistoryForwardAction() {
+    super(
+      "menuItemHistoryForward",
+      "menuItemHistoryForwardToolTip",
+      new ImageIcon(ImageResources.getInstance().getImageUrl("nav_right_blue.png"))); //$NON-NLS-1$
+
+      putValue(ACCELERATOR_KEY,
+          KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, ActionEvent.ALT_MASK));
+  }
+
+  protected void execute(ActionEvent e) {
+    if (History.getInstance().canGoForward()) {
+      History.getInstance().goForward();
+    }}
+
+}

@@ -1,0 +1,57 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jastine.pub.tg.nat.Workflow;
+import ch.talterio.jfw.action.ActionManager;
+import ch.talterio.jfw.action.BasicAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * OpenAction2
+ */
+public class OpenAction2 extends BasicAction {
+
+	/**
+	 * The path of the document to open.
+	 */
+	private  String documentPath; 	
+
+    /**
+     * @param name action name
+     * @param path path of the document to open
+     */
+    public OpenAction2(String name, String path) {
+        super(name);
+        documentPath = path;
+    }
+
+	/**
+	 * Opens the document and navigates to the "HA" form.
+	 */
+	public void performAction(final ActionEvent e) {
+		if (ActionManager.getAction(SaveAction.class).isEnabled()
+				&& !Workflow.getInstance().confirmSave()) {
+			return;
+		}
+		if (ActionManager.getAction(SaveAction.class).isEnabled()
+				&& !Workflow.getInstance().isSavePending()) {
+			return;
+		}
+			    
+		AppContext.getInstance().beginUpdate();
+		boolean ok = Start.getInstance().openDocumentFromPath(documentPath);
+
+		if (ok) {
+			NavigationTarget t = new NavigationTarget(
+					1, "HA", 1);
+			Workflow.getInstance().navigate(t);
+		} else {
+			AppContext.getInstance().endUpdate();
+		}	
+
+	}
+
+}

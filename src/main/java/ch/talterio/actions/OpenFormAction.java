@@ -1,0 +1,33 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.model.PrintGroup;
+import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jfw.action.TitledAction;
+import ch.talterio.jfw.tools.BusyCursor;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Action for opening the form of a print group.
+ */
+public class OpenFormAction extends TitledAction {
+
+  private String formName;
+  
+  private OpenFormAction(PrintGroup printGroup) {
+    super(printGroup.getTitle());
+    formName = printGroup.getFormName();
+  }
+
+  protected void execute(ActionEvent e) {
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+
+    FormRequest target = new FormRequest(1, formName, 1);
+    AppContext.getInstance().getNavigator().navigate(null, target);
+    
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+  }
+
+}

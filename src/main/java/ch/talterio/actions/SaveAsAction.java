@@ -1,0 +1,28 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.tools.BusyCursor;
+
+import java.awt.event.ActionEvent;
+
+public class SaveAsAction extends MenuAction {
+  private SaveAsAction() {
+    super(
+        "_menuItemSpeichernUnter", //$NON-NLS-1$
+        "_menuItemSpeichernUnterToolTip"); //$NON-NLS-1$
+  }
+
+  protected void execute(ActionEvent e) {
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+     try {
+      Start.getInstance().reloadDocument(
+        Start.getInstance().getCurrentDocument()
+      );
+    } finally {
+      BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);      
+    }
+
+  }
+
+}

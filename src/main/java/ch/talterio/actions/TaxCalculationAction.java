@@ -1,0 +1,34 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.tools.BusyCursor;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Action for the Tax Calculation menu item.
+ * 
+ */
+public class TaxCalculationAction extends MenuAction {
+  private TaxCalculationAction() {
+    super(
+        "_menuItemSteuerberechnung", //$NON-NLS-1$
+        "_menuItemSteuerberechnungToolTip"); //$NON-NLS-1$
+  }
+
+  protected void execute(ActionEvent e) {
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    
+    FormRequest hierarchy = new FormRequest(1, 
+        AppContext.getInstance().getSession().getPeriod().getPerson().getId(),
+        AppContext.getInstance().getSession().getYear());
+    FormRequest target = new FormRequest(1, "CC", 1);
+    AppContext.getInstance().getNavigator().navigate(hierarchy, target);
+    
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+  }
+
+}

@@ -1,0 +1,35 @@
+package ch.talterio.actions;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.tools.BusyCursor;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Action for the TaxReturn menu item.
+ * 
+ */
+public class TaxReturnAction extends MenuAction {
+  private TaxReturnAction() {
+    super(
+        "_menuItemSteuererklaerung", //$NON-NLS-1$
+        "_menuItemSteuererklaerungToolTip", //$NON-NLS-1$
+        new ImageIcon(ImageResources.getInstance().getImageUrl("document.png"))); //$NON-NLS-1$
+  }
+
+  protected void execute(ActionEvent e) {
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+
+    FormRequest target = new FormRequest(1, "HA", 1);
+    AppContext.getInstance().getNavigator().navigate(null, target);
+    
+    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+  }
+
+}

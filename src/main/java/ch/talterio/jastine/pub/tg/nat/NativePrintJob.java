@@ -1,0 +1,248 @@
+package ch.talterio.jastine.pub.tg.nat;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.document.PdfDocument;
+import ch.talterio.jastine.model.DeclarationEntry;
+import ch.talterio.jastine.model.ValueFormatter;
+import ch.talterio.jastine.pub.FileOpener;
+import ch.talterio.jastine.pub.tg.nat.dialogs.PrintProgressDialog;
+import ch.talterio.jfw.Application;
+import ch.talterio.jfw.MessageDialog;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.tools.Utils;
+
+import com.glance.pdf.A.F;
+
+import java.awt.print.PrinterAbortException;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.Copies;
+import javax.print.attribute.standard.JobName;
+import javax.print.attribute.standard.MediaSizeName;
+import javax.print.attribute.standard.PageRanges;
+import javax.print.attribute.standard.Sides;
+import javax.swing.SwingUtilities;
+
+public class NativePrintJob {
+
+	private boolean printConfirmed = false;
+
+	public void printDocument(boolean promptForFile, boolean employeeFirst,
+			final boolean includePillar2) {
+		final PdfDocument document = AppContext.getInstance().getDocument();
+		applyPrintSettings(document, promptForFile, employeeFirst);
+		final PdfDocument pillar2Doc;
+
+		if (includePillar2) {
+			resetElementStates();
+
+			String code = ValueFormatter.format(AppContext.getInstance()
+					.getFormModel().getValue("CC"), AppContext.getInstance()
+					.getLocaleSettings());
+			AppContext.getInstance().getFormModel().getEntry(code)
+					.setState(2);
+			pillar2Doc = AppContext.getInstance().getDocument();
+			applyPrintSettings(pillar2Doc, true, employeeFirst);
+		} else {
+			pillar2Doc = null;
+		}
+
+		printConfirmed = false;
+		final PrinterJob printerJob;
+		final PrintRequestAttributeSet attributes;
+		if (!promptForFile) {
+			printerJob = PrinterJob.getPrinterJob();
+
+			printerJob.setPageable(document);
+
+			attributes = new HashPrintRequestAttributeSet();
+			attributes
+					.add(new JobName(ResourceManager.getInstance().getText(
+							"_ProgramName",
+							new String[] { String
+									.valueOf(2013) }), ResourceManager
+							.getInstance().getLocale()));
+
+			attributes.add(new Copies(1));
+			attributes.add(new PageRanges(1, Integer.MAX_VALUE));
+
+			attributes.add(MediaSizeName.ISO_A4);
+			attributes.add(Sides.ONE_SIDED);
+
+			Utils.runAndWait(new Runnable() {
+				public void run() {
+					if (Application.useNativePrintDialog())
+						printConfirmed = printerJob.printDialog();
+					else
+						printConfirmed = printerJob.printDialog(attributes);
+				}
+			}, "PrinterJob-Dialog");
+		} else {
+			printerJob = null;
+			attributes = null;
+			printConfirmed = true;
+		}
+
+		if (printConfirmed) {
+			CounterModel model = new CounterModel() {
+
+				{
+					int pages = 0;
+
+					if (document.isSingleSided()) {
+						pages = document.getNumberOfPages();
+					}
+
+					else {
+						pages = document.getNumberOfPages() * 2;
+					}
+
+					document.addListener(this);
+
+					if (includePillar2) {
+						pages += pillar2Doc.getNumberOfPages();
+						pillar2Doc.addListener(this);
+					}
+					setCounter(pages);
+				}
+
+				public void propertyChange(PropertyChangeEvent evt) {
+					getCounterModel().firePropertyChange(this,
+							evt.getPropertyName(), evt.getOldValue(),
+							evt.getNewValue());
+				}
+			};
+
+			final PrintProgressDialog dialog = new PrintProgressDialog(Start
+					.getInstance().getMainFrame(), printerJob, model);
+
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					dialog.pack();
+					dialog.showDialog();
+				}
+			});
+
+			boolean printProcess = false;
+			boolean psPrinted = false;
+			File tmpFile = null;
+			String pillar2Path = null;
+
+			if (!promptForFile) {
+				try {
+					if (printerJob.getPrintService() != null) {
+						printerJob.print(attributes);
+						printProcess = true;
+					}
+				} catch (PrinterAbortException e) {
+					MessageDialog.showInfo(Application.INSTANCE.getFrame(),
+							"Fisc2013",
+							"_druckAbbruch");
+				} catch (PrinterException e) {
+					MessageDialog.showError(Application.INSTANCE.getFrame(), "Fisc2013",
+							"_druckProblem");
+				}
+			} else {
+				tmpFile = writePdfFile(null, document);
+				if (tmpFile != null) {
+					printProcess = true;
+				}
+			}
+
+			psPrinted = !includePillar2;
+			if (printProcess && includePillar2) {
+				pillar2Path = buildPdfPath();
+				if (writePdfFile(pillar2Path, pillar2Doc) != null) {
+					psPrinted = true;
+				}
+			}
+
+			dialog.close();
+			document.destruct();
+			if (printProcess) {
+				showResultMessage(psPrinted, pillar2Path);
+				if (promptForFile) {
+					FileOpener fileOpener = new FileOpener();
+					fileOpener.open(tmpFile, true);
+				}
+			}
+		}
+	}
+
+	public static String buildPdfPath() {
+		String absolutePath = Start.getInstance().getCurrentDocument()
+				.getFile().getAbsolutePath();
+		int pos = absolutePath.lastIndexOf("fisc13");
+		String pillar2Path = absolutePath.substring(0, pos - 1) + "_"
+				+ 2013 + ".pdf";
+		return pillar2Path;
+	}
+
+	public static void applyPrintSettings(PdfDocument document,
+			final boolean promptForFile, final boolean employeeFirst) {
+		document.setLabel("Druckfolge");
+
+		document.setOrderEnabled(promptForFile);
+
+		int pageOrder = employeeFirst ? 1
+				: 0;
+
+		document.setPageOrder(pageOrder);
+	}
+
+	private void resetElementStates() {
+		Iterator entries = AppContext.getInstance().getFormModel()
+				.getEntries();
+		while (entries.hasNext()) {
+			DeclarationEntry entry = (DeclarationEntry) entries.next();
+			if (Utils.matches(entry.getName(), 1)) {
+				entry.setState(2);
+			}
+		}
+	}
+
+	private void showResultMessage(boolean druckErfolg, String path) {
+		StringBuffer erfolgsmeldung = new StringBuffer();
+		erfolgsmeldung.append(ResourceManager.getInstance().getString("_druckErfolg"));
+		if (!druckErfolg) {
+			erfolgsmeldung.append("\n");
+			erfolgsmeldung.append(ResourceManager.getInstance().getMessage(
+					"_druckErfolgSteWarnung", new Object[] { path }));
+		}
+		MessageDialog.showInfo(Application.INSTANCE.getFrame(),
+				"Fisc2013", erfolgsmeldung.toString());
+	}
+
+	/**
+	 * Writes the document as PDF to the given path, or to a temporary file
+	 * when no path is given. Returns null if writing fails.
+	 */
+	public static File writePdfFile(String path,
+			PdfDocument pillar2Document) {
+		File dest = null;
+		if (Utils.isNotEmpty(path)) {
+			dest = new File(path);
+		} else {
+			try {
+				dest = File.createTempFile("Fisc", ".pdf");
+				dest.deleteOnExit();
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		try {
+			F.A(pillar2Document, dest.getPath());
+		} catch (com.glance.pdf.A.B e1) {
+			return null;
+		}
+		return dest;
+	}
+}

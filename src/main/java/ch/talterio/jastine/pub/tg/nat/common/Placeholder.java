@@ -1,0 +1,5 @@
+package ch.talterio.jastine.pub.tg.nat.common;
+
+public class Placeholder
+{
+}

@@ -1,0 +1,129 @@
+package ch.talterio.jastine.pub.tg.nat.dialogs;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.tg.nat.Start;
+import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.Texts;
+import ch.talterio.jfw.security.PasswordHash;
+import ch.talterio.jfw.swing.AppDialog;
+import ch.talterio.jfw.swing.BasePanel;
+import ch.talterio.jfw.swing.CheckBoxField;
+import ch.talterio.jfw.swing.FieldLimiter;
+import ch.talterio.jfw.swing.PasswordInput;
+import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.tools.TextTools;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JFrame;
+
+/**
+ * Dialog zum Setzen/Rücksetzen des Passworts.
+ */
+public class ChangePasswordDialog extends AppDialog
+{
+	// Layout
+	private GridBagConstraints labelConstraints = new GridBagConstraints();
+	private GridBagConstraints fieldConstraints = new GridBagConstraints();
+	private BasePanel panel = new BasePanel();
+	
+	// Felder für die Angaben
+	private PasswordInput newPasswordField = new PasswordInput();
+	private PasswordInput confirmPasswordField = new PasswordInput();
+	private CheckBoxField deactivateBox = new CheckBoxField();
+	
+	/**
+	 * Erzeugt den Dialog
+	 * 
+	 * @param frame Das Fenster
+	 */
+	public ChangePasswordDialog(JFrame frame)
+	{
+		super(frame, "_PasswortAendern", true);
+		this.setResizable(false);
+		this.setButtons(3);
+		this.buildLayout();
+		this.limitPasswordLength();
+		this.pack();
+	}
+	
+	/**
+	 * Setzt das Layout zusammen
+	 */
+	private void buildLayout()
+	{
+		this.labelConstraints.fill = GridBagConstraints.HORIZONTAL;
+		this.labelConstraints.anchor = GridBagConstraints.WEST;
+		this.labelConstraints.insets = new Insets(2, 2, 2, 2);
+		
+		this.fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		this.fieldConstraints.anchor = GridBagConstraints.WEST;
+		this.fieldConstraints.insets = new Insets(2, 2, 2, 2);
+		this.fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		this.fieldConstraints.weightx = 1.0d;
+		
+		this.panel.setLayout(new GridBagLayout());
+		
+		this.panel.add(new TextLabel("_NeuesPasswort"), this.labelConstraints);
+		this.panel.add(this.newPasswordField, this.fieldConstraints);
+		this.panel.add(new TextLabel("_BestaetigungNeuesPasswort"), this.labelConstraints);
+		this.panel.add(this.confirmPasswordField, this.fieldConstraints);
+		this.panel.add(new TextLabel("_PasswortDeaktivieren"), this.labelConstraints);
+		this.panel.add(this.deactivateBox, this.fieldConstraints);
+		
+		this.getContentPane().add(this.panel, BorderLayout.CENTER);
+	}
+	
+	/**
+	 * Begrenzt die Passwortlänge
+	 */
+	private void limitPasswordLength()
+	{
+		FieldLimiter.limitLength(this.newPasswordField, 20);
+	}
+	
+	/**
+	 * Wird beim Bestätigen des Dialogs ausgeführt.
+	 * 
+	 * @return <tt>true</tt>, wenn der Dialog geschlossen werden darf
+	 */
+	public boolean onOk()
+	{
+		if(this.deactivateBox.isSelected())
+		{		
+			Start.getInstance().getCurrentDocument().setPasswordHash((byte[])null);
+			AppContext.getInstance().getDocumentState().setChanged();
+		}
+		else
+		{
+			String passwordNew = new String(this.newPasswordField.getPassword());
+			String passwordConfirm = new String(this.confirmPasswordField.getPassword());
+			if(!TextTools.isEqual(passwordNew, passwordConfirm))
+			{
+				MessageBox.showError(Texts.getInstance().format("_ProgramName", new String[] { String.valueOf(2013) }), "_FalschesNeuesPasswort");
+				return false;
+			}
+			else
+			{
+				if (TextTools.isNotEmpty(passwordNew))
+				{
+					PasswordHash passwordHash = new PasswordHash();
+					if (!passwordHash.compute(passwordNew))
+					{
+						MessageBox.showError(Texts.getInstance().format("_ProgramName", new String[]{String.valueOf(2013)}), "_UngueltigesPasswort");
+						return false;
+					}
+					else
+					{
+						Start.getInstance().getCurrentDocument().setPasswordHash(passwordHash.getHash());
+						AppContext.getInstance().getDocumentState().setChanged();
+					}
+				}
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package ch.talterio.jastine.pub.tg.nat.dialogs;
+
+import ch.talterio.jfw.Application;
+import ch.talterio.jfw.tools.Tools;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+public class ConfirmDialogs {
+
+	public static final int askConfirmation(String title, String message, Object[] replacements)  {
+		// ask user for confirmation
+		String reply = ch.talterio.jfw.Translator.getInstance().translate("_buttonReturn");
+		String cont = ch.talterio.jfw.Translator.getInstance().translate("_buttonWeiter");
+		Object[] options = {reply, cont};
+		String repMessage = ch.talterio.jfw.Translator.getInstance().format(message, replacements);
+		String repTitle = ch.talterio.jfw.Translator.getInstance().translate(title);
+		
+		JOptionPane pane = new JOptionPane(repMessage, JOptionPane.INFORMATION_MESSAGE);		
+		pane.setOptions(options);
+		JDialog dialog = pane.createDialog(Application.mainWindow.getFrame(), repTitle);
+		Tools.centerWindow(dialog);
+		dialog.pack();
+	 dialog.show();
+	 Object selectedValue = pane.getValue();
+	 if(selectedValue == null) return 16;
+
+	 if(selectedValue.equals(cont)) return 8;
+	 
+	 return 16;
+	}
+}

@@ -1,0 +1,97 @@
+package ch.talterio.jastine.pub.tg.nat.dialogs;
+
+import ch.talterio.jastine.io.files.OutputDocument;
+import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.security.PasswordHash;
+import ch.talterio.jfw.swing.AppDialog;
+import ch.talterio.jfw.swing.BasePanel;
+import ch.talterio.jfw.swing.FieldLimiter;
+import ch.talterio.jfw.swing.PasswordInput;
+import ch.talterio.jfw.swing.TextLabel;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JFrame;
+
+/**
+ * Dialog zur Eingabe des Passworts
+ */
+public class PasswordInputDialog extends AppDialog
+{
+	// Layout
+	private GridBagConstraints labelConstraints = new GridBagConstraints();
+	private GridBagConstraints fieldConstraints = new GridBagConstraints();
+	private BasePanel panel = new BasePanel();
+	
+	// Felder für die Angaben
+	private PasswordInput passwordField = new PasswordInput();
+	private OutputDocument callback;
+	
+	/**
+	 * Erzeugt den Dialog
+	 * 
+	 * @param frame Das Fenster
+	 */
+	public PasswordInputDialog(JFrame frame, OutputDocument callback)
+	{
+		super(frame, "_PasswortDialog", true);
+		this.setResizable(false);
+		this.setButtons(3);
+		this.buildLayout();
+		this.limitPasswordLength();
+		this.pack();
+		this.callback = callback;
+	}
+	
+	/**
+	 * Setzt das Layout zusammen
+	 */
+	private void buildLayout()
+	{
+		this.labelConstraints.fill = GridBagConstraints.HORIZONTAL;
+		this.labelConstraints.anchor = GridBagConstraints.WEST;
+		this.labelConstraints.insets = new Insets(2, 2, 2, 2);
+		
+		this.fieldConstraints.insets = new Insets(5, 2, 5, 2);
+		this.fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		this.fieldConstraints.weightx = 1.0d;
+		
+		this.panel.setLayout(new GridBagLayout());
+		TextLabel text = new TextLabel("_PasswortEingabe");
+		this.panel.add(text, this.fieldConstraints);
+		
+		this.fieldConstraints.anchor = GridBagConstraints.WEST;
+		this.panel.add(new TextLabel("_Passwort"), this.labelConstraints);
+		this.panel.add(this.passwordField, this.fieldConstraints);
+		
+		this.getContentPane().add(this.panel, BorderLayout.CENTER);
+	}
+	
+	/**
+	 * Begrenzt die Passwortlänge
+	 */
+	private void limitPasswordLength()
+	{
+		FieldLimiter.limitLength(this.passwordField, 20);
+	}
+		
+	/**
+	 * tut das was bei ok passieren muss
+	 * im wesentlichen wird der passwort-hash beim dokument gesetzt
+	 */
+	public boolean onOk()
+	{
+		PasswordHash passwordHash = new PasswordHash();
+		passwordHash.compute(new String(this.passwordField.getPassword()));
+		if (!passwordHash.compute(new String(this.passwordField.getPassword())))
+		{
+			MessageBox.showError("_PasswortAendern", "_UngueltigesPasswort");
+			return false;
+		}
+		this.callback.setPasswordHash(passwordHash.getHash());
+		return true;
+	}
+}

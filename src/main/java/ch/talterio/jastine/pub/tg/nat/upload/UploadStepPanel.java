@@ -1,0 +1,102 @@
+package ch.talterio.jastine.pub.tg.nat.upload;
+
+import ch.talterio.jfw.gui.BaseDialog;
+import ch.talterio.jfw.gui.BasePanel;
+import ch.talterio.jfw.gui.ButtonPanel;
+
+import java.awt.LayoutManager;
+
+/**
+ * Panel representing a step in the upload wizard
+ */
+public class UploadStepPanel extends BasePanel {
+
+	private boolean printed = true;
+	private boolean nextEnabled = true;
+	private boolean previousEnabled = true;
+	private String titleKey = null;
+	private String descriptionKey = null;
+	private String numberKey = null;
+	private BaseDialog wizard = null;
+
+	public UploadStepPanel() {
+		super();
+	}
+	
+	public UploadStepPanel( boolean doubleBuffered ) {
+		super(doubleBuffered);
+	}
+
+	public UploadStepPanel( LayoutManager layout ) {
+		super(layout);
+	}
+	
+	public UploadStepPanel( LayoutManager layout, boolean doubleBuffered ) {
+		super(layout,doubleBuffered);
+	}
+
+	public boolean isPrinted() {
+		return this.printed;
+	}
+	
+	public void setPrinted( boolean printed ) {
+		this.printed = printed;
+	}
+	
+	public boolean isNextEnabled() {
+		return this.nextEnabled;
+	}
+
+	public void setNextEnabled( boolean nextEnabled ) {
+		this.nextEnabled = nextEnabled;
+	}
+
+	public boolean isPreviousEnabled() {
+		return this.previousEnabled;
+	}
+	
+	public void setPreviousEnabled( boolean previousEnabled ) {
+		this.previousEnabled = previousEnabled;
+	}
+
+	public String getTitleKey() {
+		return this.titleKey;
+	}
+
+	public void setTitleKey( String titleKey ) {
+		this.titleKey = titleKey;
+	}
+
+	public String getDescriptionKey() {
+		return this.descriptionKey;
+	}
+	
+	public void setDescriptionKey( String descriptionKey ) {
+		this.descriptionKey = descriptionKey;
+	}
+
+	public String getNumberKey() {
+		return this.numberKey;
+	}
+	
+	public void setNumberKey( String numberKey ) {
+		this.numberKey = numberKey;
+	}
+	
+	public BaseDialog getWizard() {
+		return this.wizard;
+	}
+	
+	public void setWizard( BaseDialog wizard ) {
+		this.wizard = wizard;
+	}
+
+	/**
+	 * Get the action panel associated with this wizard step
+	 * @return the button panel of this step, or null
+	 */
+	public ButtonPanel getActionPanel() {
+		return null;
+	}
+
+}
