@@ -1,19 +1,19 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.table.AddRowOp;
-import ch.talterio.jfw.ImageResources;
-import ch.talterio.jfw.action.ActionRegistry;
-import ch.talterio.jfw.action.TableAction;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.actions.ActionFactory;
+import ch.talterio.jfw.action.DelegatingAction;
 
 import javax.swing.ImageIcon;
 
-public class AddRowAction extends TableAction {
+public class AddRowAction extends DelegatingAction {
   private AddRowAction() {
     super(
         "_tableSelection.actionAdd", //$NON-NLS-1$
         "_ZeileAnfuegenToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("row_add_after.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("row_add_after.png"))); //$NON-NLS-1$
 
-    this.setDelegate(ActionRegistry.getAction(AddRowOp.class));
+    this.setDelegate(ActionFactory.get(AddRowOp.class));
   }
 }

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -13,7 +13,7 @@ public class CheckAction extends MenuAction {
     super(
         "_menuItemPruefen", //$NON-NLS-1$
         "_menuItemPruefenToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("document_ok.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("document_ok.png"))); //$NON-NLS-1$
   }
 
   protected void execute(ActionEvent e) {

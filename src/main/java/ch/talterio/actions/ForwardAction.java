@@ -4,7 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.form.FormEntry;
 import ch.talterio.jastine.pub.actions.StandardAction;
 import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.action.ActionManager;
+import ch.talterio.jfw.actions.ActionFactory;
 
 import java.awt.Event;
 import java.awt.event.ActionEvent;
@@ -53,7 +53,7 @@ public class ForwardAction extends StandardAction {
     	FormEntry fe = AppContext.getInstance().getCurrentEntry();
 		
 		if (fe != null && "HA".equals(fe.getFormRef().getDescriptor().getCode()) && fe.getStage() == 4) {
-			ActionManager.getAction(PrintAction.class).actionPerformed(null);
+			ActionFactory.get(PrintAction.class).actionPerformed(null);
 		} else {
 			super.actionPerformed(e);
 		}    	

@@ -2,10 +2,10 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.Application;
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 import java.net.URL;
@@ -17,21 +17,21 @@ public class HelpAction extends MenuAction {
     super(
         "_menuItemAnleitung", //$NON-NLS-1$
         "_menuItemAnleitungToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("help.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("help.png"))); //$NON-NLS-1$
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
     
     AppContext.getInstance().beginWait();
 
     try {
-      URL instructionsUrl = Application.MAIN.getResourceLoader().getResource("Anleitung.pdf");
+      URL instructionsUrl = ResourceManager.getInstance().getResource("Anleitung.pdf");
       Start.getInstance().showInstructions(instructionsUrl, null);
     }
     finally {
       AppContext.getInstance().endWait();
-      BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+      SystemTools.setBusy(Start.getInstance().getMainFrame(), false);
     }
   }
 }

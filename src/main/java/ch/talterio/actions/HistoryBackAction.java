@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.history.History;
 
@@ -15,7 +15,7 @@ public class HistoryBackAction extends MenuAction {
     super(
       "menuItemHistoryBack",
       "menuItemHistoryBackToolTip",
-      new ImageIcon(ImageResources.getInstance().getImageUrl("nav_left_blue.png"))); //$NON-NLS-1$
+      new ImageIcon(ResourceManager.getInstance().getImageUrl("nav_left_blue.png"))); //$NON-NLS-1$
 
       putValue(ACCELERATOR_KEY,
           KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, ActionEvent.ALT_MASK));

@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.history.History;
 
@@ -15,7 +15,7 @@ public class HistoryForwardAction extends MenuAction {
     super(
       "menuItemHistoryForward",
       "menuItemHistoryForwardToolTip",
-      new ImageIcon(ImageResources.getInstance().getImageUrl("nav_right_blue.png"))); //$NON-NLS-1$
+      new ImageIcon(ResourceManager.getInstance().getImageUrl("nav_right_blue.png"))); //$NON-NLS-1$
 
       putValue(ACCELERATOR_KEY,
           KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, ActionEvent.ALT_MASK));

@@ -7,7 +7,7 @@ import ch.talterio.jastine.form.controls.fields.LawCodeField;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.GuiTools;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -37,7 +37,7 @@ public class LawCodesAction extends MenuAction {
 	 * Collects the law codes of the focused field and the current form and executes them.
 	 */
 	protected void performAction(final ActionEvent e) {
-        GuiTools.setBusy(
+        SystemTools.setBusy(
                 Start.getInstance().getMainFrame(), true);
         AppContext.getInstance().beginUpdate();
 
@@ -85,7 +85,7 @@ public class LawCodesAction extends MenuAction {
         } finally {
             AppContext.getInstance().endUpdate();
 
-            GuiTools.setBusy(
+            SystemTools.setBusy(
                     Start.getInstance().getMainFrame(), false);
         }
     }

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.table.SelectableTable;
 import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.action.ActionManager;
+import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.action.DelegatingAction;
 
 import javax.swing.ImageIcon;
@@ -17,6 +17,6 @@ public class MoveUpAction extends DelegatingAction {
     private MoveUpAction() {
         super("_tableSelection.actionMoveUp", "_ZeileAufwaertsSchiebenToolTip", new ImageIcon(ResourceManager
                 .getInstance().getResource("navigate_up.png")));
-        setDelegate(ActionManager.getAction(SelectableTable.class));
+        setDelegate(ActionFactory.get(SelectableTable.class));
     }
 }

@@ -4,8 +4,8 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.navigation.FormRequest;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.ImageResources;
-import ch.talterio.jfw.action.ActionRegistry;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -23,16 +23,16 @@ public class OpenAction extends MenuAction {
     super(
         "_menuItemOeffnen", //$NON-NLS-1$
         "_menuItemOeffnenToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("folder_out.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("folder_out.png"))); //$NON-NLS-1$
 
     putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
   }
 
   protected void execute(ActionEvent e) {
-    if (ActionRegistry.getAction(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave())
+    if (ActionFactory.get(SaveAction.class).isEnabled() && !Workflow.getInstance().confirmSave())
       return;
     
-    if (ActionRegistry.getAction(SaveAction.class).isEnabled() && !Workflow.getInstance().saveIfPending())
+    if (ActionFactory.get(SaveAction.class).isEnabled() && !Workflow.getInstance().saveIfPending())
       return;
                 
     AppContext.getInstance().beginWait();

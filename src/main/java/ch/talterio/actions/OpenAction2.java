@@ -4,15 +4,15 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.navigation.NavigationTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
-import ch.talterio.jfw.action.ActionManager;
-import ch.talterio.jfw.action.BasicAction;
+import ch.talterio.jfw.actions.ActionFactory;
+import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * OpenAction2
  */
-public class OpenAction2 extends BasicAction {
+public class OpenAction2 extends MenuAction {
 
 	/**
 	 * The path of the document to open.
@@ -32,11 +32,11 @@ public class OpenAction2 extends BasicAction {
 	 * Opens the document and navigates to the "HA" form.
 	 */
 	public void performAction(final ActionEvent e) {
-		if (ActionManager.getAction(SaveAction.class).isEnabled()
+		if (ActionFactory.get(SaveAction.class).isEnabled()
 				&& !Workflow.getInstance().confirmSave()) {
 			return;
 		}
-		if (ActionManager.getAction(SaveAction.class).isEnabled()
+		if (ActionFactory.get(SaveAction.class).isEnabled()
 				&& !Workflow.getInstance().isSavePending()) {
 			return;
 		}

@@ -4,15 +4,15 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.PrintGroup;
 import ch.talterio.jastine.navigation.FormRequest;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.action.TitledAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.action.MenuAction;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Action for opening the form of a print group.
  */
-public class OpenFormAction extends TitledAction {
+public class OpenFormAction extends MenuAction {
 
   private String formName;
   
@@ -22,12 +22,12 @@ public class OpenFormAction extends TitledAction {
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
 
     FormRequest target = new FormRequest(1, formName, 1);
     AppContext.getInstance().getNavigator().navigate(null, target);
     
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), false);
   }
 
 }

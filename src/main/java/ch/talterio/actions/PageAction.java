@@ -6,7 +6,7 @@ import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.GuiTools;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -36,7 +36,7 @@ public class PageAction extends MenuAction {
 		this.putValue(
 				"AcceleratorKey",
 				KeyStroke.getKeyStroke(
-						GuiTools
+						SystemTools
 								.keyCodeFor(pageNumber),
 						InputEvent.CTRL_MASK));
 
@@ -46,7 +46,7 @@ public class PageAction extends MenuAction {
 	 * Navigates to the page of the current form.
 	 */
 	protected void performAction(final ActionEvent e) {
-		GuiTools.setBusy(
+		SystemTools.setBusy(
 				Start.getInstance().getMainFrame(), true);
 		final NavigationTarget t = new NavigationTarget(
 				1,
@@ -55,7 +55,7 @@ public class PageAction extends MenuAction {
 						.getCode(),
 				pageNumber);
 		Workflow.getInstance().navigate(t);
-		GuiTools.setBusy(
+		SystemTools.setBusy(
 				Start.getInstance().getMainFrame(), false);
 	}
 

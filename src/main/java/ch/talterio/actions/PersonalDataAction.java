@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.tg.nat.Workflow;
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -16,7 +16,7 @@ public class PersonalDataAction extends MenuAction {
     super(
         "_menuItemPersonalien", //$NON-NLS-1$
         "_menuItemPersonalienToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("users1.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("users1.png"))); //$NON-NLS-1$
   }
 
   protected void execute(ActionEvent e) {

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ public class PrintAction extends MenuAction {
     super(
         "_menuItemDrucken", //$NON-NLS-1$
         "_menuItemDruckenToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("printer.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("printer.png"))); //$NON-NLS-1$
     putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK));
   }
 

@@ -5,7 +5,7 @@ import ch.talterio.jastine.navigation.NavigationTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.GuiTools;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 
@@ -28,14 +28,14 @@ public class PrivateNoteAction extends MenuAction {
      * Adds a note pointing to the "PN" form.
      */
     protected void performAction(final ActionEvent e) {
-        GuiTools.setBusy(
+        SystemTools.setBusy(
                 Start.getInstance().getMainFrame(), true);
         
         NavigationTarget t = new NavigationTarget(1, "PN", 1);
         
         AppContext.getInstance().getNotes().addNote(null, t);
         
-        GuiTools.setBusy(
+        SystemTools.setBusy(
                 Start.getInstance().getMainFrame(), false);
     }
 }

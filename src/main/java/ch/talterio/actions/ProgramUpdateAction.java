@@ -3,8 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.tg.nat.AppConstants;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
-import ch.talterio.jfw.Configuration;
-import ch.talterio.jfw.UserSettings;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.update.client.Updater;
 
@@ -46,8 +45,8 @@ public class ProgramUpdateAction extends MenuAction {
       return;
     }
     
-    Configuration.getInstance().save();
-    UserSettings.getInstance().save();
+    UserPreferences.getInstance().save();
+    UserPreferences.getInstance().save();
     Updater.start(AppConstants.CONFIG_FILE_NAME, true);
   }
 }

@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 
@@ -14,13 +14,13 @@ public class SaveAsAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
      try {
       Start.getInstance().reloadDocument(
         Start.getInstance().getCurrentDocument()
       );
     } finally {
-      BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);      
+      SystemTools.setBusy(Start.getInstance().getMainFrame(), false);      
     }
 
   }

@@ -4,7 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.navigation.FormRequest;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 
@@ -20,7 +20,7 @@ public class TaxCalculationAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
     
     FormRequest hierarchy = new FormRequest(1, 
         AppContext.getInstance().getSession().getPeriod().getPerson().getId(),
@@ -28,7 +28,7 @@ public class TaxCalculationAction extends MenuAction {
     FormRequest target = new FormRequest(1, "CC", 1);
     AppContext.getInstance().getNavigator().navigate(hierarchy, target);
     
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), false);
   }
 
 }

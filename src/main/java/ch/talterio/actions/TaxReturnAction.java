@@ -3,9 +3,9 @@ package ch.talterio.actions;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.navigation.FormRequest;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.ImageResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 
@@ -20,16 +20,16 @@ public class TaxReturnAction extends MenuAction {
     super(
         "_menuItemSteuererklaerung", //$NON-NLS-1$
         "_menuItemSteuererklaerungToolTip", //$NON-NLS-1$
-        new ImageIcon(ImageResources.getInstance().getImageUrl("document.png"))); //$NON-NLS-1$
+        new ImageIcon(ResourceManager.getInstance().getImageUrl("document.png"))); //$NON-NLS-1$
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
 
     FormRequest target = new FormRequest(1, "HA", 1);
     AppContext.getInstance().getNavigator().navigate(null, target);
     
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), false);
   }
 
 }

@@ -4,7 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.upload.UploadDialog;
-import ch.talterio.jfw.Application;
+import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
 
@@ -42,7 +42,7 @@ public class UploadAction extends MenuAction {
         }
 
         if (canFinish) {
-    		new UploadDialog((Frame) Application.MAIN.getWindow()).showDialog();
+    		new UploadDialog((Frame) JfwApplication.current.getWindow()).showDialog();
         }
 
         AppContext.getInstance().endUpdate();

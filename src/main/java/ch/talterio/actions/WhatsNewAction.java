@@ -1,13 +1,14 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.pub.ExternalViewer;
-import ch.talterio.jastine.pub.constants.DialogConstants;
+import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.G.PreviewDialog;
-import ch.talterio.jfw.Application;
-import ch.talterio.jfw.Configuration;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.action.MenuAction;
-import ch.talterio.jfw.tools.BusyCursor;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.event.ActionEvent;
 import java.net.URL;
@@ -24,11 +25,11 @@ public class WhatsNewAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), true);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
     
-    URL url = Application.MAIN.getResourceLoader().getResource("Neuerungen.pdf");    
+    URL url = ResourceManager.getInstance().getResource("Neuerungen.pdf");    
     
-    if (Configuration.getInstance().getBoolean("pdf.viewer.useexternal")) {
+    if (UserPreferences.getInstance().getBoolean("pdf.viewer.useexternal")) {
       ExternalViewer ev = new ExternalViewer();
       ev.open(url, true);
     } else {
@@ -38,13 +39,13 @@ public class WhatsNewAction extends MenuAction {
           "_Neuerungen", 
           url, 
           "_ShowStartNeuerungsDialogNotAgain", 
-          DialogConstants.DIALOG_TYPE, 
+          Settings.DIALOG_TYPE, 
           false);
       dialog.showDialog();
     }
     
  
-    BusyCursor.setBusy(Start.getInstance().getMainFrame(), false);
+    SystemTools.setBusy(Start.getInstance().getMainFrame(), false);
   }
 
 }

@@ -1,8 +1,8 @@
 package ch.talterio.hexinput;
 
-import ch.talterio.jfw.widgets.BasePanel;
-import ch.talterio.jfw.widgets.InputField;
-import ch.talterio.jfw.widgets.TextLabel;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.InputField;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;

@@ -3,8 +3,8 @@ package ch.talterio.jastine.pub.tg.nat;
 import ch.talterio.jastine.K.BaseFrame;
 import ch.talterio.jastine.K.MainLayout;
 import ch.talterio.jastine.K.A.NavigationTree;
-import ch.talterio.jfw.ResourceLocator;
-import ch.talterio.jfw.ui.AppPanel;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.AppScrollPane;
 import ch.talterio.jfw.ui.AppSplitPane;
 
@@ -45,9 +45,9 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 	public static final int LAYER_BACKGROUND = 2;
 
 	private JLayeredPane layeredPane = null;
-	private AppPanel splitPane = null;
+	private BasePanel splitPane = null;
 	private StartPanel detailPanel = null;
-	private AppPanel backgroundPanel = null;
+	private BasePanel backgroundPanel = null;
 
 	private AppSplitPane topSplit = null;
 	private AppSplitPane bottomSplit = null;
@@ -65,7 +65,7 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 
 		super(title, iniFileKey, toolbarKey, menuKey);
 		addComponentListener(this);
-		setIconImage((new ImageIcon(ResourceLocator.getInstance().getResource("tg.gif"))).getImage());
+		setIconImage((new ImageIcon(ResourceManager.getInstance().getResource("tg.gif"))).getImage());
 
 	}
 
@@ -112,7 +112,7 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 		return detailPanel;
 	}
 
-	private AppPanel getSplitPane() {
+	private BasePanel getSplitPane() {
 
 		if (splitPane == null) {
 
@@ -144,7 +144,7 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 					topScroll, bottomSplit);
 
 			// make the whole stuff
-			splitPane = new AppPanel(new BorderLayout());
+			splitPane = new BasePanel(new BorderLayout());
 			splitPane.add(topSplit, BorderLayout.CENTER);
 
 			viewportPage.addContainerListener(new ContainerAdapter() {
@@ -296,7 +296,7 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 	/*************************************************************************
 	 * inner classes
 	 */
-	private class GradientPanel extends AppPanel {
+	private class GradientPanel extends BasePanel {
 		@Override
 		public void paint(Graphics g) {
 			Color toColor = getBackground().brighter().brighter();

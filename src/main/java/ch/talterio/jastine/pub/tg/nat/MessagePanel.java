@@ -1,13 +1,13 @@
 package ch.talterio.jastine.pub.tg.nat;
 
-import ch.talterio.jfw.ui.AppPanel;
-import ch.talterio.jfw.ui.AppTextField;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.InputField;
 
 import java.awt.BorderLayout;
 
-public class MessagePanel extends AppPanel
+public class MessagePanel extends BasePanel
 	{
-	private AppTextField messageField;
+	private InputField messageField;
 
 	public MessagePanel()
 		{
@@ -17,7 +17,7 @@ public class MessagePanel extends AppPanel
 	private void buildUi()
 		{
 
-		messageField = new AppTextField();
+		messageField = new InputField();
 		messageField.setEditable(false);
 
 		setLayout(new BorderLayout());

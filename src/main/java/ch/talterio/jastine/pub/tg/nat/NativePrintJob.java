@@ -6,10 +6,10 @@ import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.ValueFormatter;
 import ch.talterio.jastine.pub.FileOpener;
 import ch.talterio.jastine.pub.tg.nat.dialogs.PrintProgressDialog;
-import ch.talterio.jfw.Application;
-import ch.talterio.jfw.MessageDialog;
-import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.tools.Utils;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.tools.SystemTools;
 
 import com.glance.pdf.A.F;
 
@@ -64,10 +64,10 @@ public class NativePrintJob {
 
 			attributes = new HashPrintRequestAttributeSet();
 			attributes
-					.add(new JobName(ResourceManager.getInstance().getText(
+					.add(new JobName(Messages.getInstance().getText(
 							"_ProgramName",
 							new String[] { String
-									.valueOf(2013) }), ResourceManager
+									.valueOf(2013) }), Messages
 							.getInstance().getLocale()));
 
 			attributes.add(new Copies(1));
@@ -76,14 +76,14 @@ public class NativePrintJob {
 			attributes.add(MediaSizeName.ISO_A4);
 			attributes.add(Sides.ONE_SIDED);
 
-			Utils.runAndWait(new Runnable() {
+			SystemTools.invokeAndWait(new Runnable() {
 				public void run() {
-					if (Application.useNativePrintDialog())
+					if (JfwApplication.useNativePrintDialog())
 						printConfirmed = printerJob.printDialog();
 					else
 						printConfirmed = printerJob.printDialog(attributes);
 				}
-			}, "PrinterJob-Dialog");
+			});
 		} else {
 			printerJob = null;
 			attributes = null;
@@ -142,11 +142,11 @@ public class NativePrintJob {
 						printProcess = true;
 					}
 				} catch (PrinterAbortException e) {
-					MessageDialog.showInfo(Application.INSTANCE.getFrame(),
+					MessageDialogs.showInfo(JfwApplication.current.getFrame(),
 							"Fisc2013",
 							"_druckAbbruch");
 				} catch (PrinterException e) {
-					MessageDialog.showError(Application.INSTANCE.getFrame(), "Fisc2013",
+					MessageDialogs.showError(JfwApplication.current.getFrame(), "Fisc2013",
 							"_druckProblem");
 				}
 			} else {
@@ -202,7 +202,7 @@ public class NativePrintJob {
 				.getEntries();
 		while (entries.hasNext()) {
 			DeclarationEntry entry = (DeclarationEntry) entries.next();
-			if (Utils.matches(entry.getName(), 1)) {
+			if (SystemTools.matches(entry.getName(), 1)) {
 				entry.setState(2);
 			}
 		}
@@ -210,13 +210,13 @@ public class NativePrintJob {
 
 	private void showResultMessage(boolean druckErfolg, String path) {
 		StringBuffer erfolgsmeldung = new StringBuffer();
-		erfolgsmeldung.append(ResourceManager.getInstance().getString("_druckErfolg"));
+		erfolgsmeldung.append(Messages.getInstance().getString("_druckErfolg"));
 		if (!druckErfolg) {
 			erfolgsmeldung.append("\n");
-			erfolgsmeldung.append(ResourceManager.getInstance().getMessage(
+			erfolgsmeldung.append(Messages.getInstance().getMessage(
 					"_druckErfolgSteWarnung", new Object[] { path }));
 		}
-		MessageDialog.showInfo(Application.INSTANCE.getFrame(),
+		MessageDialogs.showInfo(JfwApplication.current.getFrame(),
 				"Fisc2013", erfolgsmeldung.toString());
 	}
 
@@ -227,7 +227,7 @@ public class NativePrintJob {
 	public static File writePdfFile(String path,
 			PdfDocument pillar2Document) {
 		File dest = null;
-		if (Utils.isNotEmpty(path)) {
+		if (SystemTools.hasText(path)) {
 			dest = new File(path);
 		} else {
 			try {

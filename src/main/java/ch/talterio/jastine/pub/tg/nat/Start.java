@@ -48,7 +48,7 @@ import ch.talterio.actions.UploadAction;
 import ch.talterio.actions.WhatsNewAction;
 import ch.talterio.core.CoreModule;
 import ch.talterio.core.init.CoreInitializer;
-import ch.talterio.core.resources.AppResources;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.core.validation.DocumentView;
 import ch.talterio.core.validation.ValidationManager;
 import ch.talterio.core.validation.resources.PdfResources;
@@ -97,17 +97,15 @@ import ch.talterio.jastine.view.FormView;
 import ch.talterio.jastine.view.Overview;
 import ch.talterio.jastine.view.PdfPreloader;
 import ch.talterio.jastine.view.ZoomControl;
-import ch.talterio.jastine.view.window.BaseDialog;
+import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jastine.view.window.help.AnleitungWindow;
 import ch.talterio.jastine.view.window.help.HelpWindow;
 import ch.talterio.jastine.view.window.help.WegleitungWindow;
-import ch.talterio.jfw.Config;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.MappingBundle;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.ResourceManager;
-import ch.talterio.jfw.UserSettings;
 import ch.talterio.jfw.Version;
 import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.config.DefaultConfiguration;
@@ -116,7 +114,6 @@ import ch.talterio.jfw.launch.JfwLauncher;
 import ch.talterio.jfw.thread.WorkerThread;
 import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.ui.AppAction;
-import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.AppMenu;
 import ch.talterio.jfw.ui.AppMenuBar;
 import ch.talterio.jfw.ui.AppMenuItem;
@@ -208,7 +205,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 	/** instructionWindow */
 	private HelpWindow instructionWindow = null;
 	/** reportWindow */
-	private BaseDialog reportWindow = null;
+	private AppDialog reportWindow = null;
 	/** menuBar */
 	private AppMenuBar menuBar = null;
 	/** fileMenu */
@@ -434,7 +431,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			/*********************************************************************************
 			 * Bei automatischem Update die "nicht mehr fragen"-Antworten zuruecksetzen
 			 *********************************************************************************/
-			Config mainFrameConfig = Config.getInstance();
+			UserPreferences mainFrameConfig = UserPreferences.getInstance();
 			if (mainFrameConfig.getBoolean("update.auto.enabled")) {
 				mainFrameConfig.setValue(
 						"update.checkonstartup.nevershowagainanswer",
@@ -462,7 +459,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			}
 
 			// Properties-Datei der Vorperiode
-			Settings.getInstance().put(
+			UserPreferences.getInstance().put(
 					"jastine.pub.propfilevorperiode",
 					SystemTools.getUserSettingsDir() + ".Kanton TG"
 					+ File.separator + "Fisc" + 2012 + File.separator + "Fisc" + 2012
@@ -486,34 +483,34 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		}
 
 
-		double factorZoomDialog = UserSettings.getInstance().getDouble("factor.zoom.dialog").doubleValue();
+		double factorZoomDialog = UserPreferences.getInstance().getDouble("factor.zoom.dialog").doubleValue();
 		SystemTools.setDialogZoom(factorZoomDialog);
 
 		Start.registerPlugins();
 
 		AppContext.getInstance()
 		.initialize();
-		Settings.getInstance().put("_SaveDir",
+		UserPreferences.getInstance().put("_SaveDir",
 				new StringBuilder()
 				.append(SystemTools.getDocumentsDir())
 				.append("Fisc")
 				.append(File.separatorChar)
 				.append("Fisc").append(2013).toString());
-		Settings.getInstance().put("jastine.pub.savedirvorperiode",
+		UserPreferences.getInstance().put("jastine.pub.savedirvorperiode",
 				new StringBuilder().append(SystemTools.getDocumentsDir())
 				.append("Fisc").append(File.separatorChar)
 				.append("Fisc").append(2012).toString());
 
-		if (Config.getInstance()
+		if (UserPreferences.getInstance()
 				.getString("efisc.url") == null) {
 			logger.warn(
 					"efisc.url fehlt in fisc.config und wird durch Applikation gesetzt.");
-			JfwApplication.current.getConfig()
+			UserPreferences.getInstance()
 			.set("efisc.url",
 					"https://efisc.tg.ch/efisc/TaxDeclaration?wsdl");
 		}
 		logger.info("Verwendete URL für Upload: "
-				+ Config.getInstance()
+				+ UserPreferences.getInstance()
 				.getString("efisc.url"));
 
 		AppContext.getInstance()
@@ -547,7 +544,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		}
 
 		new OutputWriter(new FiscFileExporter())
-		.initBackups(Config.getInstance()
+		.initBackups(UserPreferences.getInstance()
 				.getInteger(Settings.BACKUP_GENERATIONS)
 				.intValue());
 
@@ -590,12 +587,12 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			public void run() {
 
 				// Neuerungen beim Start anzeigen, solange dies nicht abgewaehlt wurde
-				if (new Boolean(Config.getInstance()
+				if (new Boolean(UserPreferences.getInstance()
 						.getBoolean(Settings.SHOW_NEWS_ON_START)
 						.booleanValue())) {
-					URL viewURL = JfwApplication.current.getResourceLoader()
+					URL viewURL = ResourceManager.getInstance()
 							.getResource(Start.neuerungenPdf);
-					if (Config.getInstance()
+					if (UserPreferences.getInstance()
 							.getBoolean("pdf.viewer.useexternal")) {
 						new ExternalViewer().open(viewURL, true);
 					} else {
@@ -2540,11 +2537,11 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		final String anssieSeite = keyValue;
 		final URL helpURL = wegleitungsURL;
 
-		if ((Config.getInstance()
+		if ((UserPreferences.getInstance()
 				.getBoolean("pdf.viewer.useexternal")) ||
 				(JfwApplication.isRestricted())) {
 			if (JfwApplication.isRestricted()
-					&& (! SystemTools.hasText(Config.getInstance()
+					&& (! SystemTools.hasText(UserPreferences.getInstance()
 							.getString("pdf.viewer.cmd")))) {
 				int result = (new PdfViewerDialog(
 						getMainFrame())).showDialog();
@@ -2615,7 +2612,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		final URL helpURL = instructionURL;
 		final Start self = this;
 
-		if ((Config.getInstance()
+		if ((UserPreferences.getInstance()
 				.getBoolean("pdf.viewer.useexternal"))) {
 			new ExternalViewer().open(instructionURL, true);
 		} else {
@@ -2682,7 +2679,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 	private void registerResources(final String[] neededFiles) {
 		for (int i = 0; i < neededFiles.length; i++) {
 			PdfPreloader.preload(
-					AppResources
+					ResourceManager
 					.getInstance().getResource(neededFiles[i]));
 			JfwApplication.current.setProgress(i + 1);
 		}

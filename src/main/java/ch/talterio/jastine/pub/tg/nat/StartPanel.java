@@ -1,13 +1,13 @@
 package ch.talterio.jastine.pub.tg.nat;
 
 import ch.talterio.jastine.persist.history.FileHistory;
-import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.Texts;
-import ch.talterio.jfw.Settings;
-import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.HeaderLabel;
-import ch.talterio.jfw.gui.ImageToggleButton;
-import ch.talterio.jfw.gui.ToggleGroup;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.ui.ToggleToolButton;
+import ch.talterio.jfw.ui.RadioGroup;
 import ch.talterio.jfw.gui.PickList;
 
 import java.awt.BorderLayout;
@@ -69,12 +69,12 @@ public class StartPanel extends BasePanel
 
     private BasePanel activeDialog;
 
-    private ToggleGroup buttonGroup;
-    private ImageToggleButton importButton;
-    private ImageToggleButton newButton;
-    private ImageToggleButton openButton;
-    private ImageToggleButton deleteButton;
-    private ImageToggleButton exitButton;
+    private RadioGroup buttonGroup;
+    private ToggleToolButton importButton;
+    private ToggleToolButton newButton;
+    private ToggleToolButton openButton;
+    private ToggleToolButton deleteButton;
+    private ToggleToolButton exitButton;
 
 
     public StartPanel() {
@@ -93,7 +93,7 @@ public class StartPanel extends BasePanel
 
         layeredPane = new JLayeredPane();
 
-        backgroundIcon = new ImageIcon(ResourceLoader.getInstance().
+        backgroundIcon = new ImageIcon(ResourceManager.getInstance().
                                     getResource("start_hintergrund.gif"));
         backgroundLabel = new JLabel(backgroundIcon);
         backgroundLabel.setSize(backgroundIcon.getIconWidth(),
@@ -123,7 +123,7 @@ public class StartPanel extends BasePanel
                                        dialogHeight,
                                        dialogListWidth,
                                        dialogListHeight,
-                                       Texts.getInstance().format("_StartDialogImport",
+                                       Messages.getInstance().format("_StartDialogImport",
                                                     new String[] {
                                                                    String.valueOf(2012)}),
                                        propertyList);
@@ -147,7 +147,7 @@ public class StartPanel extends BasePanel
                                      dialogHeight,
                                      dialogListWidth,
                                      dialogListHeight,
-                                     Texts.getInstance().format("_StartDialogBeenden",
+                                     Messages.getInstance().format("_StartDialogBeenden",
                                                     new String[] {
                                                                    String.valueOf(2013)}));
 
@@ -195,7 +195,7 @@ public class StartPanel extends BasePanel
         deleteButton.addActionListener(this);
         exitButton.addActionListener(this);
 
-        buttonGroup = new ToggleGroup();
+        buttonGroup = new RadioGroup();
         buttonGroup.add(importButton);
         buttonGroup.add(newButton);
         buttonGroup.add(openButton);
@@ -290,12 +290,12 @@ public class StartPanel extends BasePanel
             vector.add(object.getLabel());
             importPaths[i] = object.getFile().getAbsolutePath();
         }
-        vector.add(Texts.getInstance().getText("_Durchsuchen"));
+        vector.add(Messages.getInstance().getText("_Durchsuchen"));
         importList.setListData(vector);
 
         vector = new java.util.Vector();
         propertyPaths = new String[5];
-        String s = Settings.getInstance().getProperty("jastine.pub.propfilevorperiode");
+        String s = UserPreferences.getInstance().getProperty("jastine.pub.propfilevorperiode");
 
         java.util.ArrayList list1 = new FileHistory(new File(s)).getEntries();
         for (int i = 0; i < list1.size(); i++) {
@@ -303,7 +303,7 @@ public class StartPanel extends BasePanel
             vector.add(object.getLabel());
             propertyPaths[i] = object.getFile().getAbsolutePath();
         }
-        vector.add(Texts.getInstance().getText("_Durchsuchen"));
+        vector.add(Messages.getInstance().getText("_Durchsuchen"));
         propertyList.setListData(vector);
     }
 
@@ -323,7 +323,7 @@ public class StartPanel extends BasePanel
             importList.setSelectedIndex(index);
 
             if (importList.getSelectedValue() != null &&
-                !importList.getSelectedValue().equals(Texts.getInstance().getText("_Durchsuchen"))) {
+                !importList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
                 importList.setToolTipText(importPaths[index]);
             } else {
                 importList.setToolTipText(null);
@@ -346,7 +346,7 @@ public class StartPanel extends BasePanel
             propertyList.setSelectedIndex(index);
 
             if (propertyList.getSelectedValue() != null &&
-                !propertyList.getSelectedValue().equals(Texts.getInstance().getText("_Durchsuchen"))) {
+                !propertyList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
                 propertyList.setToolTipText(propertyPaths[index]);
             } else {
                 propertyList.setToolTipText(null);
@@ -376,7 +376,7 @@ public class StartPanel extends BasePanel
 
         java.io.File file;
         if (importList.getSelectedValue() != null &&
-            !importList.getSelectedValue().equals(Texts.getInstance().getText("_Durchsuchen"))) {
+            !importList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
             file = new File(importPaths[index]);
         } else {
             file = null;
@@ -390,7 +390,7 @@ public class StartPanel extends BasePanel
 
         java.io.File file;
         if (propertyList.getSelectedValue() != null &&
-            !propertyList.getSelectedValue().equals(Texts.getInstance().getText("_Durchsuchen"))) {
+            !propertyList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
             file = new File(propertyPaths[index]);
         } else {
             file = null;
@@ -439,16 +439,16 @@ public class StartPanel extends BasePanel
         repaint();
     }
 
-    private class IconButton extends ImageToggleButton {
+    private class IconButton extends ToggleToolButton {
         public IconButton(int x,
                           int y,
                           String iconName,
                           String rolloverIconName,
                           String pressedIconName) {
             super();
-            setIcon(new ImageIcon(ResourceLoader.getInstance().getResource(iconName)));
-            setRolloverIcon(new ImageIcon(ResourceLoader.getInstance().getResource(rolloverIconName)));
-            setPressedIcon(new ImageIcon(ResourceLoader.getInstance().getResource(pressedIconName)));
+            setIcon(new ImageIcon(ResourceManager.getInstance().getResource(iconName)));
+            setRolloverIcon(new ImageIcon(ResourceManager.getInstance().getResource(rolloverIconName)));
+            setPressedIcon(new ImageIcon(ResourceManager.getInstance().getResource(pressedIconName)));
             setBounds(x, y, getIcon().getIconWidth(),
                       getIcon().getIconHeight());
             setFocusPainted(false);
@@ -473,7 +473,7 @@ public class StartPanel extends BasePanel
                            String caption) {
             this(x, y, width, height);
             setLayout(new BorderLayout());
-            add(new HeaderLabel(caption),
+            add(new TextLabel(caption),
                 BorderLayout.NORTH);
         }
 
@@ -492,7 +492,7 @@ public class StartPanel extends BasePanel
     private class FocusOrderPolicy extends
                                    java.awt.ContainerOrderFocusTraversalPolicy {
         public Component getDefaultComponent(Container aContainer) {
-            ImageToggleButton defaultButton = null;
+            ToggleToolButton defaultButton = null;
 
             if (activeDialog != null) {
                 activeDialog.setVisible(false);
@@ -507,7 +507,7 @@ public class StartPanel extends BasePanel
                 importButton.setChecked(true);
                 defaultButton = importButton;
             } else {
-                String s = Settings.getInstance().getProperty("_ImportDir");
+                String s = UserPreferences.getInstance().getProperty("_ImportDir");
 
                 File file = new File(s);
                 String[] names = file.list(new FilenameFilter() {
@@ -533,7 +533,7 @@ public class StartPanel extends BasePanel
         }
 
         protected boolean accept(Component aComponent) {
-            if ((aComponent instanceof ImageToggleButton) ||
+            if ((aComponent instanceof ToggleToolButton) ||
                 (aComponent instanceof PickList)) {
                 return true;
             }

@@ -8,7 +8,7 @@ import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.navigation.WorkflowListener;
-import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.AppFrame;
@@ -250,7 +250,7 @@ public class Workflow implements WorkflowListener {
 
 		if (PLACEHOLDER_CLASS.equals(target)) {
 
-			ch.talterio.jfw.action.ActionRegistry.getAction(StartDialogAction.class).actionPerformed(null);
+			ch.talterio.jfw.actions.ActionFactory.get(StartDialogAction.class).actionPerformed(null);
 			return;
 
 		} else if(START_FORM_CLASS.equals(target)) {
@@ -473,7 +473,7 @@ public class Workflow implements WorkflowListener {
 
 			log.debug("Datenmodell hat sich geändert!!");
 
-			int answer = MessageBox.ask(ResourceManager.getInstance()
+			int answer = MessageDialogs.ask(ResourceManager.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
 							"_FrageFuerSpeichern", 1, 1);
@@ -507,7 +507,7 @@ public class Workflow implements WorkflowListener {
 		if (AppContext.getInstance().getDataModel().hasChanged()) {
 			System.out.println("Datenmodell hat sich geändert!!");
 
-			int answer = MessageBox.ask(ResourceManager.getInstance()
+			int answer = MessageDialogs.ask(ResourceManager.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
 							"_FrageFuerSpeichernPrint", 1,

@@ -1,16 +1,16 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jfw.AppEnvironment;
-import ch.talterio.jfw.ResourceLoader;
-import ch.talterio.jfw.Texts;
-import ch.talterio.jfw.swing.ActionButton;
-import ch.talterio.jfw.swing.AppDialog;
-import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.LinkLabel;
-import ch.talterio.jfw.swing.ScrollArea;
-import ch.talterio.jfw.swing.TextLabel;
-import ch.talterio.jfw.swing.TextView;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.ui.ActionButton;
+import ch.talterio.jfw.ui.AppDialog;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.LinkLabel;
+import ch.talterio.jfw.ui.AppScrollPane;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.ui.BaseTextArea;
 import ch.talterio.kursliste.KurslisteService;
 
 import java.awt.BorderLayout;
@@ -95,7 +95,7 @@ public class AboutDialog extends AppDialog
 		// Kleines Bild links
 		BasePanel pic = new BasePanel();
 		pic.setLayout(new BorderLayout());
-		pic.add(new JLabel(new ImageIcon(ResourceLoader.getInstance().getImage("infopic.jpg"))), BorderLayout.NORTH);
+		pic.add(new JLabel(new ImageIcon(ResourceManager.getInstance().getImage("infopic.jpg"))), BorderLayout.NORTH);
 		outerPanel.add(pic, BorderLayout.WEST);
 		
 		BasePanel buildInfoPanel = new BasePanel();
@@ -111,13 +111,13 @@ public class AboutDialog extends AppDialog
 		outerPanel.add(rightPanel, BorderLayout.CENTER);
 
 		// Anzeige Programmname
-		String m_sBezeichnungFuerLabel = Texts.getInstance().format("_ProgramName", new String[] {String.valueOf(2013)}) 
-			+ " " + AppEnvironment.program.getVersion();
+		String m_sBezeichnungFuerLabel = Messages.getInstance().format("_ProgramName", new String[] {String.valueOf(2013)}) 
+			+ " " + JfwApplication.current.getVersion();
 		buildInfoPanel.add(new TextLabel(m_sBezeichnungFuerLabel), constraints);
 
 		// Anzeige Versionsnummer
-		String sVersion = "(Build " + AppEnvironment.program.getBuildNumber()
-			+ "." + AppEnvironment.program.getBuildRevision() + ")";
+		String sVersion = "(Build " + JfwApplication.current.getBuildNumber()
+			+ "." + JfwApplication.current.getBuildRevision() + ")";
 		TextLabel m_labelVersionsnr = new TextLabel(sVersion);
 		m_labelVersionsnr.setBorder(new EmptyBorder(0, 0, 5, 0));
 		buildInfoPanel.add(m_labelVersionsnr, constraints);
@@ -129,10 +129,10 @@ public class AboutDialog extends AppDialog
 		if(KurslisteService.getInstance().isAvailable()) {
 			String aktuelleVersionKursliste = KurslisteService.getInstance().getKursliste().getVersionDateless();
 			String kursDatum = KurslisteService.getInstance().getKursliste().getErzeugungsDatum();
-			kurslisteAnzeigetext = Texts.getInstance().getText("_Version.Kursliste") + ": "
+			kurslisteAnzeigetext = Messages.getInstance().getText("_Version.Kursliste") + ": "
 					+ kursDatum + " " + aktuelleVersionKursliste;
 		} else {
-			kurslisteAnzeigetext = Texts.getInstance().getText("_Version.Kursliste")
+			kurslisteAnzeigetext = Messages.getInstance().getText("_Version.Kursliste")
 					+ ": " + "-";
 		}
 
@@ -140,14 +140,14 @@ public class AboutDialog extends AppDialog
 				constraints);
 
 		// Java-Version
-		String sJavaVersion = Texts.getInstance().getText("_Java") + " " + AppEnvironment.getJavaVersion();
+		String sJavaVersion = Messages.getInstance().getText("_Java") + " " + JfwApplication.getJavaVersion();
 		buildInfoPanel.add(new TextLabel(sJavaVersion), constraints);
 
 
 		// Urheberrechtsanzeigetext
-		String sCopyright = Texts.getInstance().formatRaw("_DlgAboutCopyright",
+		String sCopyright = Messages.getInstance().formatRaw("_DlgAboutCopyright",
 				new String[] { String.valueOf(2013) });
-		sCopyright = Texts.getInstance().convertLineBreaks(sCopyright);	// Line breaks, if any
+		sCopyright = Messages.getInstance().convertLineBreaks(sCopyright);	// Line breaks, if any
 		
 		TextLabel copyrightLabel = new TextLabel(sCopyright);
 		TextLabel empty = new TextLabel(" ");
@@ -160,8 +160,8 @@ public class AboutDialog extends AppDialog
 		textInfoPanel.setLayout(new GridBagLayout());
 		
 		// Text!
-		String sBeschreibungAnzeigetext = Texts.getInstance().formatRaw("_DlgAboutText", new String[] { String.valueOf(2013) });
-		sBeschreibungAnzeigetext = Texts.getInstance().convertLineBreaks(sBeschreibungAnzeigetext); // line breaks, if any
+		String sBeschreibungAnzeigetext = Messages.getInstance().formatRaw("_DlgAboutText", new String[] { String.valueOf(2013) });
+		sBeschreibungAnzeigetext = Messages.getInstance().convertLineBreaks(sBeschreibungAnzeigetext); // line breaks, if any
 		buildInfoPanel.add(new TextLabel(sBeschreibungAnzeigetext), constraints);
 		
 		// Link!
@@ -197,13 +197,13 @@ public class AboutDialog extends AppDialog
 			infoPanel.add(logInfoPanel);
 			
 			TextLabel label = new TextLabel("_AppInfos");
-			TextLabel logInfoLabel = new TextLabel(AppEnvironment.program.getLogFilePath());
+			TextLabel logInfoLabel = new TextLabel(JfwApplication.current.getLogFilePath());
 			jarInfoPanel.add(label, BorderLayout.NORTH);
 			logInfoPanel.add(logInfoLabel, BorderLayout.NORTH);
 			
 			String jarInfos = "";
 			
-			Iterator it = AppEnvironment.program.getJarPaths();
+			Iterator it = JfwApplication.current.getJarPaths();
 			while(it.hasNext()) {
 				try {
 					JarURLConnection conn =
@@ -268,7 +268,7 @@ public class AboutDialog extends AppDialog
 			
 			StringBuffer fileContents = new StringBuffer();
 			try{
-				File f = new File(AppEnvironment.program.getLogFilePath());
+				File f = new File(JfwApplication.current.getLogFilePath());
 				FileReader fr = new FileReader(f);
 				BufferedReader br = new BufferedReader(fr);
 				
@@ -281,17 +281,17 @@ public class AboutDialog extends AppDialog
 				fileContents.append("LogFile nicht gefunden!");
 			}
 			
-			TextView f = new TextView();
+			BaseTextArea f = new BaseTextArea();
 			f.setText(jarInfos);
-			TextView s = new TextView();
+			BaseTextArea s = new BaseTextArea();
 			s.setText(fileContents.toString());
 
-			ScrollArea scrollPan = new ScrollArea();
+			AppScrollPane scrollPan = new AppScrollPane();
 			scrollPan.getVerticalScrollBar().setUnitIncrement(50);
 			scrollPan.getHorizontalScrollBar().setUnitIncrement(50);		
 			scrollPan.getViewport().add(f);
 			
-			ScrollArea scrollPanLog = new ScrollArea();
+			AppScrollPane scrollPanLog = new AppScrollPane();
 			scrollPanLog.getVerticalScrollBar().setUnitIncrement(50);
 			scrollPanLog.getHorizontalScrollBar().setUnitIncrement(50);		
 			scrollPanLog.getViewport().add(s);

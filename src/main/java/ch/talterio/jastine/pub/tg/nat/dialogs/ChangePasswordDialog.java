@@ -2,16 +2,16 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.Texts;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.security.PasswordHash;
-import ch.talterio.jfw.swing.AppDialog;
-import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckBoxField;
-import ch.talterio.jfw.swing.FieldLimiter;
-import ch.talterio.jfw.swing.PasswordInput;
-import ch.talterio.jfw.swing.TextLabel;
-import ch.talterio.jfw.tools.TextTools;
+import ch.talterio.jfw.ui.AppDialog;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.CheckBox;
+import ch.talterio.jfw.ui.FieldUtils;
+import ch.talterio.jfw.ui.PasswordInput;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -33,7 +33,7 @@ public class ChangePasswordDialog extends AppDialog
 	// Felder für die Angaben
 	private PasswordInput newPasswordField = new PasswordInput();
 	private PasswordInput confirmPasswordField = new PasswordInput();
-	private CheckBoxField deactivateBox = new CheckBoxField();
+	private CheckBox deactivateBox = new CheckBox();
 	
 	/**
 	 * Erzeugt den Dialog
@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends AppDialog
 	 */
 	private void limitPasswordLength()
 	{
-		FieldLimiter.limitLength(this.newPasswordField, 20);
+		FieldUtils.limitLength(this.newPasswordField, 20);
 	}
 	
 	/**
@@ -101,19 +101,19 @@ public class ChangePasswordDialog extends AppDialog
 		{
 			String passwordNew = new String(this.newPasswordField.getPassword());
 			String passwordConfirm = new String(this.confirmPasswordField.getPassword());
-			if(!TextTools.isEqual(passwordNew, passwordConfirm))
+			if(!SystemTools.isEqual(passwordNew, passwordConfirm))
 			{
-				MessageBox.showError(Texts.getInstance().format("_ProgramName", new String[] { String.valueOf(2013) }), "_FalschesNeuesPasswort");
+				MessageDialogs.showError(Messages.getInstance().format("_ProgramName", new String[] { String.valueOf(2013) }), "_FalschesNeuesPasswort");
 				return false;
 			}
 			else
 			{
-				if (TextTools.isNotEmpty(passwordNew))
+				if (SystemTools.hasText(passwordNew))
 				{
 					PasswordHash passwordHash = new PasswordHash();
 					if (!passwordHash.compute(passwordNew))
 					{
-						MessageBox.showError(Texts.getInstance().format("_ProgramName", new String[]{String.valueOf(2013)}), "_UngueltigesPasswort");
+						MessageDialogs.showError(Messages.getInstance().format("_ProgramName", new String[]{String.valueOf(2013)}), "_UngueltigesPasswort");
 						return false;
 					}
 					else

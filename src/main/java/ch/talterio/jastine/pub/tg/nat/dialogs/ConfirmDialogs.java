@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
-import ch.talterio.jfw.Application;
-import ch.talterio.jfw.tools.Tools;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.tools.SystemTools;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -10,16 +10,16 @@ public class ConfirmDialogs {
 
 	public static final int askConfirmation(String title, String message, Object[] replacements)  {
 		// ask user for confirmation
-		String reply = ch.talterio.jfw.Translator.getInstance().translate("_buttonReturn");
-		String cont = ch.talterio.jfw.Translator.getInstance().translate("_buttonWeiter");
+		String reply = ch.talterio.jfw.Messages.getInstance().translate("_buttonReturn");
+		String cont = ch.talterio.jfw.Messages.getInstance().translate("_buttonWeiter");
 		Object[] options = {reply, cont};
-		String repMessage = ch.talterio.jfw.Translator.getInstance().format(message, replacements);
-		String repTitle = ch.talterio.jfw.Translator.getInstance().translate(title);
+		String repMessage = ch.talterio.jfw.Messages.getInstance().format(message, replacements);
+		String repTitle = ch.talterio.jfw.Messages.getInstance().translate(title);
 		
 		JOptionPane pane = new JOptionPane(repMessage, JOptionPane.INFORMATION_MESSAGE);		
 		pane.setOptions(options);
-		JDialog dialog = pane.createDialog(Application.mainWindow.getFrame(), repTitle);
-		Tools.centerWindow(dialog);
+		JDialog dialog = pane.createDialog(JfwApplication.current.getFrame(), repTitle);
+		SystemTools.centerWindow(dialog);
 		dialog.pack();
 	 dialog.show();
 	 Object selectedValue = pane.getValue();

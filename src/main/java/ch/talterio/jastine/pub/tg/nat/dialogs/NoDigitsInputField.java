@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
-import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.swing.InputField;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.swing.Verifiable;
 
 import javax.swing.SwingUtilities;
@@ -47,7 +47,7 @@ public class NoDigitsInputField extends InputField implements Verifiable
 			else
 			{
 				this.setValidating(true);
-				MessageBox.showFormattedError("_Eingabefehler", "_FeldDarfKeineZahlenHaben", new String[] { this.fieldName });
+				MessageDialogs.showFormattedError("_Eingabefehler", "_FeldDarfKeineZahlenHaben", new String[] { this.fieldName });
 				this.setValidating(false);
 				SwingUtilities.invokeLater(new Runnable()
 				{

@@ -11,27 +11,27 @@ import ch.talterio.jastine.pub.colors.DefaultColorPanel;
 import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.persistence.FiscFileExporter;
-import ch.talterio.jfw.Environment;
-import ch.talterio.jfw.LayoutPreferences;
-import ch.talterio.jfw.MessageBox;
-import ch.talterio.jfw.Texts;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.model.ComboItem;
 import ch.talterio.jfw.model.ComboItemModel;
 import ch.talterio.jfw.tools.ZoomConversion;
-import ch.talterio.jfw.ui.TextInput;
+import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.ComboBox;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.TitledPanel;
 import ch.talterio.jfw.ui.FileChooser;
-import ch.talterio.jfw.ui.FieldWidths;
+import ch.talterio.jfw.ui.FieldUtils;
 import ch.talterio.jfw.ui.TabPane;
-import ch.talterio.jfw.ui.RadioOption;
-import ch.talterio.jfw.ui.CheckOption;
-import ch.talterio.jfw.ui.ScrollArea;
+import ch.talterio.jfw.ui.RadioButton;
+import ch.talterio.jfw.ui.CheckBox;
+import ch.talterio.jfw.ui.AppScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -53,9 +53,9 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 
-public class OptionsDialog extends BaseDialog
+public class OptionsDialog extends AppDialog
 {
-    private BaseDialog dialogRoot = null;
+    private AppDialog dialogRoot = null;
     private boolean restartPending = false;
 
     private GridBagConstraints labelConstraints;
@@ -63,7 +63,7 @@ public class OptionsDialog extends BaseDialog
     private GridBagConstraints buttonConstraints;
     
     private TabPane tabbedPane = new TabPane();
-    private ScrollArea scrollPane;    
+    private AppScrollPane scrollPane;    
     private ColorPanel colorPanel;
 
     private BasePanel contentPanel = new BasePanel();
@@ -86,18 +86,18 @@ public class OptionsDialog extends BaseDialog
 	private TitledPanel updatePanel = new TitledPanel("options.update.titledpanel");
 	private BasePanel updateOptionsPanel = new BasePanel();
 
-	private CheckOption autoUpdateCheckBox = new CheckOption("options.update.autoenabled");
-	private CheckOption checkOnStartupBox = new CheckOption("options.update.showcheckonstartup");
-	private CheckOption firewallConfigBox = new CheckOption("options.update.showfirewallconfig");
-	private CheckOption upToDateMsgBox  = new CheckOption("options.update.showuptodatemsg");
+	private CheckBox autoUpdateCheckBox = new CheckBox("options.update.autoenabled");
+	private CheckBox checkOnStartupBox = new CheckBox("options.update.showcheckonstartup");
+	private CheckBox firewallConfigBox = new CheckBox("options.update.showfirewallconfig");
+	private CheckBox upToDateMsgBox  = new CheckBox("options.update.showuptodatemsg");
 
 	private TextLabel proxyLabel = new TextLabel("options.update.proxy");
-	private RadioOption proxyAutoRadio = new RadioOption("options.update.proxyauto");
-	private RadioOption proxyNoneRadio = new RadioOption("options.update.proxykein");
-	private RadioOption proxyManualRadio = new RadioOption("options.update.proxyman");
+	private RadioButton proxyAutoRadio = new RadioButton("options.update.proxyauto");
+	private RadioButton proxyNoneRadio = new RadioButton("options.update.proxykein");
+	private RadioButton proxyManualRadio = new RadioButton("options.update.proxyman");
 	private ButtonGroup proxyGroup = new ButtonGroup();
-	private TextInput proxyServerField = new TextInput();
-	private TextInput proxyPortField = new TextInput();
+	private InputField proxyServerField = new InputField();
+	private InputField proxyPortField = new InputField();
 
 	private BasePanel buttonsPanel = new BasePanel();
 	
@@ -107,7 +107,7 @@ public class OptionsDialog extends BaseDialog
 	private TitledPanel printPanel = new TitledPanel("_OptionPrint");
 	private BasePanel printRowPanel = new BasePanel();
 
-	private CheckOption savePdfCheckBox = new CheckOption("_saveStePDF");
+	private CheckBox savePdfCheckBox = new CheckBox("_saveStePDF");
 
 
 	private TextLabel zoomLabel = new TextLabel("_DialogZoom");
@@ -116,30 +116,30 @@ public class OptionsDialog extends BaseDialog
 	private TextLabel workDirCurrentLabel = new TextLabel("_PfadAktuell");
 	private TextLabel workDirCurrentField = new TextLabel();
 	private TextLabel workDirDefaultLabel = new TextLabel("_PfadDefault");
-	private TextInput workDirField = new TextInput();
+	private InputField workDirField = new InputField();
 	private ActionButton changeDirButton = new ActionButton("_aendern");
 
-	private CheckOption showWhatsNewBox = new CheckOption("_ShowStartNeuerungsDialog");
+	private CheckBox showWhatsNewBox = new CheckBox("_ShowStartNeuerungsDialog");
 
-	private TextInput pdfCommandField = new TextInput();
+	private InputField pdfCommandField = new InputField();
 	private ActionButton pdfCommandSearchButton = new ActionButton("_suchen");
-	private CheckOption useExternalReaderBox = new CheckOption("_BenutzeExternerPDFReader");
+	private CheckBox useExternalReaderBox = new CheckBox("_BenutzeExternerPDFReader");
 
 	private TextLabel autosaverLabel = new TextLabel("_AutosaverText");
 	private ComboBox autosaverIntervalCombo = new ComboBox();
 	
-	private RadioOption adobeReaderRadio = new RadioOption("Adobe Reader");
-	private RadioOption previewRadio = new RadioOption("Preview");
-	private RadioOption defaultReaderRadio = new RadioOption("");
+	private RadioButton adobeReaderRadio = new RadioButton("Adobe Reader");
+	private RadioButton previewRadio = new RadioButton("Preview");
+	private RadioButton defaultReaderRadio = new RadioButton("");
 	private ButtonGroup readerGroup = new ButtonGroup();
-	private TextInput customReaderField = new TextInput();
+	private InputField customReaderField = new InputField();
 	private ActionButton customReaderSearchButton = new ActionButton("_suchen");
 	private ActionButton resetDefaultsButton = new ActionButton("_AufDefaultSetzen");
 
 	private TitledPanel courseListPanel = new TitledPanel("options.kursliste.panelTitle");
 	private BasePanel courseListRowPanel = new BasePanel();
-	private RadioOption onlineCoursesRadio = new RadioOption("options.kursliste.onlineLabel");
-	private RadioOption offlineCoursesRadio = new RadioOption("options.kursliste.offlineLabel");
+	private RadioButton onlineCoursesRadio = new RadioButton("options.kursliste.onlineLabel");
+	private RadioButton offlineCoursesRadio = new RadioButton("options.kursliste.offlineLabel");
 	private ButtonGroup courseListGroup = new ButtonGroup();
 	
     
@@ -181,7 +181,7 @@ public class OptionsDialog extends BaseDialog
                 
         pack();
         
-        if (Environment.isMac()) {
+        if (JfwApplication.isMac()) {
             
         	Dimension contentSize = getSize(); 
             Dimension buttonPanelSize = getButtonPanel().getSize();
@@ -196,7 +196,7 @@ public class OptionsDialog extends BaseDialog
         
         //Damit Änderungen in den Dropdown-Listen 'mitkriegen'
     	UserPreferences.getInstance().beginEdit();
-    	LayoutPreferences.getInstance().beginEdit();
+    	UserPreferences.getInstance().beginEdit();
         
     }
     
@@ -294,7 +294,7 @@ public class OptionsDialog extends BaseDialog
 		pdfReaderChoicePanel.add(customReaderField, labelConstraints);
 		pdfReaderChoicePanel.add(customReaderSearchButton, buttonConstraints);
 			
-		if (Environment.isMac())
+		if (JfwApplication.isMac())
 		{
 			pdfCommandPanel.add(pdfReaderChoicePanel, BorderLayout.WEST);
 		} 
@@ -421,7 +421,7 @@ public class OptionsDialog extends BaseDialog
 		
 		tabbedPane.addTab("_OptionenWeitere", contentPanel);
 
-		scrollPane = new ScrollArea();
+		scrollPane = new AppScrollPane();
 		scrollPane.setOpaque(false);
 		scrollPane.setBorder(null);
 		scrollPane.setViewportView(contentPanel);
@@ -448,13 +448,13 @@ public class OptionsDialog extends BaseDialog
 
     private void setColumnWidths()
     {
-    	FieldWidths.setColumns(workDirField, 63);
-    	FieldWidths.setColumns(pdfCommandField, 63);
-    	FieldWidths.setColumns(customReaderField, 83);
+    	FieldUtils.setColumns(workDirField, 63);
+    	FieldUtils.setColumns(pdfCommandField, 63);
+    	FieldUtils.setColumns(customReaderField, 83);
     	
     	
-    	FieldWidths.setColumns(proxyServerField, 40);
-    	FieldWidths.setColumns(proxyPortField, 5);
+    	FieldUtils.setColumns(proxyServerField, 40);
+    	FieldUtils.setColumns(proxyPortField, 5);
     }
 
     
@@ -507,10 +507,10 @@ public class OptionsDialog extends BaseDialog
 		{
         	public void actionPerformed(ActionEvent e)
         	{
-        		double previousZoom = LayoutPreferences.getInstance().getDouble("factor.zoom.dialog").doubleValue();
+        		double previousZoom = UserPreferences.getInstance().getDouble("factor.zoom.dialog").doubleValue();
     			
         		ComboItem comboItem = (ComboItem)zoomCombo.getSelectedItem();
-        		LayoutPreferences.getInstance().put("factor.zoom.dialog", new Double(ZoomConversion.toFactor(comboItem.getValue())));
+        		UserPreferences.getInstance().put("factor.zoom.dialog", new Double(ZoomConversion.toFactor(comboItem.getValue())));
         		
         		if  (ZoomConversion.toFactor(comboItem.getValue()) != previousZoom)
         		{
@@ -630,7 +630,7 @@ public class OptionsDialog extends BaseDialog
            	public void actionPerformed(ActionEvent e)
            	{   
            		FileChooser fc = new FileChooser("");
-           		if (Environment.isMac())
+           		if (JfwApplication.isMac())
         		{
            			fc.setCurrentDirectory(new File("/Applications"));
        			}
@@ -641,7 +641,7 @@ public class OptionsDialog extends BaseDialog
         		{
         			String newCommandString = fc.getSelectedFile().getPath();
         			
-        			if (Environment.isMac())
+        			if (JfwApplication.isMac())
         			{
         				pdfCommandField.setText(newCommandString);
         			} else {
@@ -661,7 +661,7 @@ public class OptionsDialog extends BaseDialog
            	{   
            		showRestartNoticeIfNeeded();
            		UserPreferences.getInstance().resetToDefaults(Settings.USER_DEFAULTS);
-           		LayoutPreferences.getInstance().resetToDefaults(Settings.LAYOUT_DEFAULTS);
+           		UserPreferences.getInstance().resetToDefaults(Settings.LAYOUT_DEFAULTS);
 
         		loadValues();
              }
@@ -1050,15 +1050,15 @@ public class OptionsDialog extends BaseDialog
 		
 		// Zoom-Combobox einrichten
 		ComboItemModel zoomModel = new ComboItemModel();
-		zoomModel.add(new ComboItem(90, Texts.getInstance().getText("_klein")));
-		zoomModel.add(new ComboItem(100, Texts.getInstance().getText("_normal")));
-		zoomModel.add(new ComboItem(120, Texts.getInstance().getText("_gross")));
-		zoomModel.add(new ComboItem(140, Texts.getInstance().getText("_sehrgross")));
+		zoomModel.add(new ComboItem(90, Messages.getInstance().getText("_klein")));
+		zoomModel.add(new ComboItem(100, Messages.getInstance().getText("_normal")));
+		zoomModel.add(new ComboItem(120, Messages.getInstance().getText("_gross")));
+		zoomModel.add(new ComboItem(140, Messages.getInstance().getText("_sehrgross")));
 
 		zoomCombo.setModel(zoomModel);
 		
 		//Zoom-Value aus den Zoom-Settings finden
-		double zoom = LayoutPreferences.getInstance().getDouble("factor.zoom.dialog").doubleValue();
+		double zoom = UserPreferences.getInstance().getDouble("factor.zoom.dialog").doubleValue();
 		
 		zoomModel.selectValue(ZoomConversion.toPercent(zoom));
 		zoomCombo.repaint();
@@ -1066,13 +1066,13 @@ public class OptionsDialog extends BaseDialog
 		
 		// Autosaver-Combobox einrichten
 		ComboItemModel autosaverModel = new ComboItemModel();
-		autosaverModel.add(new ComboItem(0, Texts.getInstance().getText("_nie")));
-		autosaverModel.add(new ComboItem(1, "1 " + Texts.getInstance().getText("_min")));
-		autosaverModel.add(new ComboItem(2, "2 " + Texts.getInstance().getText("_min")));
-		autosaverModel.add(new ComboItem(5, "5 " + Texts.getInstance().getText("_min")));
-		autosaverModel.add(new ComboItem(10, "10 " + Texts.getInstance().getText("_min")));
-		autosaverModel.add(new ComboItem(20, "20 " + Texts.getInstance().getText("_min")));
-		autosaverModel.add(new ComboItem(30, "30 " + Texts.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(0, Messages.getInstance().getText("_nie")));
+		autosaverModel.add(new ComboItem(1, "1 " + Messages.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(2, "2 " + Messages.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(5, "5 " + Messages.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(10, "10 " + Messages.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(20, "20 " + Messages.getInstance().getText("_min")));
+		autosaverModel.add(new ComboItem(30, "30 " + Messages.getInstance().getText("_min")));
 
 
 		autosaverIntervalCombo.setModel(autosaverModel);
@@ -1173,7 +1173,7 @@ public class OptionsDialog extends BaseDialog
 	public boolean onCancel() {
 		
 		UserPreferences.getInstance().cancelEdit();
-    	LayoutPreferences.getInstance().cancelEdit();
+    	UserPreferences.getInstance().cancelEdit();
         
     	
     	return true;
@@ -1201,7 +1201,7 @@ public class OptionsDialog extends BaseDialog
     	
     	//Settings wirklich übernehmen ...
     	UserPreferences.getInstance().commitEdit();
-    	LayoutPreferences.getInstance().commitEdit();
+    	UserPreferences.getInstance().commitEdit();
     	
     	//Anpassungen an den Autosaver-Setting-Abspeicherintervall übernehmen
 		new OutputWriter(new FiscFileExporter()).setInterval(UserPreferences.getInstance().getInteger(Settings.AUTOSAVE_INTERVAL).intValue());
@@ -1241,7 +1241,7 @@ public class OptionsDialog extends BaseDialog
 			break;
 		}       
 		
-		Start.getInstance().showInstructions( Environment.INSTANCE.getResourceLoader().getResource("Anleitung.pdf"), section );
+		Start.getInstance().showInstructions( ResourceManager.getInstance().getResource("Anleitung.pdf"), section );
 		
 		return true;
 	}
@@ -1261,7 +1261,7 @@ public class OptionsDialog extends BaseDialog
 			
 			if(proxyServer.equals("") || proxyPort.equals("") || proxyServer == null || proxyPort == null)
 			{
-				MessageBox.showInfo(dialogRoot,"_Info", "_DlgOptionenProxyHinweisMsg");
+				MessageDialogs.showInfo(dialogRoot,"_Info", "_DlgOptionenProxyHinweisMsg");
 				return false;
 			}
 		}
@@ -1281,7 +1281,7 @@ public class OptionsDialog extends BaseDialog
 		
 		if ( restartPending ) {
 			
-			MessageBox.showMessage( Texts.getInstance().getFormattedText("_ProgramName",new String[]{String.valueOf(2013)}), "_ApplikationsNeuStart");			
+			MessageDialogs.showMessage( Messages.getInstance().getFormattedText("_ProgramName",new String[]{String.valueOf(2013)}), "_ApplikationsNeuStart");			
 			restartPending = false;
 		}
 	}

@@ -1,13 +1,13 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jastine.io.files.OutputDocument;
-import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.security.PasswordHash;
-import ch.talterio.jfw.swing.AppDialog;
-import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.FieldLimiter;
-import ch.talterio.jfw.swing.PasswordInput;
-import ch.talterio.jfw.swing.TextLabel;
+import ch.talterio.jfw.ui.AppDialog;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.FieldUtils;
+import ch.talterio.jfw.ui.PasswordInput;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -75,7 +75,7 @@ public class PasswordInputDialog extends AppDialog
 	 */
 	private void limitPasswordLength()
 	{
-		FieldLimiter.limitLength(this.passwordField, 20);
+		FieldUtils.limitLength(this.passwordField, 20);
 	}
 		
 	/**
@@ -88,7 +88,7 @@ public class PasswordInputDialog extends AppDialog
 		passwordHash.compute(new String(this.passwordField.getPassword()));
 		if (!passwordHash.compute(new String(this.passwordField.getPassword())))
 		{
-			MessageBox.showError("_PasswortAendern", "_UngueltigesPasswort");
+			MessageDialogs.showError("_PasswortAendern", "_UngueltigesPasswort");
 			return false;
 		}
 		this.callback.setPasswordHash(passwordHash.getHash());

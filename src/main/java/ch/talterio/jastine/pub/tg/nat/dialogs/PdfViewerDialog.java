@@ -1,10 +1,10 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
-import ch.talterio.jfw.ui.BaseButton;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.ui.ActionButton;
+import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.BaseTextArea;
-import ch.talterio.jfw.ui.BaseTextField;
+import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.FileChooser;
 import ch.talterio.jfw.ui.LinkLabel;
 import ch.talterio.jfw.ui.TextLabel;
@@ -23,15 +23,15 @@ import java.io.File;
 import javax.swing.JFileChooser;
 import javax.swing.border.EmptyBorder;
 
-public class PdfViewerDialog extends BaseDialog {
+public class PdfViewerDialog extends AppDialog {
 	BaseTextArea hintArea;
 	LinkLabel adobeLink;
-	BaseTextField commandField;
-	BaseButton browseButton;
+	InputField commandField;
+	ActionButton browseButton;
 	PdfViewerDialog dialog = this;
 	
 	public PdfViewerDialog(Frame owner) throws HeadlessException {
-		super(owner, ch.talterio.jfw.Translator.getInstance().getText("_dlgPdfViewerForMac.dlgTitle"), true);
+		super(owner, ch.talterio.jfw.Messages.getInstance().getText("_dlgPdfViewerForMac.dlgTitle"), true);
 		setButtons(3);
 		initLayout();
 		setSize(new Dimension(600, 400));
@@ -41,11 +41,11 @@ public class PdfViewerDialog extends BaseDialog {
 		BasePanel p = new BasePanel(new BorderLayout());
 		BasePanel panC = new BasePanel(new BorderLayout());
 		
-		commandField = new BaseTextField();
-		commandField.setText(ch.talterio.jfw.UserSettings.getInstance().getString("pdf.viewer.cmd"));
-		browseButton = new BaseButton("_dlgPdfViewerForMac.durchsuchen");
+		commandField = new InputField();
+		commandField.setText(ch.talterio.jfw.UserPreferences.getInstance().getString("pdf.viewer.cmd"));
+		browseButton = new ActionButton("_dlgPdfViewerForMac.durchsuchen");
 		
-		hintArea = new BaseTextArea(ch.talterio.jfw.Translator.getInstance().getText("_dlgPdfViewerForMac.hinweis"));
+		hintArea = new BaseTextArea(ch.talterio.jfw.Messages.getInstance().getText("_dlgPdfViewerForMac.hinweis"));
 		hintArea.setEditable(false);
 		hintArea.setFocusable(false);
 		hintArea.setRequestFocusEnabled(false);
@@ -102,8 +102,8 @@ public class PdfViewerDialog extends BaseDialog {
 	}
 	
 	public boolean onOk() {
-		ch.talterio.jfw.UserSettings.getInstance().setString("pdf.viewer.cmd", commandField.getText());
-		ch.talterio.jfw.UserSettings.getInstance().save();
+		ch.talterio.jfw.UserPreferences.getInstance().setString("pdf.viewer.cmd", commandField.getText());
+		ch.talterio.jfw.UserPreferences.getInstance().save();
 		return true;
 	}
 	

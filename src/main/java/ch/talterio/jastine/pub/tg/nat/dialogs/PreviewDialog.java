@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.view.Zoomable;
 import ch.talterio.jastine.view.preview.html.PreviewPane;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.TitledPanel;
@@ -18,7 +18,7 @@ import java.net.URL;
 
 import javax.swing.JFrame;
 
-public class PreviewDialog extends BaseDialog implements Zoomable {
+public class PreviewDialog extends AppDialog implements Zoomable {
 
 	private double zoom = 1.0;
 
@@ -38,7 +38,7 @@ public class PreviewDialog extends BaseDialog implements Zoomable {
 
 	public PreviewDialog(JFrame owner, String title, URL url, String labelKey, String prefKey, boolean showCheckBox) {
 		super(owner, title, true);
-		this.title = ch.talterio.jfw.Translator.getInstance().getText(title);
+		this.title = ch.talterio.jfw.Messages.getInstance().getText(title);
 		this.url = url;
 		this.labelKey = labelKey;
 		this.prefKey = prefKey;
@@ -51,7 +51,7 @@ public class PreviewDialog extends BaseDialog implements Zoomable {
 		setSize(800, 600);
 		validate();
 
-		setZoom(ch.talterio.jfw.UserSettings.getInstance().getDouble(Settings.PREVIEW_ZOOM));
+		setZoom(ch.talterio.jfw.UserPreferences.getInstance().getDouble(Settings.PREVIEW_ZOOM));
 		addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {
 				previewPane.revalidate();
@@ -83,10 +83,10 @@ public class PreviewDialog extends BaseDialog implements Zoomable {
 		previewPane.setSizeFactor(0.9);
 		previewPanel.add(previewPane, BorderLayout.CENTER);
 
-		String text = ch.talterio.jfw.Translator.getInstance().getText(labelKey);
+		String text = ch.talterio.jfw.Messages.getInstance().getText(labelKey);
 
 		previewCheckBox = new CheckBox(text);
-		previewCheckBox.setSelected(!ch.talterio.jfw.UserSettings.getInstance().getBoolean(prefKey));
+		previewCheckBox.setSelected(!ch.talterio.jfw.UserPreferences.getInstance().getBoolean(prefKey));
 		previewCheckBox.setToolTipText(text);
 
 		BasePanel checkBoxPanel = new BasePanel();
@@ -121,11 +121,11 @@ public class PreviewDialog extends BaseDialog implements Zoomable {
 	 */
 	public boolean onOk() {
 		if (!previewCheckBox.isSelected()) {
-			ch.talterio.jfw.UserSettings.getInstance().setValue(prefKey, new Boolean(true));
+			ch.talterio.jfw.UserPreferences.getInstance().setValue(prefKey, new Boolean(true));
 		} else {
-			ch.talterio.jfw.UserSettings.getInstance().setValue(prefKey, new Boolean(false));
+			ch.talterio.jfw.UserPreferences.getInstance().setValue(prefKey, new Boolean(false));
 		}
-		ch.talterio.jfw.UserSettings.getInstance().save();
+		ch.talterio.jfw.UserPreferences.getInstance().save();
 		return true;
 	}
 

@@ -3,15 +3,15 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 import ch.talterio.jastine.model.OrderGroup;
 import ch.talterio.jastine.model.OrderItem;
 import ch.talterio.jastine.Application;
-import ch.talterio.jastine.pub.config.SettingKeys;
-import ch.talterio.jfw.Environment;
-import ch.talterio.jfw.Settings;
+import ch.talterio.jastine.pub.config.Settings;
+import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.TextLabel;
-import ch.talterio.jfw.gui.PushButton;
-import ch.talterio.jfw.gui.CheckBox;
-import ch.talterio.jfw.gui.ScrollPanel;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.ui.ActionButton;
+import ch.talterio.jfw.ui.CheckBox;
+import ch.talterio.jfw.ui.AppScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -43,10 +43,10 @@ public class PrintOrderDialog extends BaseDialog{
 
 	// Fields
 	private TextLabel headerLabel;
-	private PushButton okButton;
-	private PushButton selectAllButton;
-	private PushButton selectNoneButton;
-	private PushButton selectCurrentFormButton;
+	private ActionButton okButton;
+	private ActionButton selectAllButton;
+	private ActionButton selectNoneButton;
+	private ActionButton selectCurrentFormButton;
 	private CheckBox pdfExportCheckBox;
 	private CheckBox saveAsPdfCheckBox;
 	
@@ -74,18 +74,18 @@ public class PrintOrderDialog extends BaseDialog{
 	}
 	
 	private void createButtons() {
-		okButton = new PushButton("_buttonOk");
+		okButton = new ActionButton("_buttonOk");
 		headerLabel = new TextLabel("_druckenUeberschrift");
-		selectAllButton = new PushButton("_pbAllesAuswaehlen");
-		selectNoneButton = new PushButton("_pbNichtsAuswaehlen");
-		selectCurrentFormButton = new PushButton("_pbAktuellesFormular");
+		selectAllButton = new ActionButton("_pbAllesAuswaehlen");
+		selectNoneButton = new ActionButton("_pbNichtsAuswaehlen");
+		selectCurrentFormButton = new ActionButton("_pbAktuellesFormular");
 		pdfExportCheckBox = new CheckBox("_cbPdfExport");
-		if(Environment.getMode() == 2) {
+		if(JfwApplication.getMode() == 2) {
 			pdfExportCheckBox.setSelected(true);
 			pdfExportCheckBox.setEnabled(false);
 		}
 		saveAsPdfCheckBox = new CheckBox("_dlgDruckCbSaveStEAsPDF");
-		saveAsPdfCheckBox.setSelected(Settings.getInstance().getBoolean(SettingKeys.SAVE_AS_PDF));
+		saveAsPdfCheckBox.setSelected(UserPreferences.getInstance().getBoolean(Settings.SAVE_AS_PDF));
 		createTree();
 	}
 	
@@ -102,7 +102,7 @@ public class PrintOrderDialog extends BaseDialog{
 		
 		orderTree.setBackground(orderPanel.getBackground());
 		orderTree.setBorder(new EmptyBorder(6, 0, 6, 0));
-		ScrollPanel treeScrollPane = new ScrollPanel(orderTree);
+		AppScrollPane treeScrollPane = new AppScrollPane(orderTree);
 		
 		EmptyBorder treeBorder = new EmptyBorder(6, 6, 6, 6) {
 			public boolean isBorderOpaque() {
@@ -412,7 +412,7 @@ public class PrintOrderDialog extends BaseDialog{
 		int vglNumber;
 		while(iter.hasNext()) {
 			OrderItem ol = (OrderItem) iter.next();
-			vglNumber = Integer.parseInt(ch.talterio.jfw.tools.TextTools.strip(ch.talterio.jfw.tools.TextTools.getPart(ol.getKey(), 2)).replaceAll("_", ""));
+			vglNumber = Integer.parseInt(ch.talterio.jfw.tools.SystemTools.strip(ch.talterio.jfw.tools.SystemTools.getPart(ol.getKey(), 2)).replaceAll("_", ""));
 			columnMap.put( new Double(vglNumber), ol);						
 		}
 		for (java.util.Iterator itLeft = columnMap.values().iterator(); itLeft.hasNext();) {

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jastine.pub.tg.nat.ObservableCounter;
-import ch.talterio.jfw.ui.BaseDialog;
+import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.TextLabel;
 
@@ -20,7 +20,7 @@ import javax.swing.JProgressBar;
  * Dialog to display the progress of a running print job
  *  
  */
-public class PrintProgressDialog extends BaseDialog implements
+public class PrintProgressDialog extends AppDialog implements
         PropertyChangeListener {
 
     private PrinterJob printJob;

@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
-import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.tools.Tools;
-import ch.talterio.jfw.ui.BaseTextField;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.tools.SystemTools;
+import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.Validatable;
 
 import java.awt.Toolkit;
@@ -12,7 +12,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
-public class RegisterNrField extends BaseTextField implements Validatable {
+public class RegisterNrField extends InputField implements Validatable {
 
 	private boolean valid = false;
 
@@ -41,7 +41,7 @@ public class RegisterNrField extends BaseTextField implements Validatable {
 
 			// display error message
 			setValidMark(true); // to prevent loop
-			Messages.showError("_Eingabefehler", "_ErrorRegisterNr");
+			MessageDialogs.showError("_Eingabefehler", "_ErrorRegisterNr");
 			setValidMark(false);
 			return false;
 		}
@@ -70,7 +70,7 @@ public class RegisterNrField extends BaseTextField implements Validatable {
 			}
 
 			// must not be more than 10 characters long.
-			if (getLength() + Tools.getLength(str) > 10) {
+			if (getLength() + SystemTools.getLength(str) > 10) {
 				// max length exceeded, don't insert any more data
 				Toolkit.getDefaultToolkit().beep();
 				return;

@@ -7,11 +7,11 @@ import ch.talterio.jastine.element.ValueElement;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
-import ch.talterio.jfw.MessageBox;
+import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.model.CodeListModel;
-import ch.talterio.jfw.tools.StringTools;
-import ch.talterio.jfw.ui.BasicPanel;
+import ch.talterio.jfw.tools.SystemTools;
+import ch.talterio.jfw.ui.BasePanel;
 import ch.talterio.jfw.ui.CodeComboBox;
 import ch.talterio.jfw.ui.DateField;
 import ch.talterio.jfw.ui.FieldUtils;
@@ -22,10 +22,10 @@ import ch.talterio.jfw.ui.InputField;
 import ch.talterio.jfw.ui.LimitedDocument;
 import ch.talterio.jfw.ui.RadioButton;
 import ch.talterio.jfw.ui.RadioGroup;
-import ch.talterio.jfw.ui.ScrollPanel;
+import ch.talterio.jfw.ui.AppScrollPane;
 import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.jfw.ui.TitledPanel;
-import ch.talterio.jfw.ui.ValidatingField;
+import ch.talterio.jfw.ui.Validatable;
 import ch.talterio.jfw.util.calendar.DateCalendar;
 
 import java.awt.BorderLayout;
@@ -61,10 +61,10 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
   private GridBagConstraints labelConstraints = new GridBagConstraints();
   private GridBagConstraints fieldConstraints = new GridBagConstraints();
 
-  private BasicPanel contentPanel = new BasicPanel();
-  private BasicPanel spacerPanel = new BasicPanel();
+  private BasePanel contentPanel = new BasePanel();
+  private BasePanel spacerPanel = new BasePanel();
 
-  private BasicPanel personPanel = new SectionPanel(Messages.getInstance().getFormattedText("_Steuerpflichtiger", new String[] { String.valueOf(2013) }));
+  private BasePanel personPanel = new SectionPanel(Messages.getInstance().getFormattedText("_Steuerpflichtiger", new String[] { String.valueOf(2013) }));
 
   private InputField nameField = new NoDigitsInputField(new LimitedDocument(32), Messages.getInstance().getText("_Name"));
   private InputField firstNameField = new NoDigitsInputField(new LimitedDocument(32), Messages.getInstance().getText("_Vorname"));
@@ -85,7 +85,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
   private RadioButton yesRadio = new RadioButton("_Ja", yesNoGroup);
   private RadioButton noRadio = new RadioButton("_Nein", yesNoGroup);
 
-  private BasicPanel spousePanel = new SectionPanel(Messages.getInstance().getFormattedText("_SteuerpflichtigeEhefrau", new String[] { String.valueOf(2013) }));
+  private BasePanel spousePanel = new SectionPanel(Messages.getInstance().getFormattedText("_SteuerpflichtigeEhefrau", new String[] { String.valueOf(2013) }));
   private InputField spouseNameField = new NoDigitsInputField(
       new LimitedDocument(32),
       Messages.getInstance().getText("_Name") + " " + Messages.getInstance().getText("_DerSteuerpflichtigenEhefrau")
@@ -105,7 +105,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
   private RadioButton spouseYesRadio = new RadioButton("_Ja", spouseYesNoGroup);
   private RadioButton spouseNoRadio = new RadioButton("_Nein", spouseYesNoGroup);
 
-  private BasicPanel bottomPanel = new SectionPanel(Messages.getInstance().getFormattedText("_SteuergemeindeEndeJahr", new String[] { String.valueOf(2013) }));
+  private BasePanel bottomPanel = new SectionPanel(Messages.getInstance().getFormattedText("_SteuergemeindeEndeJahr", new String[] { String.valueOf(2013) }));
   private CodeComboBox municipalityBox;
   private RegisterNrField regNrField = new RegisterNrField();
 
@@ -238,7 +238,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     contentPanel.setLayout(new GridLayout(1, 2));
     contentPanel.add(personPanel);
 
-    BasicPanel rightPanel = new BasicPanel();
+    BasePanel rightPanel = new BasePanel();
     rightPanel.setLayout(new BorderLayout());
     rightPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
     rightPanel.add(spousePanel, BorderLayout.NORTH);
@@ -246,7 +246,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
 
     contentPanel.add(rightPanel);
 
-    ScrollPanel scrollPane = new ScrollPanel();
+    AppScrollPane scrollPane = new AppScrollPane();
     scrollPane.setOpaque(false);
     scrollPane.setBorder(null);
     scrollPane.setViewportView(contentPanel);
@@ -393,8 +393,8 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     for (int i = 0; i < components.length; i++) {
       Component component = components[i];
 
-      if (component instanceof ValidatingField) {
-        ValidatingField ti = (ValidatingField) component;
+      if (component instanceof Validatable) {
+        Validatable ti = (Validatable) component;
 
         if (!ti.isInputValid()) {
           return false;
@@ -423,16 +423,16 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
       return false;
     }
 
-    if (!StringTools.isNotBlank(nameField.getText())) {
+    if (!SystemTools.hasText(nameField.getText())) {
       return showEmptyFieldError(nameField, Messages.getInstance().getText("_Name"));
     }
-    if (!StringTools.isNotBlank(firstNameField.getText())) {
+    if (!SystemTools.hasText(firstNameField.getText())) {
       return showEmptyFieldError(firstNameField, Messages.getInstance().getText("_Vorname"));
     }
-    if (!StringTools.isNotBlank(zipField.getText())) {
+    if (!SystemTools.hasText(zipField.getText())) {
       return showEmptyFieldError(zipField, Messages.getInstance().getText("_PLZ"));
     }
-    if (!StringTools.isNotBlank(cityField.getText())) {
+    if (!SystemTools.hasText(cityField.getText())) {
       return showEmptyFieldError(cityField, Messages.getInstance().getText("_Ort"));
     }
     if (birthDateField.getDate() == null) {
@@ -447,20 +447,20 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     if (municipalityBox.getSelectedCode() == -1) {
       return showEmptyFieldError(municipalityBox, Messages.getInstance().getText("_Steuergemeinde"));
     }
-    if (!StringTools.isNotEmpty(regNrField.getText())) {
+    if (!SystemTools.hasText(regNrField.getText())) {
       return showRegNrError(regNrField, Messages.getInstance().getText("_RegNr"));
     }
 
     // Pruefen, ob Frau eingegeben werden muss.
     if (taxData.isSpecialCode((double) civilStatusBox.getSelectedCode())) {
-      if (!StringTools.isNotBlank(spouseNameField.getText())) {
+      if (!SystemTools.hasText(spouseNameField.getText())) {
         return showEmptyFieldError(spouseNameField,
             Messages.getInstance().getText("_Name") +
               " " +
               Messages.getInstance().getText("_DerSteuerpflichtigenEhefrau")
             );
       }
-      if (!StringTools.isNotBlank(spouseFirstNameField.getText())) {
+      if (!SystemTools.hasText(spouseFirstNameField.getText())) {
         return showEmptyFieldError(spouseFirstNameField,
             Messages.getInstance().getText("_Vorname") +
               " " +
@@ -490,7 +490,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
    * Meldet ein leeres Pflichtfeld und setzt den Fokus darauf.
    */
   private boolean showEmptyFieldError(final JComponent component, String parm) {
-    MessageBox.showError(
+    MessageDialogs.showError(
         Messages.getInstance().getFormattedText("_ProgramName", new String[] { String.valueOf(2013) }),
         "_FeldDarfNichtLeerSein",
         new String[] { parm }
@@ -508,7 +508,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
    * Meldet eine fehlende Registernummer und setzt den Fokus darauf.
    */
   private boolean showRegNrError(final JComponent component, String parm) {
-    MessageBox.showError(
+    MessageDialogs.showError(
         Messages.getInstance().getFormattedText("_ProgramName", new String[] { String.valueOf(2013) }),
         "_RegNrDarfNichtLeerSein",
         new String[] { parm }
@@ -749,7 +749,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
           c.setTime(dateField.getDate());
 
           if (c.get(Calendar.YEAR) > AppContext.getInstance().getTaxDocument().getTaxYear()) {
-            MessageBox.showWarning(
+            MessageDialogs.showWarning(
                 Messages.getInstance().getFormattedText("_ProgramName", new String[] { String.valueOf(2013) }),
                 "_DatumKleinerAls",
                 new Object[] { name, (new Integer(AppContext.getInstance().getTaxDocument().getTaxYear())).toString() }
@@ -758,7 +758,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
             isDateOK = false;
           }
           if (c.get(Calendar.YEAR) < YearLimits.getMinYear()) {
-            MessageBox.showWarning(
+            MessageDialogs.showWarning(
                 Messages.getInstance().getFormattedText("_ProgramName", new String[] { String.valueOf(2013) }),
                 "_DatumGroesserAls",
                 new Object[] { name, (new Integer(YearLimits.getMinYear())).toString() }

@@ -4,7 +4,7 @@ import ch.talterio.common.data.EmployeeUser;
 import ch.talterio.common.data.FurtherInfoPage;
 import ch.talterio.common.data.TaxUser;
 import ch.talterio.jastine.model.ElementTree;
-import ch.talterio.jfw.tools.Utils;
+import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.types.date.DateValue;
 
 import java.util.Date;
@@ -103,7 +103,7 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
 
     @Override
 	public void setBirthDate(Object data) {
-        store.setValue("MDT_DGeburtsdatum", Utils.toDateValue(data));
+        store.setValue("MDT_DGeburtsdatum", SystemTools.toDateValue(data));
     }
 
     public DateValue getSpouseBirthDateRaw() {
@@ -116,7 +116,7 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
     }
 
     public void setSpouseBirthDate(Object data) {
-        store.setValue("MDT_DGeburtsdatumEhep", Utils.toDateValue(data));
+        store.setValue("MDT_DGeburtsdatumEhep", SystemTools.toDateValue(data));
     }
 
     public int getMunicipalityNumber() {

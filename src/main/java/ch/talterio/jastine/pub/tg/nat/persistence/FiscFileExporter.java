@@ -3,8 +3,8 @@ package ch.talterio.jastine.pub.tg.nat.persistence;
 import ch.talterio.jastine.io.files.FileExporter;
 import ch.talterio.jastine.io.files.OutputDocument;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
-import ch.talterio.jfw.Texts;
-import ch.talterio.jfw.UserSettings;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.UserPreferences;
 
 import java.io.File;
 
@@ -20,11 +20,11 @@ public class FiscFileExporter extends FileExporter {
 	}
 
 	public String getFileTypeDescription() {
-		return Texts.getInstance().format("_DateitypBeschreibung", new Object[] { "Fisc" });
+		return Messages.getInstance().format("_DateitypBeschreibung", new Object[] { "Fisc" });
 	}
 
 	public File getSaveDirectory() {
-		return new File(UserSettings.getInstance().getString("_SaveDir"));
+		return new File(UserPreferences.getInstance().getString("_SaveDir"));
 	}
 
 	public String buildTitle(OutputDocument doc) {

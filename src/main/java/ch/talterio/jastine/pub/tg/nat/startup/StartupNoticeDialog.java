@@ -1,24 +1,24 @@
 package ch.talterio.jastine.pub.tg.nat.startup;
 
 import ch.talterio.jastine.pub.config.Settings;
-import ch.talterio.jastine.ui.dialogs.BaseDialog;
-import ch.talterio.jfw.Texts;
-import ch.talterio.jfw.UserSettings;
-import ch.talterio.jfw.swing.AppFrame;
-import ch.talterio.jfw.swing.BasePanel;
-import ch.talterio.jfw.swing.CheckBoxField;
-import ch.talterio.jfw.swing.OkButton;
+import ch.talterio.jfw.ui.AppDialog;
+import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.ui.AppFrame;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.CheckBox;
+import ch.talterio.jfw.ui.ActionButton;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 
-public class StartupNoticeDialog extends BaseDialog implements ActionListener {
+public class StartupNoticeDialog extends AppDialog implements ActionListener {
 
 	private Callback callback;
-	private OkButton okButton;
-	private CheckBoxField showAgainBox;
+	private ActionButton okButton;
+	private CheckBox showAgainBox;
 
 	public StartupNoticeDialog(AppFrame parent, String title, URL htmlPage) {
 		super(parent, title, htmlPage, Settings.STARTUP_NOTICE_WIDTH, Settings.STARTUP_NOTICE_HEIGHT,
@@ -26,11 +26,11 @@ public class StartupNoticeDialog extends BaseDialog implements ActionListener {
 		callback = null;
 		okButton = null;
 		showAgainBox = null;
-		String showAgainText = Texts.getInstance().getText("_ShowStartNeuerungsDialogAgain");
+		String showAgainText = Messages.getInstance().getText("_ShowStartNeuerungsDialogAgain");
 
 		getContentPane().remove(0);
-		showAgainBox = new CheckBoxField(showAgainText);
-		showAgainBox.setSelected(UserSettings.getInstance().getBoolean(Settings.SHOW_STARTUP_NOTICE));
+		showAgainBox = new CheckBox(showAgainText);
+		showAgainBox.setSelected(UserPreferences.getInstance().getBoolean(Settings.SHOW_STARTUP_NOTICE));
 		showAgainBox.setToolTipText(showAgainText);
 
 		BasePanel buttonPanel = new BasePanel();
@@ -49,9 +49,9 @@ public class StartupNoticeDialog extends BaseDialog implements ActionListener {
 		callback.onConfirm();
 	}
 
-	protected OkButton getOkButton() {
+	protected ActionButton getOkButton() {
 		if (okButton == null) {
-			okButton = new OkButton();
+			okButton = new ActionButton();
 			okButton.addActionListener(this);
 		}
 		return okButton;
@@ -60,10 +60,10 @@ public class StartupNoticeDialog extends BaseDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (showAgainBox.isSelected())
-			UserSettings.getInstance().setValue(Settings.SHOW_STARTUP_NOTICE, new Boolean(true));
+			UserPreferences.getInstance().setValue(Settings.SHOW_STARTUP_NOTICE, new Boolean(true));
 		else
-			UserSettings.getInstance().setValue(Settings.SHOW_STARTUP_NOTICE, new Boolean(false));
-		UserSettings.getInstance().save();
+			UserPreferences.getInstance().setValue(Settings.SHOW_STARTUP_NOTICE, new Boolean(false));
+		UserPreferences.getInstance().save();
 		close();
 	}
 }

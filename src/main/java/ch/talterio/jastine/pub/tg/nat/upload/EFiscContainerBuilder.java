@@ -8,7 +8,7 @@ import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.ElementGroup;
 import ch.talterio.jastine.model.RowElement;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jfw.tools.Utils;
+import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.tools.Zipper;
 
 import java.io.File;
@@ -138,7 +138,7 @@ public class EFiscContainerBuilder {
 			String registrationNumber =
 					((ElementContainer) AppContext.getInstance().getDeclaration()).
 					getGroup("StaticElements").getElement("MDT_CRegNr").getText();
-			String registrationCode = Utils.pad(((ElementContainer) AppContext.getInstance().getDeclaration()).
+			String registrationCode = SystemTools.formatNumber(((ElementContainer) AppContext.getInstance().getDeclaration()).
 					getGroup("StaticElements").getValue("MDT_NKantGemeindeNr"), 2)
 					+ "_" + registrationNumber;
 			String fileName = AppContext.getInstance().getDeclaration().getYear() + "_" + registrationCode + ".xml";
@@ -196,7 +196,7 @@ public class EFiscContainerBuilder {
 							currentForm.clearFlag(1);
 						}
 					}
-					if (Utils.hasFlag(currentForm.getFlags(), 1)) {
+					if (SystemTools.hasFlag(currentForm.getFlags(), 1)) {
 						currentForm.clearFlag(2);
 						if (lastForm == null || loopFinished) {
 							loopFinished = false;

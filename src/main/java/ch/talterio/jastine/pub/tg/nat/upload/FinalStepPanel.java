@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.upload;
 
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.gui.TextView;
+import ch.talterio.jfw.ui.BaseTextArea;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -9,7 +9,7 @@ import java.awt.Insets;
 
 public class FinalStepPanel extends UploadStepPanel {
 
-	private TextView infoText;
+	private BaseTextArea infoText;
 
 	public FinalStepPanel() {
 		super();
@@ -40,9 +40,9 @@ public class FinalStepPanel extends UploadStepPanel {
 		add(createInfoText(), constraints);
 	}
 	
-	private TextView createInfoText() {
+	private BaseTextArea createInfoText() {
 		if (this.infoText == null) {
-			this.infoText = new TextView();
+			this.infoText = new BaseTextArea();
 			this.infoText.setBackground(getBackground());
 			this.infoText.setEditable(false);
 			this.infoText.setFocusable(false);

@@ -5,16 +5,16 @@ import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.FormSection;
 import ch.talterio.jastine.pdf.PdfFile;
 import ch.talterio.jfw.Destructible;
-import ch.talterio.jfw.Dialogs;
-import ch.talterio.jfw.Environment;
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.Messages;
-import ch.talterio.jfw.gui.BaseAction;
+import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.ButtonPanel;
-import ch.talterio.jfw.gui.TextCheckBox;
-import ch.talterio.jfw.gui.TextLabel;
-import ch.talterio.jfw.gui.TextView;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.ActionButton;
+import ch.talterio.jfw.ui.CheckBox;
+import ch.talterio.jfw.ui.TextLabel;
+import ch.talterio.jfw.ui.BaseTextArea;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -44,9 +44,9 @@ import javax.swing.Action;
 
 public class PrintStepPanel extends UploadStepPanel {
 
-	private TextView instructionText;
-	private ButtonPanel printButtonPanel;
-	private TextCheckBox pdfCheckBox;
+	private BaseTextArea instructionText;
+	private ActionButton printButtonPanel;
+	private CheckBox pdfCheckBox;
 	private String containerLabel;
 	public static final String VOLLMACHT_CODE = "FB";
 
@@ -102,9 +102,9 @@ public class PrintStepPanel extends UploadStepPanel {
 		add(createPdfCheckBox(), constraints2);
 	}
 
-	private TextView createInstructionText() {
+	private BaseTextArea createInstructionText() {
 		if (instructionText == null) {
-			instructionText = new TextView();
+			instructionText = new BaseTextArea();
 			instructionText.setBackground(getBackground());
 			instructionText.setEditable(false);
 			instructionText.setFocusable(false);
@@ -127,17 +127,17 @@ public class PrintStepPanel extends UploadStepPanel {
 		return instructionText;
 	}
 
-	private ButtonPanel createPrintButtonPanel() {
+	private ActionButton createPrintButtonPanel() {
 		if (printButtonPanel == null) {
-			printButtonPanel = new ButtonPanel(new PrintAction());
+			printButtonPanel = new ActionButton(new PrintAction());
 		}
 		return printButtonPanel;
 	}
 
-	private TextCheckBox createPdfCheckBox() {
+	private CheckBox createPdfCheckBox() {
 		if( pdfCheckBox == null ) {
-			pdfCheckBox = new TextCheckBox( "upload.print.pdfcheckbox" );
-			if( Environment.isRestricted() ) {
+			pdfCheckBox = new CheckBox( "upload.print.pdfcheckbox" );
+			if( JfwApplication.isRestricted() ) {
 				pdfCheckBox.setSelected( true );
 				pdfCheckBox.setEnabled( false );
 			}
@@ -146,7 +146,7 @@ public class PrintStepPanel extends UploadStepPanel {
 	}
 
 	@Override
-	public ButtonPanel getActionPanel() {
+	public ActionButton getActionPanel() {
 		return isPrinted() ? null : createPrintButtonPanel();
 	}
 
@@ -256,7 +256,7 @@ public class PrintStepPanel extends UploadStepPanel {
 		}
 	}
 
-	private class PrintAction extends BaseAction {
+	private class PrintAction extends MenuAction {
 		
 		public PrintAction() {
 			DeclarationEntry vollmachterklaerung =
@@ -287,7 +287,7 @@ public class PrintStepPanel extends UploadStepPanel {
 				attributes.add(new PageRanges(1, Integer.MAX_VALUE));
 				attributes.add(MediaSizeName.ISO_A4);
 				attributes.add(Sides.ONE_SIDED);
-				boolean dialogSuccess = Environment.isRestricted() ?
+				boolean dialogSuccess = JfwApplication.isRestricted() ?
 						printerJob.printDialog() : printerJob.printDialog(attributes);
 				if( dialogSuccess ) {
 					final PrintProgressDialog progressDialog = new PrintProgressDialog(printerJob, pages);
@@ -296,7 +296,7 @@ public class PrintStepPanel extends UploadStepPanel {
 							try {
 								printerJob.print(attributes);
 								progressDialog.close();
-								Dialogs.showInfo(
+								MessageDialogs.showInfo(
 										"_ProgramName",
 										"_druckOK",
 											new String[] {
@@ -306,13 +306,13 @@ public class PrintStepPanel extends UploadStepPanel {
 							}
 							catch (PrinterAbortException e) {
 								progressDialog.close();
-								Dialogs.showInfo(
+								MessageDialogs.showInfo(
 										"_ProgramName",
 										"_druckAbbruch");
 							}
 							catch (PrinterException e) {
 								progressDialog.close();
-								Dialogs.showError(
+								MessageDialogs.showError(
 										"_ProgramName",
 										"_druckProblem");
 							}

@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.tg.nat.upload;
 
-import ch.talterio.jfw.Localization;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.WizardContentPanel;
@@ -191,8 +191,8 @@ public class UploadDialog extends WizardDialog
                 || (currentStep instanceof PrintStepPanel && !currentStep.isPrinted()))
         {
             String[] options = new String[5];
-            options[0] = Localization.getInstance().getText("_menuDatei");
-            options[1] = Localization.getInstance().getText("_menuItemUpload");
+            options[0] = Messages.getInstance().getText("_menuDatei");
+            options[1] = Messages.getInstance().getText("_menuItemUpload");
 
             // Nachfragen ob der Dialog verlassen werden soll
             int result = MessageDialogs

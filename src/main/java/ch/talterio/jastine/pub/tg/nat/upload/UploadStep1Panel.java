@@ -1,16 +1,16 @@
 package ch.talterio.jastine.pub.tg.nat.upload;
 
 import ch.talterio.hexinput.TripleHexField;
-import ch.talterio.jfw.Localization;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.thread.WorkerThread;
-import ch.talterio.jfw.tools.Utilities;
+import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.ui.ActionButton;
-import ch.talterio.jfw.ui.BaseAction;
+import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.ui.BasePanel;
-import ch.talterio.jfw.ui.InfoTextArea;
-import ch.talterio.jfw.ui.LocalizedLabel;
+import ch.talterio.jfw.ui.BaseTextArea;
+import ch.talterio.jfw.ui.TextLabel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -37,11 +37,11 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
 {
     static final Logger LOG = Logger.getLogger("Step1Panel");
 
-    private InfoTextArea infoText;
+    private BaseTextArea infoText;
 
     private BasePanel passwordPanel;
 
-    private LocalizedLabel passwordLabel;
+    private TextLabel passwordLabel;
 
     private TripleHexField passwordField;
 
@@ -51,7 +51,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
 
     private BasePanel errorIconPanel;
 
-    private LocalizedLabel progressLabel;
+    private TextLabel progressLabel;
 
     private BasePanel progressPanel;
 
@@ -140,11 +140,11 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
      *
      * @return Ein Textfeld als Info-Text
      */
-    private InfoTextArea getInfoText()
+    private BaseTextArea getInfoText()
     {
         if (infoText == null)
         {
-            infoText = new InfoTextArea();
+            infoText = new BaseTextArea();
             infoText.setBackground(this.getBackground());
             infoText.setEditable(false);
             infoText.setFocusable(false);
@@ -152,9 +152,9 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
             infoText.setWrapStyleWord(true);
 
             String[] arguments = new String[3];
-            arguments[0] = Localization.getInstance().getText("upload.startupload.button");
-            arguments[1] = Localization.getInstance().getText("_buttonCancel");
-            String txt = Localization
+            arguments[0] = Messages.getInstance().getText("upload.startupload.button");
+            arguments[1] = Messages.getInstance().getText("_buttonCancel");
+            String txt = Messages
                     .getInstance().formatText("upload.step1.text", arguments);
 
             infoText.setText(txt);
@@ -167,11 +167,11 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
      *
      * @return Einen Labeltext für die Eingabe des PW.
      */
-    private LocalizedLabel getPasswordLabel()
+    private TextLabel getPasswordLabel()
     {
         if (passwordLabel == null)
         {
-            passwordLabel = new LocalizedLabel("upload.password.label");
+            passwordLabel = new TextLabel("upload.password.label");
         }
         return passwordLabel;
     }
@@ -284,11 +284,11 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
      *
      * @return Ein Label mit laufendem Text, zeigt den Status der Übertragung an.
      */
-    private LocalizedLabel getProgressLabel()
+    private TextLabel getProgressLabel()
     {
         if (progressLabel == null)
         {
-            progressLabel = new LocalizedLabel(" ");
+            progressLabel = new TextLabel(" ");
             progressLabel.setForeground(Color.blue);
         }
         return progressLabel;
@@ -405,8 +405,8 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
                             {
                                 // Konnte keine Verbindung aufbauen
                                 String[] options = new String[5];
-                                options[0] = Localization.getInstance().getText("_menuExtras");
-                                options[1] = Localization.getInstance().getText("_menuItemOptionen");
+                                options[0] = Messages.getInstance().getText("_menuExtras");
+                                options[1] = Messages.getInstance().getText("_menuItemOptionen");
                                 MessageDialogs.showFormattedError(getWizard(),
                                         "upload.error.title",
                                         "upload.error.noconnection", options);
@@ -513,7 +513,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
         ((UploadDialog) getWizard()).updateButtons();
 
         // User darf wieder agieren
-        Utilities.setBusy(getWizard(), false);
+        SystemTools.setBusy(getWizard(), false);
     }
 
     /**
@@ -578,12 +578,12 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
     /**
      * Die Aktion des Transmission-Buttons im Schritt 1.
      */
-    private class UploadAction extends BaseAction
+    private class UploadAction extends MenuAction
     {
         public UploadAction()
         {
             super();
-            putValue(NAME, Localization
+            putValue(NAME, Messages
                     .getInstance().getText("upload.startupload.button"));
         }
 
@@ -610,7 +610,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
             showProgress(UploadListener.STATE_DATA);
 
             // User darf nicht agieren
-            Utilities.setBusy(getWizard(), true);
+            SystemTools.setBusy(getWizard(), true);
 
             t.start();
         }

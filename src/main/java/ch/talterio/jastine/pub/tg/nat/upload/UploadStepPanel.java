@@ -1,8 +1,8 @@
 package ch.talterio.jastine.pub.tg.nat.upload;
 
 import ch.talterio.jfw.gui.BaseDialog;
-import ch.talterio.jfw.gui.BasePanel;
-import ch.talterio.jfw.gui.ButtonPanel;
+import ch.talterio.jfw.ui.BasePanel;
+import ch.talterio.jfw.ui.ActionButton;
 
 import java.awt.LayoutManager;
 
@@ -95,7 +95,7 @@ public class UploadStepPanel extends BasePanel {
 	 * Get the action panel associated with this wizard step
 	 * @return the button panel of this step, or null
 	 */
-	public ButtonPanel getActionPanel() {
+	public ActionButton getActionPanel() {
 		return null;
 	}
 

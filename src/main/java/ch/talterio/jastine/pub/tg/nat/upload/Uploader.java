@@ -8,9 +8,9 @@ import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
 import ch.talterio.jastine.pub.tg.nat.webserviceclient.TaxDeclaration;
 import ch.talterio.jastine.pub.tg.nat.webserviceclient.TaxDeclarationWebService;
-import ch.talterio.jfw.Configuration;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.data.transfer.Transmission;
-import ch.talterio.jfw.tools.Utilities;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.io.File;
 import java.net.URL;
@@ -141,7 +141,7 @@ public class Uploader implements Runnable
         transactionNumber = 0;
         boolean succeeded = true;
 
-        Utilities.init();
+        SystemTools.init();
 
         if (declarationData == null)
         {
@@ -259,7 +259,7 @@ public class Uploader implements Runnable
                     // Do, drucke alles
                     entry.setState(2);
                 }
-                else if (Utilities.checkPrintJob(entry
+                else if (SystemTools.checkPrintJob(entry
                     .getFile(), 1))
                 {
                     entry.setPrintState(2);
@@ -394,7 +394,7 @@ public class Uploader implements Runnable
         try
         {
             // Lese die Url aus der Konfiguration
-            String urlStr = Configuration.getInstance().getProperty(URL_PROPERTY);
+            String urlStr = UserPreferences.getInstance().getProperty(URL_PROPERTY);
             URL url = new URL(urlStr);
             TaxDeclaration service = new TaxDeclaration(url, new QName(
                     "http://ws.service.taxdeclaration.tg.talterio.ch/", "TaxDeclaration"));
@@ -444,7 +444,7 @@ public class Uploader implements Runnable
             LOG.info("UPLOAD TRANSACTION NUMBER: " + new Integer(transactionNumber).toString());
             form.setTransmission(new Transmission());
             // calculating a hash of declarationData
-            final String hash = Utilities.computeHash(declarationData
+            final String hash = SystemTools.computeHash(declarationData
                 .getDigest());
 
             form.setTransmissionHash(hash);
@@ -505,7 +505,7 @@ public class Uploader implements Runnable
     {
 
         TaxFormData form = new TaxFormData(AppContext.getInstance().getTaxDocument());
-        return Utilities
+        return SystemTools
                 .deleteFile(form.getName());
     }
 
