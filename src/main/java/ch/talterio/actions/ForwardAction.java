@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.form.FormEntry;
+import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.pub.actions.StandardAction;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.actions.ActionFactory;
@@ -34,7 +34,7 @@ public class ForwardAction extends StandardAction {
     @Override
     public void setEnabled(boolean newValue) {
     	if (!newValue) {
-    		FormEntry e = AppContext.getInstance().getCurrentEntry();
+    		DeclarationEntry e = AppContext.getInstance().getCurrentEntry();
     		
     		if (e != null && "HA".equals(e.getFormRef().getDescriptor().getCode()) && e.getStage() == 4) {
     			super.setEnabled(true);
@@ -50,7 +50,7 @@ public class ForwardAction extends StandardAction {
      */
     @Override
     public void actionPerformed(final ActionEvent e) {
-    	FormEntry fe = AppContext.getInstance().getCurrentEntry();
+    	DeclarationEntry fe = AppContext.getInstance().getCurrentEntry();
 		
 		if (fe != null && "HA".equals(fe.getFormRef().getDescriptor().getCode()) && fe.getStage() == 4) {
 			ActionFactory.get(PrintAction.class).actionPerformed(null);

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.perueb;
 
-import ch.talterio.jastine.element.ElementContainer;
-import ch.talterio.jastine.element.RowElement;
+import ch.talterio.jastine.model.ElementContainer;
+import ch.talterio.jastine.model.RowElement;
 
 import org.w3c.dom.Node;
 

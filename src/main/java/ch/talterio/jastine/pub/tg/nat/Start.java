@@ -773,7 +773,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 				double maritalStatus = ((ElementContainer) AppContext
 						.getInstance().getModel())
 						.get("StaticElements")
-						.get("MDT_NZivilstand")
+						.get("MDT_NZivilstandEx")
 						.getNumber();
 				double declarationType = ((ElementContainer) AppContext
 						.getInstance().getModel())

@@ -9,7 +9,7 @@ import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.navigation.WorkflowListener;
 import ch.talterio.jfw.MessageDialogs;
-import ch.talterio.jfw.ResourceManager;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.AppFrame;
 
@@ -473,7 +473,7 @@ public class Workflow implements WorkflowListener {
 
 			log.debug("Datenmodell hat sich geändert!!");
 
-			int answer = MessageDialogs.ask(ResourceManager.getInstance()
+			int answer = MessageDialogs.ask(Messages.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
 							"_FrageFuerSpeichern", 1, 1);
@@ -507,7 +507,7 @@ public class Workflow implements WorkflowListener {
 		if (AppContext.getInstance().getDataModel().hasChanged()) {
 			System.out.println("Datenmodell hat sich geändert!!");
 
-			int answer = MessageDialogs.ask(ResourceManager.getInstance()
+			int answer = MessageDialogs.ask(Messages.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
 							"_FrageFuerSpeichernPrint", 1,

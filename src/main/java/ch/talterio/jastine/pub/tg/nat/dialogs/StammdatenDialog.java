@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 import ch.talterio.common.Municipalities;
 import ch.talterio.common.YearLimits;
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.element.ValueElement;
+import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.form;
 
 import ch.talterio.jastine.model.DateElement;
-import ch.talterio.jastine.model.ElementTree;
+import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.GroupElement;
 import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jfw.types.date.DateValue;
@@ -10,9 +10,9 @@ import ch.talterio.jfw.types.date.DateValue;
  * Erlaubt mehr durch ElementTree unterstützte Operationen mit weniger Code
  */
 public class ElementAccessor {
-    ElementTree source = null;
+    DataModel source = null;
 
-    public ElementAccessor(ElementTree source) {
+    public ElementAccessor(DataModel source) {
         this.source = source;
     }
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.tg.nat.form;
 import ch.talterio.common.data.EmployeeUser;
 import ch.talterio.common.data.FurtherInfoPage;
 import ch.talterio.common.data.TaxUser;
-import ch.talterio.jastine.model.ElementTree;
+import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.types.date.DateValue;
 
@@ -13,7 +13,7 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
 
     ElementAccessor store;
 
-    public TaxFormData(ElementTree tree) {
+    public TaxFormData(DataModel tree) {
         store = new ElementAccessor(tree);
     }
 

@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.tg.nat.persistence;
 import ch.talterio.jastine.io.ModelSerializer;
 import ch.talterio.jastine.io.SerializationException;
 import ch.talterio.jastine.model.ElementContainer;
-import ch.talterio.jastine.model.TaxModel;
+import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jfw.DocumentFormat;
 import ch.talterio.validation.core.ValidationError;
 import ch.talterio.validation.core.Validator;
@@ -21,7 +21,7 @@ public class ValidationInfoSerializer extends ModelSerializer {
 	public static final String validationErrorIdTag = "ValidValidationErrorID";
 
 	@Override
-	public Document serialize(TaxModel model) throws SerializationException {
+	public Document serialize(DataModel model) throws SerializationException {
 		Document doc = super.serialize(model);
 		Element stEDaten = (Element) doc.getElementsByTagName("StEDaten").item(0);
 		this.appendValidationErrors(stEDaten, doc);

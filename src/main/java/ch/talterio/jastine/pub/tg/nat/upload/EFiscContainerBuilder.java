@@ -5,7 +5,7 @@ import ch.talterio.jastine.common.DateUtils;
 import ch.talterio.jastine.common.SdsWriter;
 import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.ElementContainer;
-import ch.talterio.jastine.model.ElementGroup;
+import ch.talterio.jastine.model.GroupElement;
 import ch.talterio.jastine.model.RowElement;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.tools.SystemTools;
@@ -181,7 +181,7 @@ public class EFiscContainerBuilder {
 			DeclarationEntry currentForm = null;
 			int instanceNumber = 0;
 			File pdfFile = null;
-			ElementGroup group = null;
+			GroupElement group = null;
 			boolean loopFinished =false;
 			// Each pass selects the flagged entry following the one selected last;
 			// the loop ends when no further flagged entry follows

@@ -604,7 +604,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
             }
 
             uploader
-                    .setPassword(new String(getPasswordField().getChars()));
+                    .setPassword(new String(getPasswordField().getValue()));
             WorkerThread t = new WorkerThread(uploader, "TG Transmission-Thread");
 
             showProgress(UploadListener.STATE_DATA);

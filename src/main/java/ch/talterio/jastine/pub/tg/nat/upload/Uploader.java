@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.upload;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.declaration.DeclarationEntry;
+import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.pdf.PdfDocument;
 import ch.talterio.jastine.pub.tg.nat.NativePrintJob;
 import ch.talterio.jastine.pub.tg.nat.Start;

@@ -1,0 +1,56 @@
+package ch.talterio.jastine.model;
+
+/** Eintrag einer Reihenfolgegruppe: ein Deklarationseintrag mit Auswahlbits (z.B. 2 = drucken). */
+public class OrderItem {
+
+	private final OrderGroup group;
+	private final DeclarationEntry entry;
+	private final OrderItem parentItem;
+	private int selections;
+
+	public OrderItem(OrderGroup group, DeclarationEntry entry, OrderItem parentItem) {
+		this.group = group;
+		this.entry = entry;
+		this.parentItem = parentItem;
+	}
+
+	/** Schlüssel = Eintragsname, z.B. "LB.2" (Teile durch Punkt getrennt). */
+	public String getKey() {
+		return entry.getName();
+	}
+
+	public String getCaption() {
+		return entry.getTitle();
+	}
+
+	public OrderGroup getGroup() {
+		return group;
+	}
+
+	public DeclarationEntry getEntry() {
+		return entry;
+	}
+
+	/** Eintrag der Elterngruppe, zu dem dieser gehört (z.B. LA für LB), sonst null. */
+	public OrderItem getParentItem() {
+		return parentItem;
+	}
+
+	public int getSelections() {
+		return selections;
+	}
+
+	/** Setzt die Bits; true, wenn sich die Auswahl geändert hat. */
+	public boolean addSelection(int bits) {
+		int old = selections;
+		selections |= bits;
+		return old != selections;
+	}
+
+	/** Löscht die Bits; true, wenn sich die Auswahl geändert hat. */
+	public boolean removeSelection(int bits) {
+		int old = selections;
+		selections &= ~bits;
+		return old != selections;
+	}
+}

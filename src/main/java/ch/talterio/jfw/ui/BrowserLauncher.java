@@ -1,0 +1,38 @@
+package ch.talterio.jfw.ui;
+
+import ch.talterio.jfw.MessageDialogs;
+import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.tools.SystemTools;
+
+import java.awt.Desktop;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * Öffnet eine Internetadresse im Browser des Rechners.
+ */
+public final class BrowserLauncher {
+
+	/** Einstellung: Befehl des Browsers, wenn Java keinen Browser kennt. */
+	private static final String BROWSER_CMD = "browser.cmd";
+
+	private BrowserLauncher() {
+	}
+
+	/**
+	 * Über java.awt.Desktop, sonst mit dem Befehl der Einstellung "browser.cmd" bzw. xdg-open.
+	 */
+	public static void open(String url) {
+		try {
+			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+				Desktop.getDesktop().browse(new URI(url.trim()));
+			} else {
+				String cmd = UserPreferences.getInstance().getString(BROWSER_CMD);
+				new ProcessBuilder(SystemTools.hasText(cmd) ? cmd.trim() : "xdg-open", url.trim()).start();
+			}
+		} catch (IOException | URISyntaxException e) {
+			MessageDialogs.showError(null, "Die Adresse " + url + " konnte nicht geöffnet werden:\n" + e.getMessage());
+		}
+	}
+}
