@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.pub.tg.nat.G.AboutDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.AboutDialog;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
 

@@ -1,8 +1,8 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.output.document.OutputDocument;
-import ch.talterio.jastine.output.document.OutputWriter;
+import ch.talterio.jastine.io.document.OutputDocument;
+import ch.talterio.jastine.io.document.OutputWriter;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.persistence.FiscFileExporter;
@@ -36,7 +36,7 @@ public class NewAction extends MenuAction {
      */
     protected void performAction(final ActionEvent e) {
         if (Workflow.getInstance().confirmSave()
-                && Workflow.getInstance().isSavePending()) {
+                && Workflow.getInstance().saveIfPending()) {
 
             OutputDocument document = Start.getInstance().createDocument();
             int code = (new OutputWriter(new FiscFileExporter())).write(document);
@@ -54,7 +54,7 @@ public class NewAction extends MenuAction {
             Start.getInstance().setCurrentDocument(document);
             Start.getInstance().setSidebarState(false);
             Workflow.getInstance().openForm(
-                "ch.talterio.jastine.pub.tg.nat.G.H");
+                "ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog");
         }
     }
 

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.ResourceManager;
@@ -37,7 +37,7 @@ public class OpenAction extends MenuAction {
                 
     AppContext.getInstance().beginWait();
     if (Start.getInstance().openDocumentFromPath((String)null)) {
-      Workflow.getInstance().navigate(new FormRequest(1, "HA", 1));
+      Workflow.getInstance().navigate(new NavTarget(1, "HA", 1));
       Start.getInstance().setSidebarState(false);
     }
     else {

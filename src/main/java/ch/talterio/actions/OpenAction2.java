@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jfw.actions.ActionFactory;
@@ -37,7 +37,7 @@ public class OpenAction2 extends MenuAction {
 			return;
 		}
 		if (ActionFactory.get(SaveAction.class).isEnabled()
-				&& !Workflow.getInstance().isSavePending()) {
+				&& !Workflow.getInstance().saveIfPending()) {
 			return;
 		}
 			    
@@ -45,7 +45,7 @@ public class OpenAction2 extends MenuAction {
 		boolean ok = Start.getInstance().openDocumentFromPath(documentPath);
 
 		if (ok) {
-			NavigationTarget t = new NavigationTarget(
+			NavTarget t = new NavTarget(
 					1, "HA", 1);
 			Workflow.getInstance().navigate(t);
 		} else {

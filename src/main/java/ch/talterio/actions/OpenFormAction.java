@@ -2,7 +2,7 @@ package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.model.PrintGroup;
-import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.tools.SystemTools;
@@ -24,7 +24,7 @@ public class OpenFormAction extends MenuAction {
   protected void execute(ActionEvent e) {
     SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
 
-    FormRequest target = new FormRequest(1, formName, 1);
+    NavTarget target = new NavTarget(1, formName, 1);
     AppContext.getInstance().getNavigator().navigate(null, target);
     
     SystemTools.setBusy(Start.getInstance().getMainFrame(), false);

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
 import ch.talterio.jfw.ResourceManager;
@@ -48,7 +48,7 @@ public class PageAction extends MenuAction {
 	protected void performAction(final ActionEvent e) {
 		SystemTools.setBusy(
 				Start.getInstance().getMainFrame(), true);
-		final NavigationTarget t = new NavigationTarget(
+		final NavTarget t = new NavTarget(
 				1,
 				AppContext.getInstance()
 						.getCurrentEntry().getFormRef().getDescriptor()

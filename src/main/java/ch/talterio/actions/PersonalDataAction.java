@@ -20,7 +20,7 @@ public class PersonalDataAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    Workflow.getInstance().openForm("ch.talterio.jastine.pub.tg.nat.G.C");    
+    Workflow.getInstance().openForm("ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialog");    
   }
 
 }

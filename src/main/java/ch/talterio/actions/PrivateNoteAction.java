@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.NavigationTarget;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
@@ -31,7 +31,7 @@ public class PrivateNoteAction extends MenuAction {
         SystemTools.setBusy(
                 Start.getInstance().getMainFrame(), true);
         
-        NavigationTarget t = new NavigationTarget(1, "PN", 1);
+        NavTarget t = new NavTarget(1, "PN", 1);
         
         AppContext.getInstance().getNotes().addNote(null, t);
         

@@ -32,7 +32,7 @@ public class StartDialogAction extends MenuAction {
      * Returns to the start screen.
      */
     protected void performAction(final ActionEvent e) {
-        if (Workflow.getInstance().confirmSave() && Workflow.getInstance().isSavePending()) {
+        if (Workflow.getInstance().confirmSave() && Workflow.getInstance().saveIfPending()) {
             AppContext.getInstance().clearCurrent();
             Start.getInstance().setSidebarState(false);
             Start.getInstance().setCurrentDocument(null);

@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
 import ch.talterio.jfw.tools.SystemTools;
@@ -22,10 +22,10 @@ public class TaxCalculationAction extends MenuAction {
   protected void execute(ActionEvent e) {
     SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
     
-    FormRequest hierarchy = new FormRequest(1, 
+    NavTarget hierarchy = new NavTarget(1, 
         AppContext.getInstance().getSession().getPeriod().getPerson().getId(),
         AppContext.getInstance().getSession().getYear());
-    FormRequest target = new FormRequest(1, "CC", 1);
+    NavTarget target = new NavTarget(1, "CC", 1);
     AppContext.getInstance().getNavigator().navigate(hierarchy, target);
     
     SystemTools.setBusy(Start.getInstance().getMainFrame(), false);

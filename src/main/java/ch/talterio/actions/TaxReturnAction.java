@@ -1,7 +1,7 @@
 package ch.talterio.actions;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.navigation.FormRequest;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.action.MenuAction;
@@ -26,7 +26,7 @@ public class TaxReturnAction extends MenuAction {
   protected void execute(ActionEvent e) {
     SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
 
-    FormRequest target = new FormRequest(1, "HA", 1);
+    NavTarget target = new NavTarget(1, "HA", 1);
     AppContext.getInstance().getNavigator().navigate(null, target);
     
     SystemTools.setBusy(Start.getInstance().getMainFrame(), false);

@@ -35,7 +35,7 @@ public class UploadAction extends MenuAction {
         if (restoreCurrent
                 || Workflow.getInstance().confirmSaveForPrint()) {
             if (restoreCurrent
-                    || (Workflow.getInstance().isSavePending()
+                    || (Workflow.getInstance().saveIfPending()
                             && Start.getInstance().checkBeforePrint(true))) {
                 canFinish = true;
             }

@@ -3,7 +3,7 @@ package ch.talterio.actions;
 import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jastine.pub.tg.nat.G.PreviewDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.PreviewDialog;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.UserPreferences;

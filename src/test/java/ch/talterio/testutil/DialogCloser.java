@@ -17,21 +17,15 @@ public class DialogCloser implements AutoCloseable {
 	private final Thread thread;
 	private volatile boolean running = true;
 	private volatile Object answer = null;
+	private volatile String input = null;
 
 	public DialogCloser() {
 		thread = new Thread(() -> {
+			java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 			while (running) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						JDialog d = (JDialog) w;
-						JOptionPane pane = findPane(d.getContentPane());
-						synchronized (messages) {
-							messages.add(pane != null ? String.valueOf(pane.getMessage()) : d.getTitle());
-						}
-						if (pane != null && answer != null) {
-							pane.setValue(answer);
-						}
-						d.dispose();
+					if (w instanceof JDialog && w.isShowing() && handled.add(w)) {
+						javax.swing.SwingUtilities.invokeLater(() -> handle((JDialog) w));
 					}
 				}
 				try {
@@ -45,10 +39,55 @@ public class DialogCloser implements AutoCloseable {
 		thread.start();
 	}
 
+	/** Auf dem EDT: Meldung merken, antworten bzw. Eingabe bestätigen, schliessen. */
+	private void handle(JDialog d) {
+		JOptionPane pane = findPane(d.getContentPane());
+		synchronized (messages) {
+			messages.add(pane != null ? String.valueOf(pane.getMessage()) : d.getTitle());
+		}
+		if (pane != null && answer != null) {
+			pane.setValue(answer);
+		}
+		if (pane == null && input != null) {
+			find(d.getContentPane(), javax.swing.text.JTextComponent.class).setText(input);
+			for (javax.swing.AbstractButton b : all(d.getContentPane(), javax.swing.AbstractButton.class)) {
+				if ("OK".equals(b.getText()) && b.isShowing()) {
+					b.doClick();
+					return;
+				}
+			}
+		}
+		d.dispose();
+	}
+
 	/** Antwort (z.B. JOptionPane.YES_OPTION als Integer) für die folgenden Meldungen. */
 	public DialogCloser answer(Object value) {
 		this.answer = value;
 		return this;
+	}
+
+	/** Text für das Eingabefeld der folgenden eigenen Dialoge, die dann mit OK bestätigt werden. */
+	public DialogCloser input(String text) {
+		this.input = text;
+		return this;
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
+		List<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T> List<T> all(java.awt.Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof java.awt.Container) {
+				found.addAll(all((java.awt.Container) child, type));
+			}
+		}
+		return found;
 	}
 
 	public List<String> getMessages() {
@@ -58,18 +97,7 @@ public class DialogCloser implements AutoCloseable {
 	}
 
 	private static JOptionPane findPane(java.awt.Container c) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof JOptionPane) {
-				return (JOptionPane) child;
-			}
-			if (child instanceof java.awt.Container) {
-				JOptionPane p = findPane((java.awt.Container) child);
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
+		return find(c, JOptionPane.class);
 	}
 
 	@Override

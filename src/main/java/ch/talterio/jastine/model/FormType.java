@@ -78,4 +78,21 @@ public class FormType {
 	public List<String> getFields() {
 		return fields;
 	}
+
+	/**
+	 * Felder der Seite page (ab 1): die Ziffer im Präfix des Namens nennt die Seite ("HA2_NLohn" → 2);
+	 * Namen ohne passende Ziffer ("MDT_…", "WV0_…") liegen auf Seite 1.
+	 */
+	public List<String> getFields(int page) {
+		List<String> list = new ArrayList<>();
+		for (String field : fields) {
+			int end = field.indexOf('_');
+			String digits = end < 0 ? "" : field.substring(0, end).replaceAll("\\D", "");
+			int fieldPage = digits.isEmpty() ? 1 : Integer.parseInt(digits);
+			if ((fieldPage < 1 || fieldPage > pageCount ? 1 : fieldPage) == page) {
+				list.add(field);
+			}
+		}
+		return list;
+	}
 }

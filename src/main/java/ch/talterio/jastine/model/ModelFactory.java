@@ -39,6 +39,11 @@ public class ModelFactory {
 		return schema;
 	}
 
+	/** Steuerjahr des Schemas. */
+	public int getYear() {
+		return Integer.parseInt(getSchema().getAttribute("year"));
+	}
+
 	/** Neues Datenmodell mit allen Gruppen, Feldern und (leeren) Tabellen des Schemas. */
 	public DataModel createModel() {
 		Element root = getSchema();
@@ -106,7 +111,7 @@ public class ModelFactory {
 		if ("table".equals(node.getTagName())) {
 			List<Element> columns = elements(node, "field");
 			List<Element> extra = rowFields.computeIfAbsent(name, k -> new ArrayList<>());
-			return new TableElement(name, node.getAttribute("label"), () -> {
+			TableElement table = new TableElement(name, node.getAttribute("label"), () -> {
 				RowElement row = new RowElement("Row");
 				for (Element field : columns) {
 					row.add(createElement(field, rowFields));
@@ -116,13 +121,17 @@ public class ModelFactory {
 				}
 				return row;
 			});
+			table.columnCount = columns.size();
+			return table;
 		}
 		boolean required = "1".equals(node.getAttribute("req"));
-		if (ValueElement.DATE.equals(node.getAttribute("type"))) {
-			return new DateElement(name, node.getAttribute("label"), required, attribute(node, "law"));
-		}
-		return new ValueElement(name, node.getAttribute("type"), node.getAttribute("label"), required,
-				attribute(node, "law"), attribute(node, "list"));
+		ValueElement element = ValueElement.DATE.equals(node.getAttribute("type"))
+				? new DateElement(name, node.getAttribute("label"), required, attribute(node, "law"))
+				: new ValueElement(name, node.getAttribute("type"), node.getAttribute("label"), required,
+						attribute(node, "law"), attribute(node, "list"));
+		element.setRange(node.hasAttribute("min") ? Double.valueOf(node.getAttribute("min")) : null,
+				node.hasAttribute("max") ? Double.valueOf(node.getAttribute("max")) : null);
+		return element;
 	}
 
 	private static String attribute(Element node, String name) {

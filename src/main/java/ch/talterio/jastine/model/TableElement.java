@@ -1,5 +1,6 @@
 package ch.talterio.jastine.model;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 /** Tabelle: ihre Kinder sind Zeilen mit den Feldern aus dem Schema. */
@@ -7,6 +8,8 @@ public class TableElement extends GroupElement {
 
 	private final String label;
 	private final Supplier<RowElement> rowFactory;
+	/** Anzahl Spalten: die ersten Felder jeder Zeile (die übrigen gehören zu Zeilenformularen). */
+	int columnCount;
 
 	public TableElement(String name, String label, Supplier<RowElement> rowFactory) {
 		super(name);
@@ -16,6 +19,11 @@ public class TableElement extends GroupElement {
 
 	public String getLabel() {
 		return label;
+	}
+
+	/** Die Spalten: die Spaltenfelder einer neuen, nicht eingefügten Zeile (Namen, Typen, Beschriftungen). */
+	public List<ElementContainer> getColumns() {
+		return rowFactory.get().getElements().subList(0, columnCount);
 	}
 
 	public int getRowCount() {

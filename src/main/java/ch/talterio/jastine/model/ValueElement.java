@@ -19,6 +19,8 @@ public class ValueElement extends ElementContainer {
 	private final boolean required;
 	private final String lawCode;
 	private final String codeList;
+	private Double min;
+	private Double max;
 	private Object value;
 
 	public ValueElement(String name, String type, String label, boolean required, String lawCode, String codeList) {
@@ -51,6 +53,21 @@ public class ValueElement extends ElementContainer {
 	/** Name der Codeliste (Typ code), sonst null. */
 	public String getCodeList() {
 		return codeList;
+	}
+
+	/** Untere Grenze aus dem Schema (Zahl; bei Datum das Jahr), null wenn keine. */
+	public Double getMin() {
+		return min;
+	}
+
+	/** Obere Grenze aus dem Schema (Zahl; bei Datum das Jahr), null wenn keine. */
+	public Double getMax() {
+		return max;
+	}
+
+	void setRange(Double min, Double max) {
+		this.min = min;
+		this.max = max;
 	}
 
 	@Override

@@ -64,9 +64,9 @@ public final class SystemTools {
 		return dir.endsWith(File.separator) ? dir : dir + File.separator;
 	}
 
-	/** Löscht die Datei; true, wenn sie gelöscht wurde. */
+	/** Löscht die Datei; true, wenn sie danach nicht (mehr) da ist. */
 	public static boolean deleteFile(String path) {
-		return path != null && new File(path).delete();
+		return path != null && (new File(path).delete() || !new File(path).exists());
 	}
 
 	/** true, wenn die Datei (File oder Pfad) lesbar ist und mindestens eine Kopie verlangt wird. */

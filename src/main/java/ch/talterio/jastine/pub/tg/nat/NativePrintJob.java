@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat;
 
 import ch.talterio.jastine.AppContext;
-import ch.talterio.jastine.document.PdfDocument;
+import ch.talterio.jastine.pdf.PdfDocument;
 import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.ValueFormatter;
 import ch.talterio.jastine.pub.FileOpener;
@@ -203,7 +203,7 @@ public class NativePrintJob {
 		while (entries.hasNext()) {
 			DeclarationEntry entry = (DeclarationEntry) entries.next();
 			if (SystemTools.matches(entry.getName(), 1)) {
-				entry.setState(2);
+				entry.setState(0);
 			}
 		}
 	}

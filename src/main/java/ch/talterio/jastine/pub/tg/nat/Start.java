@@ -5,7 +5,7 @@ import ch.talterio.actions.BackAction;
 import ch.talterio.actions.CalculatorAction;
 import ch.talterio.actions.ChangePasswordAction;
 import ch.talterio.actions.CloseAction;
-import ch.talterio.actions.CopyRowAction;
+import ch.talterio.actions.InsertRowAction;
 import ch.talterio.actions.DeleteRowAction;
 import ch.talterio.actions.ExitAction;
 import ch.talterio.actions.ForwardAction;
@@ -13,7 +13,6 @@ import ch.talterio.actions.HelpAction;
 import ch.talterio.actions.HistoryBackAction;
 import ch.talterio.actions.HistoryForwardAction;
 import ch.talterio.actions.InfoAction;
-import ch.talterio.actions.InsertRowAction;
 import ch.talterio.actions.InternetLink1Action;
 import ch.talterio.actions.InternetLink2Action;
 import ch.talterio.actions.InternetLink3Action;
@@ -24,23 +23,22 @@ import ch.talterio.actions.InternetLink8Action;
 import ch.talterio.actions.InternetLink9Action;
 import ch.talterio.actions.LawCodesAction;
 import ch.talterio.actions.MoveRowDownAction;
-import ch.talterio.actions.MoveRowUpAction;
+import ch.talterio.actions.MoveUpAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OpenFormAction;
-import ch.talterio.actions.OpenRecentAction;
+import ch.talterio.actions.OpenAction2;
 import ch.talterio.actions.OptionsAction;
-import ch.talterio.actions.OverviewAction;
+import ch.talterio.actions.ZoomAction;
 import ch.talterio.actions.PageAction;
 import ch.talterio.actions.PersonalDataAction;
-import ch.talterio.actions.PreferencesAction;
+import ch.talterio.actions.DeleteFormAction;
 import ch.talterio.actions.PrintAction;
 import ch.talterio.actions.PrivateNoteAction;
-import ch.talterio.actions.RemoveRowAction;
 import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.SaveAsAction;
-import ch.talterio.actions.ShowSidebarAction;
-import ch.talterio.actions.SidebarAction;
+import ch.talterio.actions.CheckStateAction;
+import ch.talterio.actions.CheckAction;
 import ch.talterio.actions.StartDialogAction;
 import ch.talterio.actions.TaxCalculationAction;
 import ch.talterio.actions.TaxReturnAction;
@@ -58,14 +56,14 @@ import ch.talterio.jastine.Application;
 import ch.talterio.jastine.HelpHost;
 import ch.talterio.jastine.HelpKeys;
 import ch.talterio.jastine.PageListener;
-import ch.talterio.jastine.command.Command;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.edit.CopyAction;
 import ch.talterio.jastine.edit.CutAction;
 import ch.talterio.jastine.edit.PasteAction;
 import ch.talterio.jastine.io.PluginFactory;
 import ch.talterio.jastine.io.document.OutputDocument;
 import ch.talterio.jastine.io.document.OutputWriter;
-import ch.talterio.jastine.io.document.RecentFiles;
+import ch.talterio.jastine.persist.history.FileHistory;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.ElementContainer;
@@ -78,16 +76,16 @@ import ch.talterio.jastine.pub.PublishSetup;
 import ch.talterio.jastine.pub.StartupHelper;
 import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.perueb.PeruebImport;
-import ch.talterio.jastine.pub.tg.nat.G.ChangePasswordDialog;
-import ch.talterio.jastine.pub.tg.nat.G.ConfirmDialogs;
-import ch.talterio.jastine.pub.tg.nat.G.H;
-import ch.talterio.jastine.pub.tg.nat.G.OptionsDialog;
-import ch.talterio.jastine.pub.tg.nat.G.PdfViewerDialog;
-import ch.talterio.jastine.pub.tg.nat.G.PreviewDialog;
-import ch.talterio.jastine.pub.tg.nat.G.PrintOrderDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.ChangePasswordDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialogs;
+import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.OptionsDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.PdfViewerDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.PreviewDialog;
+import ch.talterio.jastine.pub.tg.nat.dialogs.PrintOrderDialog;
 import ch.talterio.jastine.pub.tg.nat.persistence.FiscFileExporter;
 import ch.talterio.jastine.pub.tg.nat.persistence.ValidationInfoSerializer;
-import ch.talterio.jastine.pub.tg.nat.navigation.NavigationCallback;
+import ch.talterio.jastine.pub.tg.nat.startup.Callback;
 import ch.talterio.jastine.pub.tg.nat.placeholder.Placeholder;
 import ch.talterio.jastine.pub.tg.nat.resources.NatResources;
 import ch.talterio.jastine.report.ReportBuilder;
@@ -165,7 +163,7 @@ import org.w3c.dom.Document;
 /**
  * Startklasse der TG-nat-Applikation.
  */
-public class Start implements Application, PageListener, HelpHost, NavigationCallback {
+public class Start implements Application, PageListener, HelpHost, Callback {
 
 	/*************************************************************************************
 	 * static Members
@@ -529,7 +527,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 
 			@Override
 			public void run() {
-				getMainFrame().initLayout();
+				getMainFrame().initialize();
 				ActionFactory.get(PrintAction.class)
 				.setEnabled(false);
 				setSidebarState(false);
@@ -630,7 +628,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 				File file = new File(fiscFileName);
 				openFile(file);
 				// Gehe zur Hauptseite
-				Command command = new Command(1,
+				NavTarget command = new NavTarget(1,
 						"HA",
 						1);
 				AppContext.getInstance().getNavigator()
@@ -782,16 +780,16 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 						.getNumber();
 
 				if ((declarationType == 1d) && (maritalStatus == 2d)) {
-					H stammdatenDialog = (H) Workflow
+					StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 							.getInstance()
-							.createDialog("ch.talterio.jastine.pub.tg.nat.G.H",
+							.createDialog2("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
 									getMainFrame());
 
 					stammdatenDialog.markDirty(true);
 					int result = stammdatenDialog.showDialog();
 
 					Workflow
-					.getInstance().dialogClosed(stammdatenDialog, result);
+					.getInstance().runWorkflow(stammdatenDialog, result);
 				}
 
 				SwingUtilities.invokeLater(new Runnable() {
@@ -800,7 +798,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 					public void run() {
 						Workflow
 						.getInstance()
-						.execute(new Command(1,
+						.navigate(new NavTarget(1,
 								"HA",
 								1));
 					}
@@ -814,7 +812,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 	 */
 	public CheckMenuItem getToggleAction() {
 		if (toggleAction == null) {
-			toggleAction = new CheckMenuItem(ActionFactory.get(ShowSidebarAction.class));
+			toggleAction = new CheckMenuItem(ActionFactory.get(CheckStateAction.class));
 		}
 
 		return toggleAction;
@@ -1206,7 +1204,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		.setEnabled(enabled);
 		getToggleAction().setEnabled(enabled);
 
-		ActionFactory.get(SidebarAction.class)
+		ActionFactory.get(CheckAction.class)
 		.setEnabled(enabled);
 
 		// ToolBar
@@ -1274,20 +1272,20 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 		// Zuletzt verwendet
 		// ----------------------------------
 
-		ArrayList<RecentFiles.Entry> list = null;
+		ArrayList<FileHistory.Entry> list = null;
 		if (getCurrentDocument() != null) {
-			list = new RecentFiles().getEntries();
+			list = new FileHistory().getEntries();
 		}
 		if (list != null) {
 
 			fileMenu.addSeparator();
 
-			for (RecentFiles.Entry entry : list) {
+			for (FileHistory.Entry entry : list) {
 				String path = entry.getFile()
 						.getAbsolutePath();
 				String displayName = entry.getName();
 
-				AppMenuItem item = new AppMenuItem(ActionFactory.create(OpenRecentAction.class,
+				AppMenuItem item = new AppMenuItem(ActionFactory.create(OpenAction2.class,
 						new String[] {
 						displayName,
 						path
@@ -1342,7 +1340,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			editMenu.addSeparator();
 
 			editMenu.add(new AppMenuItem(
-					ActionFactory.create(PreferencesAction.class)));
+					ActionFactory.create(DeleteFormAction.class)));
 			editMenu.addSeparator();
 
 			editMenu.add(new AppMenuItem
@@ -1384,7 +1382,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			viewMenu.addSeparator();
 
 			viewMenu.add(new AppMenuItem
-					(ActionFactory.get(OverviewAction.class)));
+					(ActionFactory.get(ZoomAction.class)));
 		}
 		return viewMenu;
 	}
@@ -1786,13 +1784,13 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			toolBar.addSeparator();
 
 			toolBar.add(new ToolButton
-					(ActionFactory.get(CopyRowAction.class)));
+					(ActionFactory.get(InsertRowAction.class)));
 			toolBar.add(new ToolButton
 					(ActionFactory.get(AddRowAction.class)));
 			toolBar.add(new ToolButton
-					(ActionFactory.get(RemoveRowAction.class)));
+					(ActionFactory.get(DeleteRowAction.class)));
 			toolBar.add(new ToolButton
-					(ActionFactory.get(MoveRowUpAction.class)));
+					(ActionFactory.get(MoveUpAction.class)));
 			toolBar.add(new ToolButton
 					(ActionFactory.get(MoveRowDownAction.class)));
 
@@ -1846,7 +1844,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 	public ToggleToolButton getSidebarButton() {
 		if (sidebarButton == null) {
 			sidebarButton = new ToggleToolButton(
-					ActionFactory.get(SidebarAction.class));
+					ActionFactory.get(CheckAction.class));
 		}
 
 		return sidebarButton;
@@ -1878,7 +1876,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			public void perform(ActionEvent e) {
 				SystemTools.setBusy(getMainFrame(), true);
 
-				Command command = new Command(3,
+				NavTarget command = new NavTarget(3,
 						entry.getFormType().getCode(),
 						index);
 				AppContext.getInstance().getNavigator()
@@ -1944,13 +1942,13 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 	public boolean closeApplication(final boolean askUser) {
 		if (askUser) {
 			if (! Workflow
-					.getInstance().canClose()) {
+					.getInstance().confirmSave()) {
 				return false;
 			}
 
 			boolean save = true;
 			save = Workflow
-					.getInstance().saveChanges();
+					.getInstance().saveIfPending();
 			if (! save) {
 				return false;
 			}
@@ -2407,7 +2405,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 					.get(NewAction.class)
 					.actionPerformed(new ActionEvent(this,
 							0,
-							StartDialog.class
+							StartPanel.class
 							.getName()));
 				}
 			});
@@ -2426,7 +2424,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 				.setCurrentDocument(null);
 				Workflow
 				.getInstance()
-				.execute(Workflow
+				.navigate(Workflow
 						.getInstance()
 						.commandFor(1));
 				return;
@@ -2436,7 +2434,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 				.setCurrentDocument(doc);
 				Workflow
 				.getInstance()
-				.execute(Workflow
+				.navigate(Workflow
 						.getInstance()
 						.commandFor(5));
 				return;
@@ -2448,9 +2446,9 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 			boolean success = new PeruebImport(file).importData();
 
 			if (success) {
-				H stammdatenDialog = (H) Workflow
+				StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 						.getInstance()
-						.createDialog("ch.talterio.jastine.pub.tg.nat.G.H",
+						.createDialog2("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
 								getMainFrame());
 
 				stammdatenDialog.markDirty(true);
@@ -2460,7 +2458,7 @@ public class Start implements Application, PageListener, HelpHost, NavigationCal
 
 				Workflow
 				.getInstance()
-				.dialogClosed(stammdatenDialog,
+				.runWorkflow(stammdatenDialog,
 						stammdatenDialogResult);
 			} else {
 				setCurrentDocument(null);

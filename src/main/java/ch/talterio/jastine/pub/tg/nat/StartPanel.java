@@ -507,7 +507,7 @@ public class StartPanel extends BasePanel
                 importButton.setChecked(true);
                 defaultButton = importButton;
             } else {
-                String s = UserPreferences.getInstance().getProperty("_ImportDir");
+                String s = UserPreferences.getInstance().getProperty("jastine.pub.savedirvorperiode");
 
                 File file = new File(s);
                 String[] names = file.list(new FilenameFilter() {

@@ -30,9 +30,9 @@ public class Workflow implements WorkflowListener {
 
 	public static final String PLACEHOLDER_CLASS = "ch.talterio.jastine.pub.tg.nat.A";
 	public static final int HOME_FORM_ID = 5;
-	public static final String HOME_FORM_CLASS = "ch.talterio.jastine.pub.tg.nat.G.H";
+	public static final String HOME_FORM_CLASS = "ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog";
 	public static final int CHECK_FORM_ID = 6;
-	public static final String CHECK_FORM_CLASS = "ch.talterio.jastine.pub.tg.nat.G.C";
+	public static final String CHECK_FORM_CLASS = "ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialog";
 	public static final String START_FORM_CLASS = "ch.talterio.jastine.pub.tg.nat.G.G";
 	public static final String BACK_TARGET_CLASS = "ch.talterio.jastine.K.A";
 
@@ -115,6 +115,7 @@ public class Workflow implements WorkflowListener {
 		return null;
 
 	}
+	public NavTarget commandFor(int formId) { return new NavTarget(0, classNameForId(formId)); }
 
 	/**
 	 * springt zu einer übergeben Form

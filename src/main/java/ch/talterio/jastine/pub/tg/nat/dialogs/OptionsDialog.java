@@ -3,7 +3,7 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 import ch.talterio.jastine.context.ContextSettings;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.HelpSection;
-import ch.talterio.jastine.persistence.autosave.OutputWriter;
+import ch.talterio.jastine.io.document.OutputWriter;
 import ch.talterio.jastine.pub.PdfReaderConfig;
 import ch.talterio.jastine.pub.colors.AlternativeColorPanel;
 import ch.talterio.jastine.pub.colors.ColorPanel;

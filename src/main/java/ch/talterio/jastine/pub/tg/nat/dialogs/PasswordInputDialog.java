@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
-import ch.talterio.jastine.io.files.OutputDocument;
+import ch.talterio.jastine.io.document.OutputDocument;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.security.PasswordHash;
 import ch.talterio.jfw.ui.AppDialog;

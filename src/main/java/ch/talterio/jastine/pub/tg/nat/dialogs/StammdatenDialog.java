@@ -670,7 +670,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     markDirty(false);
 
     // refresh
-    Start.getInstance().refresh();
+    Start.getInstance().updateTitle();
   }
 
   /* Dummy Impl.*/

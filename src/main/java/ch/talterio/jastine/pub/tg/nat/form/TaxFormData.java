@@ -120,11 +120,11 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
     }
 
     public int getMunicipalityNumber() {
-        return store.getInt("MDT_NGemeindeNr");
+        return store.getInt("MDT_NKantGemeindeNr");
     }
 
     public void setMunicipalityNumber(int municipalityNumber) {
-        store.setValue("MDT_NGemeindeNr", new Double(municipalityNumber));
+        store.setValue("MDT_NKantGemeindeNr", new Double(municipalityNumber));
     }
 
     public String getMunicipality() {

@@ -1,7 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.persistence;
 
 import ch.talterio.jastine.io.files.FileExporter;
-import ch.talterio.jastine.io.files.OutputDocument;
+import ch.talterio.jastine.io.document.OutputDocument;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.UserPreferences;

@@ -133,7 +133,7 @@ public class EFiscContainerBuilder {
 	private File writeSdsFile() throws Exception {
 		FileOutputStream fileStream = null;
 		try {
-			Start.getInstance().saveData();
+			Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 			AppContext.getInstance().prepareExport();
 			String registrationNumber =
 					((ElementContainer) AppContext.getInstance().getDeclaration()).
@@ -171,7 +171,7 @@ public class EFiscContainerBuilder {
 	 */
 	@SuppressWarnings("unchecked")
 	private void writeForms() throws Exception {
-		ch.talterio.jastine.document.PdfDocument pdfDocument = AppContext.getInstance().createPdfDocument();
+		ch.talterio.jastine.pdf.PdfDocument pdfDocument = AppContext.getInstance().createPdfDocument();
 		pdfDocument.setBatchMode(true);
 		try {
 			Iterator formsNeeded = null;
@@ -225,8 +225,8 @@ public class EFiscContainerBuilder {
 					pdfFile = new File(this.workDir.getAbsolutePath()
 							+ File.separator + fileName + ".pdf");
 					pdfFile.deleteOnExit();
-					ch.talterio.jastine.pub.tg.nat.FormPrinter.applyPrintSettings(pdfDocument, true, false);
-					pdfFile = ch.talterio.jastine.pub.tg.nat.FormPrinter.writePdfFile(
+					ch.talterio.jastine.pub.tg.nat.NativePrintJob.applyPrintSettings(pdfDocument, true, false);
+					pdfFile = ch.talterio.jastine.pub.tg.nat.NativePrintJob.writePdfFile(
 							pdfFile.getAbsolutePath(), pdfDocument);
 					addDocumentInstance(
 							previousForm.getDefinition().getElementName(), pdfFile.getName(), instanceNumber);

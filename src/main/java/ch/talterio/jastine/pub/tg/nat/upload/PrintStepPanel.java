@@ -164,7 +164,7 @@ public class PrintStepPanel extends UploadStepPanel {
 		
 		public int getNumberOfPages() {
 			if (pageCount == -1) {
-				pageCount = this.pdfDocument.getDocument().getCatalog().getPages().getCount();
+				pageCount = this.pdfDocument.getDocument().getDocumentCatalog().getPages().getCount();
 			}
 			return pageCount;
 		}

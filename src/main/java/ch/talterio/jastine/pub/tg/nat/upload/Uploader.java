@@ -24,6 +24,8 @@ import javax.xml.namespace.QName;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.soap.SOAPBinding;
 
+import com.sun.xml.ws.wsdl.parser.InaccessibleWSDLException;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -202,6 +204,8 @@ public class Uploader implements Runnable
         }
         catch (Exception ex)
         {
+            declarationData = null;
+            notifyResult(UploadListener.STATE_DATA, 0, ex);
             return false;
         }
     }
@@ -426,6 +430,8 @@ public class Uploader implements Runnable
         {
             // Merken für Rückmeldung an listener
             lastError = ex;
+            if (ex instanceof InaccessibleWSDLException && ex.getCause() == null) // Ursache: erster Fehler beim Laden der WSDL
+                ex.initCause(((InaccessibleWSDLException) ex).getErrors().get(0));
             LOG.error("error while Uploading", ex);
 
         }
