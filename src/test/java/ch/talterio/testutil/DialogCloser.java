@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Schliesst in Tests jeden modalen Dialog, sobald er sichtbar wird, und merkt
+ * Schliesst in Tests jeden neuen modalen Dialog, sobald er sichtbar wird, und merkt
  * sich dessen Meldungstext. Mit {@link #answer} wird die Schaltfläche gewählt.
  */
 public class DialogCloser implements AutoCloseable {
@@ -20,8 +20,14 @@ public class DialogCloser implements AutoCloseable {
 	private volatile String input = null;
 
 	public DialogCloser() {
+		// Dialoge, die schon offen sind (z.B. der geprüfte Dialog selbst), bleiben offen
+		java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				handled.add(w);
+			}
+		}
 		thread = new Thread(() -> {
-			java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 			while (running) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing() && handled.add(w)) {

@@ -45,7 +45,7 @@ public class ModelFactory {
 	}
 
 	/** Neues Datenmodell mit allen Gruppen, Feldern und (leeren) Tabellen des Schemas. */
-	public DataModel createModel() {
+	public synchronized DataModel createModel() {
 		Element root = getSchema();
 		DataModel model = new DataModel(Integer.parseInt(root.getAttribute("year")),
 				Integer.parseInt(root.getAttribute("submitter")));

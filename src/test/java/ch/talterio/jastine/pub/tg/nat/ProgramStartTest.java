@@ -1,0 +1,122 @@
+package ch.talterio.jastine.pub.tg.nat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.talterio.actions.NewAction;
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
+import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
+import ch.talterio.jfw.ui.CodeComboBox;
+import ch.talterio.jfw.ui.DateField;
+import ch.talterio.jfw.ui.InputField;
+import ch.talterio.testutil.DialogCloser;
+import ch.talterio.testutil.Program;
+
+import java.text.SimpleDateFormat;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J1 Start, J2 neue Steuererklärung, J3 Personalien. */
+class ProgramStartTest {
+
+	static Start start;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		start = Program.start();
+	}
+
+	@Test
+	void mainWindowShowsEveryMenuAndToolbarEntryLabelled() throws Exception {
+		assertTrue(Program.onEdt(() -> start.getMainFrame().isShowing()));
+		int items = 0;
+		for (JMenu menu : Program.all(start.getMainFrame().getJMenuBar(), JMenu.class)) {
+			assertFalse(menu.getText().startsWith("_"), menu.getText());
+			for (java.awt.Component c : menu.getMenuComponents()) {
+				if (c instanceof JMenuItem) {
+					items++;
+					assertFalse(((JMenuItem) c).getText().startsWith("_"), ((JMenuItem) c).getText());
+				}
+			}
+		}
+		assertTrue(items > 30, "Menüeinträge: " + items);
+		for (AbstractButton b : Program.all(start.getToolBar(), AbstractButton.class)) {
+			assertTrue(b.getToolTipText() == null || !b.getToolTipText().startsWith("_"), b.getToolTipText());
+		}
+	}
+
+	/** Öffnet über Datei > Neu den Personalien-Dialog. */
+	static StammdatenDialog newDeclaration() throws Exception {
+		Program.perform(NewAction.class);
+		return Program.waitFor(StammdatenDialog.class);
+	}
+
+	static void fill(StammdatenDialog dialog, String name, String regNr) throws Exception {
+		Program.onEdt(() -> {
+			try {
+				((InputField) Program.field(dialog, "nameField")).setText(name);
+				((InputField) Program.field(dialog, "firstNameField")).setText("Hans");
+				((InputField) Program.field(dialog, "streetField")).setText("Hauptstrasse 1");
+				((InputField) Program.field(dialog, "zipField")).setText("8500");
+				((InputField) Program.field(dialog, "cityField")).setText("Frauenfeld");
+				((DateField) Program.field(dialog, "birthDateField")).setDate(new SimpleDateFormat("dd.MM.yyyy").parse("12.03.1961"));
+				((CodeComboBox) Program.field(dialog, "civilStatusBox")).setSelectedCode(1);
+				((CodeComboBox) Program.field(dialog, "confessionBox")).setSelectedCode(1);
+				((CodeComboBox) Program.field(dialog, "municipalityBox")).setSelectedIndex(0);
+				((InputField) Program.field(dialog, "regNrField")).setText(regNr);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	static void forward(StammdatenDialog dialog) {
+		javax.swing.SwingUtilities.invokeLater(() -> dialog.getForwardButton().doClick());
+	}
+
+	@Test
+	void newDeclarationPassesPersonalDataAndOpensFirstPage() throws Exception {
+		StammdatenDialog dialog = newDeclaration();
+		fill(dialog, "Muster", "123456");
+		forward(dialog);
+		Program.waitGone(StammdatenDialog.class);
+		assertEquals("HA", Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getEntry().getFormType().getCode()));
+		assertEquals(1, (int) Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getPageNumber()));
+		TaxFormData data = new TaxFormData(AppContext.getInstance().getTaxDocument());
+		assertEquals("Muster", data.getName());
+		assertEquals("123456", data.getRegistrationNumber());
+		assertTrue(AppContext.getInstance().getTaxDocument().isDirty());
+	}
+
+	@Test
+	void personalDataRefusesMissingOrBadEntries() throws Exception {
+		StammdatenDialog dialog = newDeclaration();
+		try (DialogCloser closer = new DialogCloser()) {
+			fill(dialog, "", "123456");
+			forward(dialog);
+			waitMessages(closer, 1);
+			fill(dialog, "Muster", "");
+			forward(dialog);
+			waitMessages(closer, 2);
+			assertTrue(dialog.isShowing());
+			assertTrue(closer.getMessages().get(0).contains("Name"), closer.getMessages().toString());
+			assertTrue(closer.getMessages().get(1).contains("Register"), closer.getMessages().toString());
+		}
+		Program.onEdt(() -> dialog.getBackButton().doClick());
+	}
+
+	static void waitMessages(DialogCloser closer, int count) throws Exception {
+		for (int i = 0; i < 100 && closer.getMessages().size() < count; i++) {
+			Thread.sleep(50);
+		}
+		Program.idle();
+		assertEquals(count, closer.getMessages().size(), closer.getMessages().toString());
+	}
+}
