@@ -369,7 +369,11 @@ public class AppContext {
 		return createPdfDocument();
 	}
 
+	/** Druckdokument für Steuererklärung und Protokoll des Uploads: die Einträge neu vorbereitet (prepare(2)). */
 	public PdfDocument getPdfDocument() {
+		for (Iterator<DeclarationEntry> i = getStructure().getEntries(); i.hasNext();) {
+			i.next().prepare(2);
+		}
 		return createPdfDocument();
 	}
 

@@ -147,12 +147,23 @@ public class JfwApplication {
 		return userSettingsDir + getLogFileName();
 	}
 
-	/** URLs (file:) der Jar-Dateien im Klassenpfad */
+	/** URLs (file:) der Jar-Dateien im Klassenpfad und der Bibliotheken, die ihr Manifest nennt (java -jar) */
 	public Iterator<String> getJarPaths() {
 		List<String> jars = new ArrayList<String>();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
 			if (entry.endsWith(".jar")) {
-				jars.add(new File(entry).toURI().toString());
+				File jar = new File(entry).getAbsoluteFile();
+				jars.add(jar.toURI().toString());
+				try (java.util.jar.JarFile file = new java.util.jar.JarFile(jar)) {
+					String libs = file.getManifest() == null ? null : file.getManifest().getMainAttributes().getValue("Class-Path");
+					for (String lib : libs == null ? new String[0] : libs.trim().split("\\s+")) {
+						if (new File(jar.getParentFile(), lib).isFile()) {
+							jars.add(new File(jar.getParentFile(), lib).toURI().toString());
+						}
+					}
+				} catch (IOException e) {
+					// ohne Manifest: nur das Jar selbst
+				}
 			}
 		}
 		return jars.iterator();

@@ -56,7 +56,7 @@ public class DialogCloser implements AutoCloseable {
 		}
 		if (pane == null && input != null) {
 			find(d.getContentPane(), javax.swing.text.JTextComponent.class).setText(input);
-			for (javax.swing.AbstractButton b : all(d.getContentPane(), javax.swing.AbstractButton.class)) {
+			for (javax.swing.AbstractButton b : Program.all(d.getContentPane(), javax.swing.AbstractButton.class)) {
 				if ("OK".equals(b.getText()) && b.isShowing()) {
 					b.doClick();
 					return;
@@ -79,21 +79,8 @@ public class DialogCloser implements AutoCloseable {
 	}
 
 	private static <T> T find(java.awt.Container c, Class<T> type) {
-		List<T> found = all(c, type);
+		List<T> found = Program.all(c, type);
 		return found.isEmpty() ? null : found.get(0);
-	}
-
-	private static <T> List<T> all(java.awt.Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof java.awt.Container) {
-				found.addAll(all((java.awt.Container) child, type));
-			}
-		}
-		return found;
 	}
 
 	public List<String> getMessages() {

@@ -2,8 +2,6 @@ package ch.talterio.jastine.model;
 
 import ch.talterio.jfw.ResourceManager;
 
-import java.io.File;
-import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -152,14 +150,9 @@ public class DeclarationEntry {
 		flags &= ~flag;
 	}
 
-	/** Formular-PDF der ersten Seite als Datei, null wenn es keines gibt oder es nicht als Datei vorliegt. */
-	public File getFile() {
+	/** Formular-PDF der ersten Seite (Datei oder im Programmarchiv), null wenn es keines gibt. */
+	public URL getFile() {
 		String pdf = type.getPdf(1);
-		URL url = pdf == null ? null : ResourceManager.getInstance().getResource(pdf + ".pdf");
-		try {
-			return url != null && "file".equals(url.getProtocol()) ? new File(url.toURI()) : null;
-		} catch (URISyntaxException e) {
-			return null;
-		}
+		return pdf == null ? null : ResourceManager.getInstance().getResource(pdf + ".pdf");
 	}
 }

@@ -44,6 +44,7 @@ public class OrderItem {
 	public boolean addSelection(int bits) {
 		int old = selections;
 		selections |= bits;
+		applyToEntry();
 		return old != selections;
 	}
 
@@ -51,6 +52,19 @@ public class OrderItem {
 	public boolean removeSelection(int bits) {
 		int old = selections;
 		selections &= ~bits;
+		applyToEntry();
 		return old != selections;
+	}
+
+	/**
+	 * Bit 2 (drucken) gilt sofort als FLAG_SELECTED des Eintrags: der Druck liest die Auswahl gleich nach
+	 * dem Schliessen des Dialogs, vor dessen (nachgereichtem) windowClosed-Ereignis.
+	 */
+	private void applyToEntry() {
+		if ((selections & 2) != 0) {
+			entry.setFlag(DeclarationEntry.FLAG_SELECTED);
+		} else {
+			entry.clearFlag(DeclarationEntry.FLAG_SELECTED);
+		}
 	}
 }

@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.LayoutFocusTraversalPolicy;
 import javax.swing.SwingUtilities;
 
 /**
@@ -46,6 +47,9 @@ public class FormView extends JPanel implements Zoomable, ModelListener {
 
 	public FormView() {
 		super(new GridBagLayout());
+		// Tab geht von Feld zu Feld des Blattes (die Reihenfolge des Hauptfensters kennt nur die Startseite)
+		setFocusCycleRoot(true);
+		setFocusTraversalPolicy(new LayoutFocusTraversalPolicy());
 		setBackground(new Color(0xB0B8C0));
 		paper.setBackground(Color.WHITE);
 		paper.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.DARK_GRAY),

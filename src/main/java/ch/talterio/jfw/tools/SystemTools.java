@@ -69,10 +69,17 @@ public final class SystemTools {
 		return path != null && (new File(path).delete() || !new File(path).exists());
 	}
 
-	/** true, wenn die Datei (File oder Pfad) lesbar ist und mindestens eine Kopie verlangt wird. */
+	/** true, wenn die Datei (File, URL oder Pfad) lesbar ist und mindestens eine Kopie verlangt wird. */
 	public static boolean checkPrintJob(Object file, int copies) {
 		if (file == null || copies < 1) {
 			return false;
+		}
+		if (file instanceof java.net.URL) {
+			try (java.io.InputStream in = ((java.net.URL) file).openStream()) {
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
 		}
 		File f = file instanceof File ? (File) file : new File(file.toString());
 		return f.isFile() && f.canRead();

@@ -14,21 +14,21 @@ import java.net.URISyntaxException;
  */
 public final class BrowserLauncher {
 
-	/** Einstellung: Befehl des Browsers, wenn Java keinen Browser kennt. */
+	/** Einstellung: Befehl des Browsers (sonst der Browser des Rechners). */
 	private static final String BROWSER_CMD = "browser.cmd";
 
 	private BrowserLauncher() {
 	}
 
 	/**
-	 * Über java.awt.Desktop, sonst mit dem Befehl der Einstellung "browser.cmd" bzw. xdg-open.
+	 * Mit dem Befehl der Einstellung "browser.cmd", sonst über java.awt.Desktop, sonst mit xdg-open.
 	 */
 	public static void open(String url) {
 		try {
-			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+			String cmd = UserPreferences.getInstance().getString(BROWSER_CMD);
+			if (!SystemTools.hasText(cmd) && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 				Desktop.getDesktop().browse(new URI(url.trim()));
 			} else {
-				String cmd = UserPreferences.getInstance().getString(BROWSER_CMD);
 				new ProcessBuilder(SystemTools.hasText(cmd) ? cmd.trim() : "xdg-open", url.trim()).start();
 			}
 		} catch (IOException | URISyntaxException e) {

@@ -1,11 +1,13 @@
 package ch.talterio.jastine.K.A;
 
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.PageListener;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.FormType;
 import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.pub.tg.nat.Workflow;
+import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jfw.ui.ModelListener;
 
 import java.util.ArrayList;
@@ -53,6 +55,18 @@ public class NavigationTree extends JTree implements TreeSelectionListener, Mode
 		setShowsRootHandles(true);
 		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		addTreeSelectionListener(this);
+		// das angezeigte Formular auch nach Menü, Weiter/Zurück und Verlauf auswählen
+		AppContext.getInstance().addPageListener(new PageListener() {
+			public void beginNavigation(String pageId) {
+			}
+
+			public void hidePage(FormPage page) {
+			}
+
+			public void showPage(FormPage page) {
+				refresh();
+			}
+		});
 	}
 
 	/** @param sequence Name der Reihenfolge der Formulare im Schema */

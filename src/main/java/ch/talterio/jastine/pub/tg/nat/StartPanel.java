@@ -247,7 +247,7 @@ public class StartPanel extends BasePanel
     }
 
     public void itemStateChanged(ItemEvent e) {
-        if (e.getStateChange() == 3) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             activeDialog.setVisible(false);
             if (e.getItem() == importButton) {
                 activeDialog = importDialog;

@@ -208,6 +208,7 @@ public class PrintOrderDialog extends BaseDialog{
 		pack();
 		
 		selectAll();
+		updateOkButton();
 	}
 	
 	private void addOrderNodes(DefaultMutableTreeNode parentNode, OrderGroup olg, OrderItem filterItem) {
