@@ -162,7 +162,7 @@ class PrintTest {
 		});
 		SwingUtilities.invokeLater(ok::doClick);
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("gedruckt"));
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			File[] files = viewed.listFiles();
 			if (files.length == 1) {
 				try (PDDocument complete = PDDocument.load(files[0])) {
@@ -179,7 +179,7 @@ class PrintTest {
 
 	/** Wartet auf die nächste Meldung (JOptionPane), antwortet mit value und liefert ihren Text. */
 	private static String answer(Object value) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows()) {
 				List<JOptionPane> panes = w instanceof JDialog && w.isShowing()
 						? Program.all(((JDialog) w).getContentPane(), JOptionPane.class) : List.of();

@@ -1,0 +1,93 @@
+package ch.talterio.jastine.pub.tg.nat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.form.view.cell.FormCell;
+import ch.talterio.jastine.model.RowElement;
+import ch.talterio.jastine.model.TableElement;
+import ch.talterio.jastine.navigation.NavTarget;
+import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
+import ch.talterio.testutil.Program;
+import ch.talterio.validation.core.ValidationError;
+
+import java.awt.KeyboardFocusManager;
+import java.text.SimpleDateFormat;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J5 Prüfliste: ein- und ausblenden, Fehler zeigen, zum Feld springen, behobene Fehler verschwinden. */
+class SidebarTest {
+
+	static Start start;
+
+	@BeforeAll
+	static void startWithDeclaration() throws Exception {
+		start = Program.start();
+		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
+		ProgramStartTest.fill(dialog, "Muster", "123456");
+		ProgramStartTest.forward(dialog);
+		Program.waitGone(StammdatenDialog.class);
+	}
+
+	/** Klickt wie der Benutzer in die Komponente (ohne Fenstermanager erhält das Fenster so den Fokus). */
+	static void clickInto(java.awt.Component c) throws Exception {
+		java.awt.Point p = Program.onEdt(() -> c.getLocationOnScreen());
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Program.idle();
+	}
+
+	@Test
+	void extrasMenuAndToolbarButtonToggleTheSidebar() throws Exception {
+		Program.onEdt(() -> start.getToggleAction().doClick());
+		assertTrue(Program.onEdt(() -> start.getMainFrame().isSidebarVisible()));
+		assertTrue(start.getSidebarButton().isSelected());
+		Program.onEdt(() -> start.getSidebarButton().doClick());
+		assertFalse(Program.onEdt(() -> start.getMainFrame().isSidebarVisible()));
+		assertFalse(start.getToggleAction().getState());
+	}
+
+	@Test
+	void errorIsListedShowsItsFieldAndDisappearsWhenFixed() throws Exception {
+		Program.onEdt(() -> start.setSidebarState(true));
+		JList<ValidationError> list = Program.field(start.getDocumentView(), "list");
+		RowElement child = Program.onEdt(() -> {
+			RowElement row = ((TableElement) AppContext.getInstance().getDataModel().get("HA1_TblKinder")).addRow();
+			row.getField("HA1_CKindName").setValue("Muster");
+			row.getField("HA1_CKindVorname").setValue("Lena");
+			return row;
+		});
+		Program.idle();
+		assertEquals(1, list.getModel().getSize(), "nur das Geburtsdatum fehlt");
+		assertEquals("HA1_DKindGeburtsdatum", list.getModel().getElementAt(0).getName());
+
+		Program.onEdt(() -> AppContext.getInstance().getNavigator().execute(null, new NavTarget(1, "HA", 3)));
+		clickInto(start.getStatusLabel());
+		Program.onEdt(() -> list.setSelectedIndex(0));
+		Program.idle();
+		assertEquals("HA", AppContext.getInstance().getCurrentEntry().getFormType().getCode());
+		assertEquals(1, AppContext.getInstance().getCurrentPage().getPageNumber());
+		FormCell cell = null;
+		for (int i = 0; i < 40 && cell == null; i++) {
+			Thread.sleep(50);
+			cell = (FormCell) SwingUtilities.getAncestorOfClass(FormCell.class,
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
+		}
+		assertEquals(child.getField("HA1_DKindGeburtsdatum"), cell.getElement(), "Fokus im Feld des Fehlers");
+
+		java.util.Date birth = new SimpleDateFormat("dd.MM.yyyy").parse("01.02.2005");
+		Program.onEdt(() -> child.getField("HA1_DKindGeburtsdatum").setValue(birth));
+		Program.idle();
+		assertEquals(0, list.getModel().getSize());
+	}
+}
