@@ -131,6 +131,7 @@ public class ModelFactory {
 						attribute(node, "law"), attribute(node, "list"));
 		element.setRange(node.hasAttribute("min") ? Double.valueOf(node.getAttribute("min")) : null,
 				node.hasAttribute("max") ? Double.valueOf(node.getAttribute("max")) : null);
+		element.textField = attribute(node, "text");
 		return element;
 	}
 

@@ -1,5 +1,6 @@
 package ch.talterio.jastine.model;
 
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -65,6 +66,9 @@ public class ValueElement extends ElementContainer {
 		return max;
 	}
 
+	/** Textfeld, das den Text des gewählten Codes erhält (Schema-Attribut text), sonst null. */
+	String textField;
+
 	void setRange(Double min, Double max) {
 		this.min = min;
 		this.max = max;
@@ -85,6 +89,11 @@ public class ValueElement extends ElementContainer {
 		Object converted = convert(value);
 		if (!Objects.equals(converted, this.value)) {
 			this.value = converted;
+			if (textField != null && getParent() != null && getParent().get(textField) instanceof ValueElement) {
+				Map<Integer, String> texts = CodeLists.getInstance().getCodeList(codeList);
+				((ValueElement) getParent().get(textField)).setValue(converted == null || texts == null ? null
+						: texts.get(((Number) converted).intValue()), notify);
+			}
 			if (notify) {
 				fireChanged();
 			}

@@ -5,6 +5,7 @@ import ch.talterio.jastine.model.CodeLists;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jastine.model.ValueFormatter;
+import ch.talterio.jastine.pub.colors.ColorPanel;
 import ch.talterio.jfw.model.CodeListModel;
 import ch.talterio.jfw.ui.CodeComboBox;
 
@@ -19,7 +20,6 @@ import java.util.Map;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
-import javax.swing.UIManager;
 
 /**
  * Zelle eines Formulars: Eingabefeld für ein ValueElement (Text, Zahl, Datum, Codeliste, Ja/Nein).
@@ -27,7 +27,6 @@ import javax.swing.UIManager;
  */
 public class FormCell extends LawCodeField {
 
-	private static final Color INVALID = new Color(255, 200, 200);
 
 	private final ValueElement element;
 	private final JComponent editor;
@@ -64,6 +63,7 @@ public class FormCell extends LawCodeField {
 				public void focusGained(FocusEvent e) {
 					if (!invalid) {
 						field.setText(editText());
+						field.setBackground(background(field));
 					}
 				}
 
@@ -99,6 +99,12 @@ public class FormCell extends LawCodeField {
 		return model;
 	}
 
+	/** Farbe des Feldes aus den Optionen: fokussiert, Pflichtfeld oder normal. */
+	private Color background(JTextField field) {
+		return ColorPanel.getColor(field.isFocusOwner() ? ColorPanel.FOCUS
+				: element.isRequired() ? ColorPanel.REQUIRED : ColorPanel.FIELD);
+	}
+
 	/** Wert zum Bearbeiten: Zahlen ohne Trennzeichen, Datum dd.MM.yyyy. */
 	private String editText() {
 		String text = ValueFormatter.text(element.getValue());
@@ -120,11 +126,11 @@ public class FormCell extends LawCodeField {
 			try {
 				element.setValue(field.getText());
 				invalid = false;
-				field.setBackground(UIManager.getColor("TextField.background"));
+				field.setBackground(background(field));
 			} catch (RuntimeException e) {
 				// keine Zahl / kein Datum: Eingabe bleibt stehen, Modell unverändert
 				invalid = true;
-				field.setBackground(INVALID);
+				field.setBackground(ColorPanel.getColor(ColorPanel.ERROR));
 				Toolkit.getDefaultToolkit().beep();
 			}
 		}
@@ -147,7 +153,7 @@ public class FormCell extends LawCodeField {
 			} else {
 				JTextField field = (JTextField) editor;
 				invalid = false;
-				field.setBackground(UIManager.getColor("TextField.background"));
+				field.setBackground(background(field));
 				DataModel data = element.getModel();
 				field.setText(field.isFocusOwner() ? editText()
 						: ValueFormatter.format(value, data == null ? Locale.getDefault() : data.getLocale()));

@@ -25,16 +25,19 @@ import ch.talterio.jastine.form.view.cell.FormCell;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
+import ch.talterio.jastine.pub.colors.ColorPanel;
 import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jastine.table.TableGrid;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jastine.view.Overview;
 import ch.talterio.jastine.view.ZoomControl;
+import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.ui.CalculatorDialog;
 import ch.talterio.testutil.DialogCloser;
 import ch.talterio.testutil.Program;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -90,6 +93,18 @@ class FillFormsTest {
 		assertEquals(70000, model.get("CC1_NEinkommen").getNumber(), 0);
 		assertFalse(model.get("CC1_NVermoegen").hasData(), "kein Zahlwert: Modell bleibt leer");
 		assertTrue(model.isDirty());
+	}
+
+	@Test
+	void fieldsShowTheColoursOfTheOptions() throws Exception {
+		UserPreferences.getInstance().put(ColorPanel.FIELD, "#123456");
+		act(TaxReturnAction.class);
+		act(page(2));
+		assertEquals(new Color(0x123456), cell("HA2_NRente").getEditor().getBackground());
+		type("HA2_NRente", "viel");
+		assertEquals(ColorPanel.getColor(ColorPanel.ERROR), cell("HA2_NRente").getEditor().getBackground());
+		type("HA2_NRente", "");
+		UserPreferences.getInstance().remove(ColorPanel.FIELD);
 	}
 
 	@Test

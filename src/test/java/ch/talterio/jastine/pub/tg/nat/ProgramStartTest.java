@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.talterio.actions.NewAction;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.model.CodeLists;
 import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
 import ch.talterio.jfw.ui.CodeComboBox;
@@ -92,6 +93,8 @@ class ProgramStartTest {
 		TaxFormData data = new TaxFormData(AppContext.getInstance().getTaxDocument());
 		assertEquals("Muster", data.getName());
 		assertEquals("123456", data.getRegistrationNumber());
+		assertEquals(CodeLists.getInstance().getCodeList("Zivilstand").get(1), data.getCivilStatus());
+		assertEquals(CodeLists.getInstance().getCodeList("Gemeinde").get(data.getMunicipalityNumber()), data.getMunicipality());
 		assertTrue(AppContext.getInstance().getTaxDocument().isDirty());
 	}
 
