@@ -1,11 +1,14 @@
 package ch.talterio.jastine.view;
 
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.form.view.cell.FormCell;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.model.ValueElement;
+import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.table.TableGrid;
+import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.ui.ModelListener;
 
 import java.awt.Color;
@@ -16,6 +19,8 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -92,7 +97,17 @@ public class FormView extends JPanel implements Zoomable, ModelListener {
 		if (element instanceof TableElement) {
 			TableElement table = (TableElement) element;
 			addText(" ", Font.PLAIN, 0.5f);
-			addText(table.getLabel(), Font.BOLD, 1f);
+			JLabel title = addText(table.getLabel(), Font.BOLD, 1f);
+			// Doppelklick auf den Titel: die Tabelle im Tabellendialog des Ablaufs bearbeiten
+			title.setToolTipText(Messages.getInstance().getText("_tabelleImDialog"));
+			title.addMouseListener(new MouseAdapter() {
+				@Override
+				public void mouseClicked(MouseEvent e) {
+					if (e.getClickCount() == 2) {
+						AppContext.getInstance().getNavigator().navigate(null, new NavTarget(table, table.getParent()));
+					}
+				}
+			});
 			TableGrid grid = new TableGrid(table);
 			addRow(grid, null, GridBagConstraints.WEST);
 			addText(" ", Font.PLAIN, 0.5f);

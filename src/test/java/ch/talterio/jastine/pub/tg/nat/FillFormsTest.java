@@ -131,6 +131,22 @@ class FillFormsTest {
 	}
 
 	@Test
+	void doubleClickOnATableTitleOpensTheTableDialog() throws Exception {
+		act(TaxReturnAction.class);
+		act(page(4));
+		javax.swing.JLabel title = Program.onEdt(() -> Program.all(page(), javax.swing.JLabel.class).stream()
+				.filter(l -> "Beilagen und Bemerkungen".equals(l.getText())).findFirst().get());
+		SwingUtilities.invokeLater(() -> title.dispatchEvent(new java.awt.event.MouseEvent(title,
+				java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false)));
+		ch.talterio.jastine.K.FormDialog dialog = Program.waitFor(ch.talterio.jastine.K.FormDialog.class);
+		TableGrid grid = Program.onEdt(() -> Program.all(dialog.getContentPane(), TableGrid.class).get(0));
+		assertEquals("HA4_Tbl", grid.getTable().getName());
+		Program.onEdt(() -> Program.all(dialog.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+		Program.waitGone(ch.talterio.jastine.K.FormDialog.class);
+	}
+
+	@Test
 	void childRowFormOpensFromFormsSubMenu() throws Exception {
 		TableElement children = (TableElement) AppContext.getInstance().getDataModel().get("HA1_TblKinder");
 		Program.onEdt(() -> {
