@@ -286,6 +286,22 @@ class FillFormsTest {
 		assertTrue(icon(note).endsWith("notebook_preferences.png"), icon(note));
 	}
 
+	@Test
+	void copyAndPasteOfTheEditMenuWorkOnTheFieldWithTheFocus() throws Exception {
+		act(TaxReturnAction.class);
+		act(page(2));
+		type("HA2_NLohn", "4711");
+		JTextField from = (JTextField) cell("HA2_NLohn").getEditor();
+		JTextField to = (JTextField) cell("HA2_NRente").getEditor();
+		Program.onEdt(() -> {
+			from.selectAll();
+			ActionFactory.create(ch.talterio.jastine.edit.CopyAction.class).actionPerformed(new ActionEvent(from, 0, null));
+			to.setText("");
+			ActionFactory.create(ch.talterio.jastine.edit.PasteAction.class).actionPerformed(new ActionEvent(to, 0, null));
+		});
+		assertEquals(Program.onEdt(() -> from.getText()), Program.onEdt(() -> to.getText()));
+	}
+
 	// ------------------------------------------------------------------ Hilfen
 
 	private static void act(Class<? extends Action> action) throws Exception {

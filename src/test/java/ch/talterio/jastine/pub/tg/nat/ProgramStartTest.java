@@ -115,6 +115,30 @@ class ProgramStartTest {
 		Program.onEdt(() -> dialog.getBackButton().doClick());
 	}
 
+	@Test
+	void birthYearOutsideTheTaxYearIsRefusedAndSpouseFieldsFollowTheCivilStatus() throws Exception {
+		StammdatenDialog dialog = newDeclaration();
+		DateField birth = Program.field(dialog, "birthDateField");
+		try (DialogCloser closer = new DialogCloser()) {
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				birth.setText("01.01.2014");
+				birth.getInputVerifier().verify(birth);
+			});
+			waitMessages(closer, 1);
+			assertTrue(closer.getMessages().get(0).contains("2013"), closer.getMessages().toString());
+			assertEquals(null, Program.onEdt(() -> birth.getDate()));
+		}
+		CodeComboBox civil = Program.field(dialog, "civilStatusBox");
+		InputField spouse = Program.field(dialog, "spouseNameField");
+		Program.onEdt(() -> civil.setSelectedCode(2));
+		assertTrue(spouse.isEnabled(), "verheiratet: Ehefrau erfassbar");
+		Program.onEdt(() -> spouse.setText("Muster"));
+		Program.onEdt(() -> civil.setSelectedCode(1));
+		assertFalse(spouse.isEnabled());
+		assertEquals("", spouse.getText());
+		Program.onEdt(() -> dialog.getBackButton().doClick());
+	}
+
 	static void waitMessages(DialogCloser closer, int count) throws Exception {
 		for (int i = 0; i < 100 && closer.getMessages().size() < count; i++) {
 			Thread.sleep(50);
