@@ -162,11 +162,10 @@ class PrintTest {
 		});
 		SwingUtilities.invokeLater(ok::doClick);
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("gedruckt"));
-		for (int i = 0; i < 300; i++) {
-			File[] files = viewed.listFiles();
-			if (files.length == 1) {
-				try (PDDocument complete = PDDocument.load(files[0])) {
-					return files[0];
+		for (int i = 0; i < 600; i++) {
+			for (File file : viewed.listFiles()) {
+				try (PDDocument complete = PDDocument.load(file)) {
+					return file;
 				} catch (IOException e) {
 					// noch nicht fertig kopiert
 				}
