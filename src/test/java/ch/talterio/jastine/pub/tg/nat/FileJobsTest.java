@@ -65,10 +65,7 @@ class FileJobsTest {
 	@BeforeAll
 	static void startWithDeclaration() throws Exception {
 		start = Program.start();
-		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
-		ProgramStartTest.fill(dialog, "Muster", "123456");
-		ProgramStartTest.forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Muster", "123456", "12.03.1961");
 		File dir = new File(UserPreferences.getInstance().getString("_SaveDir"));
 		saved = new File(dir, "Muster Hans, Frauenfeld.fisc13");
 		copy = new File(dir, "Kopie.fisc13");

@@ -26,7 +26,6 @@ import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.pub.colors.ColorPanel;
-import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jastine.table.TableGrid;
 import ch.talterio.jastine.view.FormPage;
 import ch.talterio.jastine.view.Overview;
@@ -67,10 +66,7 @@ class FillFormsTest {
 	@BeforeAll
 	static void newDeclaration() throws Exception {
 		start = Program.start();
-		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
-		ProgramStartTest.fill(dialog, "Muster", "123456");
-		ProgramStartTest.forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Muster", "123456", "12.03.1961");
 	}
 
 	@Test

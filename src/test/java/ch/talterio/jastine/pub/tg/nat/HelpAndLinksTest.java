@@ -24,7 +24,6 @@ import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.tg.nat.dialogs.AboutDialog;
 import ch.talterio.jastine.pub.tg.nat.dialogs.PdfViewerDialog;
 import ch.talterio.jastine.pub.tg.nat.dialogs.PreviewDialog;
-import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jastine.view.preview.html.PreviewPane;
 import ch.talterio.jastine.view.window.help.HelpWindow;
 import ch.talterio.jfw.JfwApplication;
@@ -68,10 +67,7 @@ class HelpAndLinksTest {
 		sh.setExecutable(true);
 		script = sh.getPath();
 		start = Program.start("db=" + db.getPath());
-		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
-		ProgramStartTest.fill(dialog, "Muster", "123456");
-		ProgramStartTest.forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Muster", "123456", "12.03.1961");
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jastine.pub.tg.nat.dialogs.PrintOrderDialog;
-import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jfw.UserPreferences;
 import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.CheckBox;
@@ -57,10 +56,7 @@ class PrintTest {
 		viewed = Files.createTempDirectory("fisc-viewer").toFile();
 		UserPreferences.getInstance().put("pdf.viewer.useexternal", Boolean.TRUE);
 		UserPreferences.getInstance().put("pdf.viewer.cmd", "cp --target-directory=" + viewed.getAbsolutePath());
-		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
-		ProgramStartTest.fill(dialog, "Muster", "246810");
-		ProgramStartTest.forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Muster", "246810", "12.03.1961");
 		Program.onEdt(() -> {
 			DataModel model = AppContext.getInstance().getDataModel();
 			((ValueElement) ((TableElement) model.get("WV0_Tbl")).addRow().get("WV0_CBezeichnung")).setValue("Sparkonto");

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J1 Start, J2 neue Steuererklärung, J3 Personalien. */
-class ProgramStartTest {
+public class ProgramStartTest {
 
 	static Start start;
 
@@ -59,7 +59,19 @@ class ProgramStartTest {
 		return Program.waitFor(StammdatenDialog.class);
 	}
 
+	/** Datei > Neu, Personalien ausfüllen, Weiter: die neue Steuererklärung steht auf HA Seite 1. */
+	public static void newDeclaration(String name, String regNr, String birthDate) throws Exception {
+		StammdatenDialog dialog = newDeclaration();
+		fill(dialog, name, regNr, birthDate);
+		forward(dialog);
+		Program.waitGone(StammdatenDialog.class);
+	}
+
 	static void fill(StammdatenDialog dialog, String name, String regNr) throws Exception {
+		fill(dialog, name, regNr, "12.03.1961");
+	}
+
+	static void fill(StammdatenDialog dialog, String name, String regNr, String birthDate) throws Exception {
 		Program.onEdt(() -> {
 			try {
 				((InputField) Program.field(dialog, "nameField")).setText(name);
@@ -67,7 +79,7 @@ class ProgramStartTest {
 				((InputField) Program.field(dialog, "streetField")).setText("Hauptstrasse 1");
 				((InputField) Program.field(dialog, "zipField")).setText("8500");
 				((InputField) Program.field(dialog, "cityField")).setText("Frauenfeld");
-				((DateField) Program.field(dialog, "birthDateField")).setDate(new SimpleDateFormat("dd.MM.yyyy").parse("12.03.1961"));
+				((DateField) Program.field(dialog, "birthDateField")).setDate(new SimpleDateFormat("dd.MM.yyyy").parse(birthDate));
 				((CodeComboBox) Program.field(dialog, "civilStatusBox")).setSelectedCode(1);
 				((CodeComboBox) Program.field(dialog, "confessionBox")).setSelectedCode(1);
 				((CodeComboBox) Program.field(dialog, "municipalityBox")).setSelectedIndex(0);
@@ -84,10 +96,7 @@ class ProgramStartTest {
 
 	@Test
 	void newDeclarationPassesPersonalDataAndOpensFirstPage() throws Exception {
-		StammdatenDialog dialog = newDeclaration();
-		fill(dialog, "Muster", "123456");
-		forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		newDeclaration("Muster", "123456", "12.03.1961");
 		assertEquals("HA", Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getEntry().getFormType().getCode()));
 		assertEquals(1, (int) Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getPageNumber()));
 		TaxFormData data = new TaxFormData(AppContext.getInstance().getTaxDocument());

@@ -9,7 +9,6 @@ import ch.talterio.jastine.form.view.cell.FormCell;
 import ch.talterio.jastine.model.RowElement;
 import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.navigation.NavTarget;
-import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.testutil.Program;
 import ch.talterio.validation.core.ValidationError;
 
@@ -30,10 +29,7 @@ class SidebarTest {
 	@BeforeAll
 	static void startWithDeclaration() throws Exception {
 		start = Program.start();
-		StammdatenDialog dialog = ProgramStartTest.newDeclaration();
-		ProgramStartTest.fill(dialog, "Muster", "123456");
-		ProgramStartTest.forward(dialog);
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Muster", "123456", "12.03.1961");
 	}
 
 	/** Klickt wie der Benutzer in die Komponente (ohne Fenstermanager erhält das Fenster so den Fokus). */

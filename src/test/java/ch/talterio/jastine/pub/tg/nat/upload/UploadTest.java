@@ -5,19 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.talterio.actions.NewAction;
 import ch.talterio.actions.UploadAction;
 import ch.talterio.efisc.stub.EFiscServer;
 import ch.talterio.hexinput.TripleHexField;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.pub.tg.nat.ProgramStartTest;
 import ch.talterio.jastine.pub.tg.nat.Start;
-import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
 import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.UserPreferences;
-import ch.talterio.jfw.ui.CodeComboBox;
-import ch.talterio.jfw.ui.DateField;
-import ch.talterio.jfw.ui.InputField;
 import ch.talterio.testutil.DialogCloser;
 import ch.talterio.testutil.Program;
 
@@ -25,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,26 +64,7 @@ class UploadTest {
 
 	/** Datei > Neu mit Register-Nr. und Geburtsdatum, speichern, Datei > Elektronisch übermitteln. */
 	static UploadDialog newDeclarationToUpload(String regNr, String birthDate) throws Exception {
-		Program.perform(NewAction.class);
-		StammdatenDialog dialog = Program.waitFor(StammdatenDialog.class);
-		Program.onEdt(() -> {
-			try {
-				((InputField) Program.field(dialog, "nameField")).setText("Upload" + regNr);
-				((InputField) Program.field(dialog, "firstNameField")).setText("Hans");
-				((InputField) Program.field(dialog, "streetField")).setText("Hauptstrasse 1");
-				((InputField) Program.field(dialog, "zipField")).setText("8500");
-				((InputField) Program.field(dialog, "cityField")).setText("Frauenfeld");
-				((DateField) Program.field(dialog, "birthDateField")).setDate(new SimpleDateFormat("dd.MM.yyyy").parse(birthDate));
-				((CodeComboBox) Program.field(dialog, "civilStatusBox")).setSelectedCode(1);
-				((CodeComboBox) Program.field(dialog, "confessionBox")).setSelectedCode(1);
-				((CodeComboBox) Program.field(dialog, "municipalityBox")).setSelectedIndex(0);
-				((InputField) Program.field(dialog, "regNrField")).setText(regNr);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		SwingUtilities.invokeLater(() -> dialog.getForwardButton().doClick());
-		Program.waitGone(StammdatenDialog.class);
+		ProgramStartTest.newDeclaration("Upload" + regNr, regNr, birthDate);
 		Program.onEdt(() -> {
 			Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 		});
