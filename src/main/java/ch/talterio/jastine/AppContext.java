@@ -329,6 +329,11 @@ public class AppContext {
 	/** Merkt sich die Zustände und bereitet alle Einträge für den Export vor (prepare(2)). */
 	public void prepareExport() {
 		saveStates();
+		prepareEntries();
+	}
+
+	/** Aktive Einträge zur Ausgabe vorbereiten, die übrigen ausschliessen (DeclarationEntry.prepare(2)). */
+	private void prepareEntries() {
 		for (Iterator<DeclarationEntry> i = getStructure().getEntries(); i.hasNext();) {
 			i.next().prepare(2);
 		}
@@ -371,9 +376,7 @@ public class AppContext {
 
 	/** Druckdokument für Steuererklärung und Protokoll des Uploads: die Einträge neu vorbereitet (prepare(2)). */
 	public PdfDocument getPdfDocument() {
-		for (Iterator<DeclarationEntry> i = getStructure().getEntries(); i.hasNext();) {
-			i.next().prepare(2);
-		}
+		prepareEntries();
 		return createPdfDocument();
 	}
 

@@ -80,11 +80,7 @@ public class OrderManager {
 	void applySelection() {
 		for (Map<DeclarationEntry, OrderItem> map : items.values()) {
 			for (OrderItem item : map.values()) {
-				if ((item.getSelections() & 2) != 0) {
-					item.getEntry().setFlag(DeclarationEntry.FLAG_SELECTED);
-				} else {
-					item.getEntry().clearFlag(DeclarationEntry.FLAG_SELECTED);
-				}
+				item.applyToEntry();
 			}
 		}
 	}

@@ -10,9 +10,8 @@ import ch.talterio.jfw.ui.AppScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.Frame;
+import java.awt.Window;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -37,15 +36,7 @@ public class FormDialog extends AppDialog {
 	 * @param row Zeile (ab 1) der Zelle, die zuerst den Fokus erhält
 	 * @param column Spalte (ab 1) dieser Zelle
 	 */
-	public FormDialog(Frame owner, TableElement form, DeclarationEntry rowData, ElementContainer formData,
-			String viewName, int left, int top, String viewType, int row, int column) {
-		super(owner, title(form, rowData, viewName), true);
-		this.left = left;
-		this.top = top;
-		build(form, formData, viewType, row, column);
-	}
-
-	public FormDialog(Dialog owner, TableElement form, DeclarationEntry rowData, ElementContainer formData,
+	public FormDialog(Window owner, TableElement form, DeclarationEntry rowData, ElementContainer formData,
 			String viewName, int left, int top, String viewType, int row, int column) {
 		super(owner, title(form, rowData, viewName), true);
 		this.left = left;

@@ -60,7 +60,7 @@ public class OrderItem {
 	 * Bit 2 (drucken) gilt sofort als FLAG_SELECTED des Eintrags: der Druck liest die Auswahl gleich nach
 	 * dem Schliessen des Dialogs, vor dessen (nachgereichtem) windowClosed-Ereignis.
 	 */
-	private void applyToEntry() {
+	public void applyToEntry() {
 		if ((selections & 2) != 0) {
 			entry.setFlag(DeclarationEntry.FLAG_SELECTED);
 		} else {

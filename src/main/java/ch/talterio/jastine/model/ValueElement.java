@@ -1,5 +1,7 @@
 package ch.talterio.jastine.model;
 
+import ch.talterio.jfw.tools.SystemTools;
+
 import java.util.Map;
 import java.util.Objects;
 
@@ -105,7 +107,7 @@ public class ValueElement extends ElementContainer {
 		if (FLAG.equals(type)) {
 			return (int) ValueFormatter.toDouble(value);
 		}
-		if (value == null || value.toString().trim().isEmpty()) {
+		if (value == null || !SystemTools.hasText(value.toString())) {
 			return null;
 		}
 		return TEXT.equals(type) ? value.toString() : (Object) ValueFormatter.toDouble(value);

@@ -1,6 +1,7 @@
 package ch.talterio.jfw.ui;
 
 import ch.talterio.jfw.swing.Verifiable;
+import ch.talterio.jfw.tools.SystemTools;
 
 import java.text.ParseException;
 
@@ -23,7 +24,7 @@ public class FieldVerifier extends InputVerifier {
 			JFormattedTextField field = (JFormattedTextField) input;
 			JFormattedTextField.AbstractFormatter formatter = field.getFormatter();
 			String text = field.getText();
-			if (formatter == null || text == null || text.trim().isEmpty()) {
+			if (formatter == null || !SystemTools.hasText(text)) {
 				return true;
 			}
 			try {
