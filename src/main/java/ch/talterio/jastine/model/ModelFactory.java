@@ -89,19 +89,18 @@ public class ModelFactory {
 		}
 		for (Element node : elements(root, "order")) {
 			List<OrderGroup> groups = new ArrayList<>();
-			addOrderGroups(declaration, node, node.getAttribute("name"), null, groups);
+			addOrderGroups(declaration, node, null, groups);
 			declaration.orders.put(node.getAttribute("name"), groups);
 		}
 		return model;
 	}
 
-	private void addOrderGroups(Declaration declaration, Element node, String order, OrderGroup parent,
-			List<OrderGroup> groups) {
+	private void addOrderGroups(Declaration declaration, Element node, OrderGroup parent, List<OrderGroup> groups) {
 		for (Element item : elements(node, "item")) {
 			String code = item.getAttribute("code");
-			OrderGroup group = new OrderGroup(order, code, declaration.getFormType(code).getTitle(), parent);
+			OrderGroup group = new OrderGroup(code, declaration.getFormType(code).getTitle(), parent);
 			groups.add(group);
-			addOrderGroups(declaration, item, order, group, group.groups);
+			addOrderGroups(declaration, item, group, group.groups);
 		}
 	}
 

@@ -6,22 +6,15 @@ import java.util.List;
 /** Gruppe einer Reihenfolge (Navigationssequenz, Druckfolge, DruckfolgeDialog): ein Formular und Untergruppen. */
 public class OrderGroup {
 
-	private final String order;
 	private final String code;
 	private final String caption;
 	private final OrderGroup parent;
 	final List<OrderGroup> groups = new ArrayList<>();
 
-	OrderGroup(String order, String code, String caption, OrderGroup parent) {
-		this.order = order;
+	OrderGroup(String code, String caption, OrderGroup parent) {
 		this.code = code;
 		this.caption = caption;
 		this.parent = parent;
-	}
-
-	/** Name der Reihenfolge. */
-	public String getOrder() {
-		return order;
 	}
 
 	/** Formularcode. */

@@ -36,10 +36,6 @@ public class OrderItem {
 		return parentItem;
 	}
 
-	public int getSelections() {
-		return selections;
-	}
-
 	/** Setzt die Bits; true, wenn sich die Auswahl geändert hat. */
 	public boolean addSelection(int bits) {
 		int old = selections;

@@ -37,14 +37,6 @@ public class Navigator {
 		navigate(from, to);
 	}
 
-	public void next() {
-		step(1);
-	}
-
-	public void previous() {
-		step(-1);
-	}
-
 	/** Eine Seite vor (1) oder zurück (-1); am Ende der Sequenz geschieht nichts. */
 	public void step(int direction) {
 		DeclarationEntry entry = context.getCurrentEntry();
