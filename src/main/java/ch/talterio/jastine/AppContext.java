@@ -1,6 +1,7 @@
 package ch.talterio.jastine;
 
 import ch.talterio.jastine.context.ContextSettings;
+import ch.talterio.jastine.form.view.cell.FormCell;
 import ch.talterio.jastine.model.CodeLists;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.Declaration;
@@ -20,12 +21,16 @@ import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.validation.core.Validator;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Kontext der Formulare: das aktuelle Datenmodell mit seiner Struktur, das angezeigte Formular
@@ -211,6 +216,11 @@ public class AppContext {
 	private void show(DeclarationEntry entry, int page) {
 		page = Math.max(1, Math.min(page, entry.getFormType().getPageCount()));
 		NavTarget target = new NavTarget(1, entry.getName(), page);
+		// die Eingabe im fokussierten Feld zuerst ins Modell (wie mit Enter), dann erst die Seite melden
+		Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (focus instanceof JTextField && SwingUtilities.getAncestorOfClass(FormCell.class, focus) != null) {
+			((JTextField) focus).postActionEvent();
+		}
 		for (PageListener listener : pageListeners) {
 			listener.beginNavigation(target.toString());
 		}

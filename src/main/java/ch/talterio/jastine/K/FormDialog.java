@@ -3,17 +3,28 @@ package ch.talterio.jastine.K;
 import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
+import ch.talterio.jastine.table.AddRowOp;
+import ch.talterio.jastine.table.DeleteRowOp;
+import ch.talterio.jastine.table.InsertRowOp;
+import ch.talterio.jastine.table.MoveRowDownOp;
+import ch.talterio.jastine.table.SelectableTable;
 import ch.talterio.jastine.table.TableGrid;
+import ch.talterio.jastine.table.TableOp;
 import ch.talterio.jastine.view.FormView;
+import ch.talterio.jfw.actions.ActionFactory;
+import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.AppScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Window;
+import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -57,6 +68,15 @@ public class FormDialog extends AppDialog {
 		if (form != null && ("TABLE".equals(viewType) || formData == null)) {
 			JComponent grid = view.addElement(form);
 			SwingUtilities.invokeLater(() -> ((TableGrid) grid).focusCell(row - 1, column - 1));
+			// der Dialog ist modal: die Zeilenoperationen als eigene Knöpfe, der Fokus bleibt in der Tabelle
+			JPanel rowButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			for (Class<? extends TableOp> op : List.of(AddRowOp.class, InsertRowOp.class, DeleteRowOp.class,
+					SelectableTable.class, MoveRowDownOp.class)) {
+				ActionButton button = new ActionButton(ActionFactory.get(op));
+				button.setFocusable(false);
+				rowButtons.add(button);
+			}
+			getContentPane().add(rowButtons, BorderLayout.NORTH);
 		} else if (formData != null) {
 			for (ElementContainer element : formData.getElements()) {
 				view.addElement(element);

@@ -33,6 +33,7 @@ public class FormCell extends LawCodeField {
 	private final CellModel model = new CellModel();
 	private boolean refreshing;
 	private boolean invalid;
+	private boolean temporarilyLeft; // Fokus nur kurz weg (z.B. im Menü): die Eingabe bleibt stehen
 
 	/** @param columns Breite eines Textfeldes in Zeichen */
 	public FormCell(ValueElement element, int columns) {
@@ -61,7 +62,7 @@ public class FormCell extends LawCodeField {
 			field.addFocusListener(new FocusAdapter() {
 				@Override
 				public void focusGained(FocusEvent e) {
-					if (!invalid) {
+					if (!invalid && !temporarilyLeft) {
 						field.setText(editText());
 						field.setBackground(background(field));
 					}
@@ -69,6 +70,7 @@ public class FormCell extends LawCodeField {
 
 				@Override
 				public void focusLost(FocusEvent e) {
+					temporarilyLeft = e.isTemporary();
 					if (!e.isTemporary()) {
 						commit();
 						if (!invalid) {

@@ -39,6 +39,8 @@ import ch.talterio.testutil.Program;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,10 @@ class FillFormsTest {
 		ch.talterio.jastine.K.FormDialog dialog = Program.waitFor(ch.talterio.jastine.K.FormDialog.class);
 		TableGrid grid = Program.onEdt(() -> Program.all(dialog.getContentPane(), TableGrid.class).get(0));
 		assertEquals("HA4_Tbl", grid.getTable().getName());
+		int rows = grid.getTable().getRowCount();
+		Program.onEdt(() -> Program.all(dialog.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> "Zeile anfügen".equals(b.getText())).findFirst().get().doClick());
+		assertEquals(rows + 1, grid.getTable().getRowCount(), "Zeilenoperationen im modalen Dialog");
 		Program.onEdt(() -> Program.all(dialog.getContentPane(), AbstractButton.class).stream()
 				.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
 		Program.waitGone(ch.talterio.jastine.K.FormDialog.class);
@@ -280,6 +286,13 @@ class FillFormsTest {
 		type("MDT_CPrivateNotiz", "Belege nachreichen");
 		act(TaxReturnAction.class);
 		assertTrue(icon(note).endsWith("notebook_preferences.png"), icon(note));
+		// ohne Enter: der Seitenwechsel schreibt die Eingabe im Feld mit dem Fokus zuerst ins Modell
+		act(PrivateNoteAction.class);
+		JTextField field = (JTextField) cell("MDT_CPrivateNotiz").getEditor();
+		Program.focus(field);
+		Program.onEdt(() -> field.setText(""));
+		act(TaxReturnAction.class);
+		assertTrue(icon(note).endsWith("/notebook.png"), icon(note));
 	}
 
 	@Test
@@ -296,6 +309,27 @@ class FillFormsTest {
 			ActionFactory.create(ch.talterio.jastine.edit.PasteAction.class).actionPerformed(new ActionEvent(to, 0, null));
 		});
 		assertEquals(Program.onEdt(() -> from.getText()), Program.onEdt(() -> to.getText()));
+
+		// über das Menü: es nimmt dem Feld den Fokus kurz weg, das Eingefügte bleibt und geht beim Verlassen ins Modell
+		Program.onEdt(() -> {
+			to.setText("");
+			focus(to, FocusEvent.FOCUS_LOST, true);
+			ActionFactory.create(ch.talterio.jastine.edit.PasteAction.class).actionPerformed(new ActionEvent(to, 0, null));
+			focus(to, FocusEvent.FOCUS_GAINED, false);
+			focus(to, FocusEvent.FOCUS_LOST, false);
+		});
+		assertEquals(4711, cell("HA2_NRente").getElement().getNumber(), 0);
+	}
+
+	private static void focus(JTextField field, int id, boolean temporary) {
+		for (FocusListener l : field.getFocusListeners()) {
+			FocusEvent e = new FocusEvent(field, id, temporary);
+			if (id == FocusEvent.FOCUS_LOST) {
+				l.focusLost(e);
+			} else {
+				l.focusGained(e);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ Hilfen
