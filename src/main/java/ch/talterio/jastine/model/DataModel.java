@@ -115,8 +115,9 @@ public class DataModel extends GroupElement {
 		return changed;
 	}
 
+	/** Meldet eine Änderung wie jeder geänderte Wert (z.B. nach Werten ohne Einzelmeldung). */
 	public void setChanged() {
-		changed = true;
+		changed();
 	}
 
 	public void clearChanged() {

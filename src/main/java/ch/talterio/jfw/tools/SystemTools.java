@@ -64,9 +64,11 @@ public final class SystemTools {
 		return dir.endsWith(File.separator) ? dir : dir + File.separator;
 	}
 
-	/** Löscht die Datei; true, wenn sie danach nicht (mehr) da ist. */
+	/** Löscht die Datei (ein blosser Name: die temporäre Datei dieses Namens); true, wenn sie danach nicht (mehr) da ist. */
 	public static boolean deleteFile(String path) {
-		return path != null && (new File(path).delete() || !new File(path).exists());
+		File file = path == null || new File(path).getParent() != null ? new File(String.valueOf(path))
+				: new File(System.getProperty("java.io.tmpdir"), path);
+		return path != null && (file.delete() || !file.exists());
 	}
 
 	/** true, wenn die Datei (File, URL oder Pfad) lesbar ist und mindestens eine Kopie verlangt wird. */

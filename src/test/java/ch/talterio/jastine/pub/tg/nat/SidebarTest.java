@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.talterio.actions.PersonalDataAction;
 import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.form.view.cell.FormCell;
 import ch.talterio.jastine.model.RowElement;
 import ch.talterio.jastine.model.TableElement;
+import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jastine.navigation.NavTarget;
+import ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialog;
+import ch.talterio.jfw.ui.DateField;
 import ch.talterio.testutil.Program;
 import ch.talterio.validation.core.ValidationError;
 
@@ -85,5 +89,20 @@ class SidebarTest {
 		Program.onEdt(() -> child.getField("HA1_DKindGeburtsdatum").setValue(birth));
 		Program.idle();
 		assertEquals(0, list.getModel().getSize());
+
+		// in den Personalien behoben: der Dialog schreibt ohne Einzelmeldung, setChanged prüft neu
+		java.util.Date late = new SimpleDateFormat("dd.MM.yyyy").parse("01.06.2015");
+		Program.onEdt(() -> ((ValueElement) AppContext.getInstance().getDataModel().get("MDT_DGeburtsdatum")).setValue(late));
+		assertEquals("MDT_DGeburtsdatum", list.getModel().getElementAt(0).getName());
+
+		Program.perform(PersonalDataAction.class);
+		ConfirmDialog dialog = Program.waitFor(ConfirmDialog.class);
+		java.util.Date fixed = new SimpleDateFormat("dd.MM.yyyy").parse("12.03.1961");
+		DateField field = Program.field(dialog, "birthDateField");
+		Program.onEdt(() -> field.setDate(fixed));
+		SwingUtilities.invokeLater(() -> Program.all(dialog.getContentPane(), javax.swing.AbstractButton.class).stream()
+				.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+		Program.waitGone(ConfirmDialog.class);
+		assertEquals(0, list.getModel().getSize(), "der Dialog prüft neu");
 	}
 }

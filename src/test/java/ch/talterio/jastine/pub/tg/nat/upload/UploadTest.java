@@ -180,9 +180,13 @@ class UploadTest {
 			UserPreferences.getInstance().put(Uploader.URL_PROPERTY, url);
 		}
 
+		File own = new File("Upload7654321"); // Datei des Benutzers, benannt wie der Steuerpflichtige
+		own.deleteOnExit();
+		Files.writeString(own.toPath(), "eigene Datei");
 		for (int i = 0; i < 3; i++) {
 			assertEquals(m.getText("upload.response.auth"), upload(wizard, "ABCD-EF01-2346"));
 		}
+		assertTrue(own.delete(), "nur eine temporäre Datei dieses Namens wird gelöscht");
 		assertEquals(m.getText("upload.response.locked"), upload(wizard, "ABCD-EF01-2345"), "nach 3 Fehlversuchen gesperrt");
 
 		String number = new TaxFormData(AppContext.getInstance().getTaxDocument()).getTransactionNumber();
