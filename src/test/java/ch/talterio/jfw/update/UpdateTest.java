@@ -50,6 +50,7 @@ class UpdateTest {
 		tempServer = UpdateServer.start(tempDir, 0);
 		File home = Files.createTempDirectory("fisc-user").toFile();
 		System.setProperty("user.home", home.getAbsolutePath());
+		System.setProperty("user.dir", Files.createTempDirectory("fisc-install").toString());
 		File fiscDir = new File(home, ".Kanton TG/Fisc2013");
 		fiscDir.mkdirs();
 		Files.write(new File(fiscDir, "Fisc2013.properties").toPath(), ("news.showonstart=false\nupdate.url="
@@ -147,6 +148,24 @@ class UpdateTest {
 		checkInBackground();
 		String message = answer(JOptionPane.OK_OPTION, false);
 		assertTrue(message.contains("nicht gelesen") && message.contains("fehlt.properties"), message);
+	}
+
+	@Test
+	void updaterInstallsThePackageAndOneThatCannotBeUnpackedChangesNothing() throws Exception {
+		File installed = new File(SystemTools.getInstallDir(), "LIESMICH.txt");
+		installed.delete();
+		byte[] zip = Files.readAllBytes(new File(STAND_IN, "fisc2013-13.0.1.zip").toPath());
+		descriptor("install.properties", "13.0.3", "fisc2013-13.0.3.zip", SystemTools.computeHash(zip));
+		Program.perform(ProgramUpdateAction.class);
+		assertTrue(answer(JOptionPane.OK_OPTION, false).contains("neu"));
+		assertTrue(Files.readString(installed.toPath()).contains("Update 13.0.1"));
+		List<String> before = Files.walk(installed.toPath().getParent()).map(String::valueOf).sorted().toList();
+		zip[60] ^= 1;
+		descriptor("broken.properties", "13.0.4", "fisc2013-13.0.4.zip", SystemTools.computeHash(zip));
+		Files.write(new File(tempDir, "fisc2013-13.0.4.zip").toPath(), zip);
+		Program.perform(ProgramUpdateAction.class);
+		assertTrue(answer(JOptionPane.OK_OPTION, false).contains("fehlgeschlagen"));
+		assertEquals(before, Files.walk(installed.toPath().getParent()).map(String::valueOf).sorted().toList());
 	}
 
 	@Test

@@ -6,17 +6,26 @@ import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.update.check.UpdateChecker;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
 
 import org.apache.log4j.Logger;
 
 /**
  * Holt das Paket, das die Beschreibung unter {@code update.url} nennt (siehe UpdateChecker), in den
- * Ordner "update" des Installationsverzeichnisses, prüft Grösse und SHA-1 und bittet um einen Neustart.
+ * Ordner "update" des Installationsverzeichnisses, prüft Grösse und SHA-1, entpackt es ins Installationsverzeichnis
+ * und bittet um einen Neustart.
  */
 public final class Updater {
 
@@ -41,6 +50,7 @@ public final class Updater {
 				return;
 			}
 			File file = download(descriptor);
+			install(file);
 			logger.info("Update " + descriptor.getProperty("version") + " gespeichert: " + file);
 			if (interactive) {
 				MessageDialogs.showInfo(title, "update.restart", descriptor.getProperty("version"), file.getPath());
@@ -69,5 +79,36 @@ public final class Updater {
 		File file = new File(dir, new File(url.getPath()).getName());
 		Files.write(file.toPath(), data);
 		return file;
+	}
+
+	/**
+	 * Entpackt das Paket ins Installationsverzeichnis. Zuerst werden alle Einträge gelesen: ein Paket, das sich nicht
+	 * entpacken lässt, ändert nichts (es wird wieder gelöscht). Dann wird jede Datei ganz in eine temporäre Datei
+	 * daneben geschrieben und an ihren Platz verschoben, so wird das laufende Jar nicht überschrieben.
+	 */
+	private static void install(File zip) throws IOException {
+		Path dir = Path.of(SystemTools.getInstallDir()).toAbsolutePath().normalize();
+		Map<Path, byte[]> files = new LinkedHashMap<>();
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				if (!entry.isDirectory()) {
+					files.put(dir.resolve(entry.getName()).normalize(), in.readAllBytes());
+				}
+			}
+			if (files.isEmpty() || !files.keySet().stream().allMatch(target -> target.startsWith(dir))) {
+				throw new ZipException("Paket lässt sich nicht entpacken: " + zip);
+			}
+		} catch (IOException e) {
+			zip.delete();
+			zip.getParentFile().delete();
+			throw e;
+		}
+		for (Map.Entry<Path, byte[]> file : files.entrySet()) {
+			Path target = file.getKey();
+			Files.createDirectories(target.getParent());
+			Path temp = target.resolveSibling(target.getFileName() + ".tmp");
+			Files.write(temp, file.getValue());
+			Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		}
 	}
 }
