@@ -131,16 +131,14 @@ public class UserPreferences {
 		}
 	}
 
-	/** Beginnt das Bearbeiten: merkt sich den Stand (ein zweiter Aufruf behält den ersten). */
+	/** Beginnt das Bearbeiten: merkt sich den aktuellen Stand. */
 	public synchronized void beginEdit() {
-		if (snapshot == null) {
-			snapshot = new HashMap<Object, Object>(values);
-		}
+		snapshot = new HashMap<Object, Object>(values);
 	}
 
-	/** Übernimmt die Änderungen und speichert. */
+	/** Übernimmt die Änderungen und speichert; das Bearbeiten geht vom übernommenen Stand aus weiter. */
 	public synchronized void commitEdit() {
-		snapshot = null;
+		snapshot = snapshot == null ? null : new HashMap<Object, Object>(values);
 		save();
 	}
 

@@ -1,10 +1,13 @@
 package ch.talterio.jfw.gui;
 
 import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.BasePanel;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -17,6 +20,8 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.plaf.UIResource;
 
 /**
  * Wurzel aller Dialoge: Knopfleiste im Süden, {@link #showDialog()} liefert das Bit des Knopfes,
@@ -171,6 +176,42 @@ public class BaseDialog extends JDialog {
 		setLocationRelativeTo(getOwner());
 		setVisible(true);
 		return returnValue;
+	}
+
+	/** Vor dem Berechnen der Grösse: Schriften in der Schriftgrösse der Dialoge (Optionen). */
+	@Override
+	public void pack() {
+		zoomFonts(this);
+		super.pack();
+	}
+
+	/** Vor der ersten Anzeige, auch ohne pack(): Schriften in der Schriftgrösse der Dialoge. */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		zoomFonts(this);
+	}
+
+	/** Vergrössert die Schriften des Look and Feel (noch nicht vergrösserte) um SystemTools.getDialogZoom(). */
+	private static void zoomFonts(Component c) {
+		float zoom = (float) SystemTools.getDialogZoom();
+		if (zoom == 1f) {
+			return;
+		}
+		if (c.getFont() instanceof UIResource) {
+			c.setFont(c.getFont().deriveFont(c.getFont().getSize2D() * zoom));
+		}
+		if (c instanceof JComponent && ((JComponent) c).getBorder() instanceof TitledBorder) {
+			TitledBorder border = (TitledBorder) ((JComponent) c).getBorder();
+			if (border.getTitleFont() instanceof UIResource) {
+				border.setTitleFont(border.getTitleFont().deriveFont(border.getTitleFont().getSize2D() * zoom));
+			}
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				zoomFonts(child);
+			}
+		}
 	}
 
 	public void close() {

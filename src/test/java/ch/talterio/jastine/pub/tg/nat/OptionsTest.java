@@ -14,9 +14,13 @@ import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jastine.pub.tg.nat.dialogs.OptionsDialog;
 import ch.talterio.jastine.view.window.help.HelpWindow;
 import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.tools.SystemTools;
+import ch.talterio.jfw.ui.ActionButton;
 import ch.talterio.jfw.ui.CheckBox;
 import ch.talterio.jfw.ui.ComboBox;
+import ch.talterio.jfw.ui.RadioButton;
 import ch.talterio.jfw.ui.TabPane;
+import ch.talterio.jfw.ui.TextLabel;
 import ch.talterio.testutil.Program;
 
 import java.awt.Color;
@@ -25,6 +29,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -114,6 +119,47 @@ class OptionsTest {
 		assertEquals(28, HelpAndLinksTest.shownPage(instructions()), "hilfeFarbe");
 		FileJobsTest.press(dialog, "Abbrechen");
 		Program.waitGone(OptionsDialog.class);
+	}
+
+	@Test
+	void manualProxyWithoutServerAndPortShowsTheHint() throws Exception {
+		OptionsDialog dialog = open();
+		RadioButton manual = Program.field(dialog, "proxyManualRadio");
+		Program.onEdt(() -> manual.setSelected(true));
+		FileJobsTest.press(dialog, "Übernehmen");
+		assertEquals("Bitte geben Sie Proxy-Server und Port an.", FileJobsTest.reply(JOptionPane.OK_OPTION));
+		FileJobsTest.press(dialog, "Abbrechen");
+		Program.waitGone(OptionsDialog.class);
+	}
+
+	@Test
+	void dialogTextsFollowTheDialogZoom() throws Exception {
+		SystemTools.setDialogZoom(1.5); // wie Start mit factor.zoom.dialog=1.5
+		OptionsDialog dialog = open();
+		SystemTools.setDialogZoom(1.0);
+		TextLabel label = Program.field(dialog, "zoomLabel");
+		ActionButton button = Program.field(dialog, "resetDefaultsButton");
+		assertEquals(UIManager.getFont("Label.font").getSize2D() * 1.5f, label.getFont().getSize2D(), 0.01f);
+		assertEquals(UIManager.getFont("Button.font").getSize2D() * 1.5f, button.getFont().getSize2D(), 0.01f);
+		FileJobsTest.press(dialog, "Abbrechen");
+		Program.waitGone(OptionsDialog.class);
+	}
+
+	@Test
+	void cancelAfterApplyDiscardsOnlyTheLaterChanges() throws Exception {
+		OptionsDialog dialog = open();
+		CheckBox news = Program.field(dialog, "showWhatsNewBox");
+		CheckBox pdfCopy = Program.field(dialog, "savePdfCheckBox");
+		boolean before = pdfCopy.isSelected();
+		Program.onEdt(() -> news.setSelected(true));
+		FileJobsTest.press(dialog, "Übernehmen");
+		Program.idle();
+		Program.onEdt(() -> pdfCopy.setSelected(!before));
+		FileJobsTest.press(dialog, "Abbrechen");
+		Program.waitGone(OptionsDialog.class);
+		UserPreferences.getInstance().save();
+		assertTrue(reloaded().getBoolean(Settings.SHOW_NEWS_ON_START), "übernommen");
+		assertEquals(before, reloaded().getBoolean(Settings.SAVE_PDF_COPY), "nach Übernehmen verworfen");
 	}
 
 	static HelpWindow instructions() throws Exception {
