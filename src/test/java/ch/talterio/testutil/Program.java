@@ -110,18 +110,6 @@ public final class Program {
 		fail(type.getSimpleName() + " bleibt offen");
 	}
 
-	/** Gibt dem Feld den Fokus, wie ein Klick des Benutzers (auch ohne Fenstermanager). */
-	public static void focus(java.awt.Component c) throws Exception {
-		java.awt.Point p = onEdt(() -> c.getLocationOnScreen());
-		java.awt.Robot robot = new java.awt.Robot();
-		robot.mouseMove(p.x + 3, p.y + 3);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 0; i < 100 && !onEdt(c::isFocusOwner); i++) {
-			Thread.sleep(50);
-		}
-	}
-
 	/** Liest ein Feld eines Objekts (z.B. ein Eingabefeld eines Dialogs). */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) throws Exception {

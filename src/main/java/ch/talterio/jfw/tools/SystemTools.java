@@ -66,9 +66,11 @@ public final class SystemTools {
 
 	/** Löscht die Datei (ein blosser Name: die temporäre Datei dieses Namens); true, wenn sie danach nicht (mehr) da ist. */
 	public static boolean deleteFile(String path) {
-		File file = path == null || new File(path).getParent() != null ? new File(String.valueOf(path))
-				: new File(System.getProperty("java.io.tmpdir"), path);
-		return path != null && (file.delete() || !file.exists());
+		if (path == null) {
+			return false;
+		}
+		File file = new File(path).getParent() == null ? new File(System.getProperty("java.io.tmpdir"), path) : new File(path);
+		return file.delete() || !file.exists();
 	}
 
 	/** true, wenn die Datei (File, URL oder Pfad) lesbar ist und mindestens eine Kopie verlangt wird. */

@@ -140,8 +140,8 @@ class FillFormsTest {
 		TableGrid grid = Program.onEdt(() -> Program.all(dialog.getContentPane(), TableGrid.class).get(0));
 		assertEquals("HA4_Tbl", grid.getTable().getName());
 		int rows = grid.getTable().getRowCount();
-		Program.onEdt(() -> Program.all(dialog.getContentPane(), AbstractButton.class).stream()
-				.filter(b -> "Zeile anfügen".equals(b.getText())).findFirst().get().doClick());
+		FileJobsTest.press(dialog.getContentPane(), "Zeile anfügen");
+		Program.idle();
 		assertEquals(rows + 1, grid.getTable().getRowCount(), "Zeilenoperationen im modalen Dialog");
 		Program.onEdt(() -> Program.all(dialog.getContentPane(), AbstractButton.class).stream()
 				.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
@@ -289,7 +289,7 @@ class FillFormsTest {
 		// ohne Enter: der Seitenwechsel schreibt die Eingabe im Feld mit dem Fokus zuerst ins Modell
 		act(PrivateNoteAction.class);
 		JTextField field = (JTextField) cell("MDT_CPrivateNotiz").getEditor();
-		Program.focus(field);
+		SidebarTest.clickInto(field);
 		Program.onEdt(() -> field.setText(""));
 		act(TaxReturnAction.class);
 		assertTrue(icon(note).endsWith("/notebook.png"), icon(note));

@@ -100,8 +100,7 @@ class SidebarTest {
 		java.util.Date fixed = new SimpleDateFormat("dd.MM.yyyy").parse("12.03.1961");
 		DateField field = Program.field(dialog, "birthDateField");
 		Program.onEdt(() -> field.setDate(fixed));
-		SwingUtilities.invokeLater(() -> Program.all(dialog.getContentPane(), javax.swing.AbstractButton.class).stream()
-				.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
+		FileJobsTest.press(dialog, "OK");
 		Program.waitGone(ConfirmDialog.class);
 		assertEquals(0, list.getModel().getSize(), "der Dialog prüft neu");
 	}
