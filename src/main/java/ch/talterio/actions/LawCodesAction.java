@@ -68,7 +68,7 @@ public class LawCodesAction extends MenuAction {
                     .getFormRef().getDescriptor().getCode() + "" +
                     AppContext.getInstance().getCurrentEntry().getStage();
 
-            if (entryID != null) {
+            if (AppContext.getInstance().getCurrentEntry().getFormRef().getDescriptor().getCode() != null) {
                 list.add(entryID);
             }
             localRef = null;

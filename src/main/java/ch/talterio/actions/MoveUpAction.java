@@ -1,6 +1,6 @@
 package ch.talterio.actions;
 
-import ch.talterio.jastine.table.SelectableTable;
+import ch.talterio.jastine.table.MoveRowUpOp;
 import ch.talterio.jfw.ResourceManager;
 import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.action.DelegatingAction;
@@ -17,6 +17,6 @@ public class MoveUpAction extends DelegatingAction {
     private MoveUpAction() {
         super("_tableSelection.actionMoveUp", "_ZeileAufwaertsSchiebenToolTip", new ImageIcon(ResourceManager
                 .getInstance().getResource("navigate_up.png")));
-        setDelegate(ActionFactory.get(SelectableTable.class));
+        setDelegate(ActionFactory.get(MoveRowUpOp.class));
     }
 }

@@ -46,6 +46,9 @@ public class PageAction extends MenuAction {
 	 * Navigates to the page of the current form.
 	 */
 	protected void performAction(final ActionEvent e) {
+		if (AppContext.getInstance().getCurrentEntry() == null) {
+			return;
+		}
 		SystemTools.setBusy(
 				Start.getInstance().getMainFrame(), true);
 		final NavTarget t = new NavTarget(

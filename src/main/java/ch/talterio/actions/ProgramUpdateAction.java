@@ -32,7 +32,7 @@ public class ProgramUpdateAction extends MenuAction {
         if (!Workflow.getInstance().confirmSave()) return;
 
         logger.debug("saving tax model.");
-        Workflow.getInstance().saveIfPending();
+        if (!Workflow.getInstance().saveIfPending()) return;
       }
 
       else {

@@ -16,7 +16,7 @@ public class SaveAsAction extends MenuAction {
   protected void execute(ActionEvent e) {
     SystemTools.setBusy(Start.getInstance().getMainFrame(), true);
      try {
-      Start.getInstance().reloadDocument(
+      Start.getInstance().saveDocumentAs(
         Start.getInstance().getCurrentDocument()
       );
     } finally {

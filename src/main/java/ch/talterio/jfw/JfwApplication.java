@@ -230,6 +230,7 @@ public class JfwApplication {
 			if (lock != null) {
 				return true;
 			}
+			lockChannel.close();
 		}
 		catch (IOException e) {
 			logger.warn("Sperrdatei nicht verwendbar, Start wird zugelassen", e);

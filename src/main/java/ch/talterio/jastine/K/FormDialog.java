@@ -7,7 +7,7 @@ import ch.talterio.jastine.table.AddRowOp;
 import ch.talterio.jastine.table.DeleteRowOp;
 import ch.talterio.jastine.table.InsertRowOp;
 import ch.talterio.jastine.table.MoveRowDownOp;
-import ch.talterio.jastine.table.SelectableTable;
+import ch.talterio.jastine.table.MoveRowUpOp;
 import ch.talterio.jastine.table.TableGrid;
 import ch.talterio.jastine.table.TableOp;
 import ch.talterio.jastine.view.FormView;
@@ -71,7 +71,7 @@ public class FormDialog extends AppDialog {
 			// der Dialog ist modal: die Zeilenoperationen als eigene Knöpfe, der Fokus bleibt in der Tabelle
 			JPanel rowButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			for (Class<? extends TableOp> op : List.of(AddRowOp.class, InsertRowOp.class, DeleteRowOp.class,
-					SelectableTable.class, MoveRowDownOp.class)) {
+					MoveRowUpOp.class, MoveRowDownOp.class)) {
 				ActionButton button = new ActionButton(ActionFactory.get(op));
 				button.setFocusable(false);
 				rowButtons.add(button);

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import ch.talterio.actions.ProgramUpdateAction;
+import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.model.ValueElement;
 import ch.talterio.jastine.pub.tg.nat.AppConstants;
+import ch.talterio.jastine.pub.tg.nat.ProgramStartTest;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.UserPreferences;
@@ -166,6 +169,24 @@ class UpdateTest {
 		Program.perform(ProgramUpdateAction.class);
 		assertTrue(answer(JOptionPane.OK_OPTION, false).contains("fehlgeschlagen"));
 		assertEquals(before, Files.walk(installed.toPath().getParent()).map(String::valueOf).sorted().toList());
+	}
+
+	@Test
+	void declarationThatCannotBeSavedStopsTheUpdate() throws Exception {
+		ProgramStartTest.newDeclaration("Muster", "123456", "12.03.1961");
+		File notADirectory = Files.createTempFile("fisc", ".txt").toFile();
+		Program.onEdt(() -> {
+			Start.getInstance().getCurrentDocument().setFile(new File(notADirectory, "Muster.fisc13"));
+			((ValueElement) AppContext.getInstance().getDataModel().get("HA2_NRente")).setValue(1234);
+		});
+		descriptor("unsaved.properties", "13.0.5", "fisc2013-13.0.5.zip", SystemTools.computeHash(
+				Files.readAllBytes(new File(STAND_IN, "fisc2013-13.0.1.zip").toPath())));
+		Program.perform(ProgramUpdateAction.class);
+		assertTrue(answer(JOptionPane.YES_OPTION, false).contains("speichern"));
+		assertTrue(answer(JOptionPane.OK_OPTION, false).contains(notADirectory.getName()));
+		Program.idle();
+		assertFalse(new File(SystemTools.getInstallDir(), "update/fisc2013-13.0.5.zip").exists(), "kein Update ohne Speichern");
+		Program.onEdt(() -> AppContext.getInstance().getDataModel().clearChanged());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -92,7 +93,7 @@ public class OutputWriter {
 	}
 
 	/** Speichern unter: speichert das Dokument unter einem Namen, den der Benutzer wählt. */
-	public boolean reload(OutputDocument doc) {
+	public boolean saveAs(OutputDocument doc) {
 		File file = chooseFile(true, doc.getFile());
 		return file != null && store(doc, file);
 	}
@@ -226,7 +227,7 @@ public class OutputWriter {
 	/** Liest die Datei ins Dokument; ein geschütztes Dokument verlangt das Passwort. */
 	private boolean load(OutputDocument doc, File file) {
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+			Element root = newParserFactory().newDocumentBuilder().parse(file).getDocumentElement();
 			byte[] hash = root.hasAttribute(PASSWORD_ATTRIBUTE)
 					? HexFormat.of().parseHex(root.getAttribute(PASSWORD_ATTRIBUTE)) : null;
 			if (hash != null) {
@@ -251,6 +252,15 @@ public class OutputWriter {
 			MessageDialogs.showError("_ProgramName", "_DateiOeffnenFehler", file.getAbsolutePath());
 			return false;
 		}
+	}
+
+	/** Parser für Dateien, die auch von anderen kommen: ohne externe Entitäten und DTDs. */
+	public static DocumentBuilderFactory newParserFactory() throws ParserConfigurationException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory;
 	}
 
 	private File chooseFile(boolean save, File selected) {

@@ -2,6 +2,7 @@ package ch.talterio.jastine.pub.perueb;
 
 import ch.talterio.convert.xml.NodeProcessor;
 import ch.talterio.jastine.AppContext;
+import ch.talterio.jastine.io.document.OutputWriter;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.TableElement;
@@ -18,7 +19,6 @@ import java.util.Set;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
@@ -55,7 +55,7 @@ public class PeruebImport {
 		DataModel model = AppContext.getInstance().getDataModel();
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+			root = OutputWriter.newParserFactory().newDocumentBuilder().parse(file).getDocumentElement();
 		} catch (Exception e) {
 			logger.error("Vorjahresdatei nicht lesbar: " + file, e);
 			root = null;

@@ -14,10 +14,13 @@ import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jastine.pub.tg.nat.StartPanel;
 import ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog;
 import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.UserPreferences;
+import ch.talterio.jfw.gui.PickList;
 import ch.talterio.jfw.ui.InputField;
 import ch.talterio.testutil.Program;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,6 +113,23 @@ class ImportTest {
 		assertEquals(2, wv.getRowAt(1).getField("WV0_NKontoArt").getDoubleValue());
 		assertFalse(model.get("MDT_CTransaktionsNummer").hasData(), "Übermittlung des Vorjahres nicht übernommen");
 		assertTrue(model.isDirty());
+		back(dialog);
+	}
+
+	@Test
+	void enterInThePreviousYearListOfTheStartScreenImportsTheChosenFile() throws Exception {
+		File recent = new File(UserPreferences.getInstance().getProperty("jastine.pub.propfilevorperiode"));
+		recent.getParentFile().mkdirs();
+		Files.writeString(recent.toPath(), "recent.file.0=" + lastYear().getAbsolutePath().replace("\\", "/") + "\n");
+		StartPanel panel = Start.getInstance().getMainFrame().getDetailPanel();
+		PickList list = Program.field(panel, "propertyList");
+		SwingUtilities.invokeLater(() -> {
+			panel.refreshFileLists();
+			list.setSelectedIndex(0);
+			panel.keyPressed(new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		StammdatenDialog dialog = Program.waitFor(StammdatenDialog.class);
+		assertEquals("Vorjahr", Program.onEdt(() -> ((InputField) Program.field(dialog, "nameField")).getText()));
 		back(dialog);
 	}
 

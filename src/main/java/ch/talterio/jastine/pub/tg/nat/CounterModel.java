@@ -38,8 +38,9 @@ public class CounterModel implements ObservableCounter, PropertyChangeListener
     @Override
     public void setCounter(int counter)
 	{
+	int oldCounter = this.counter;
 	this.counter = counter;
-
+	counterModel.firePropertyChange(this, "counter", oldCounter, counter);
     }
 
     // Event Handling Functions

@@ -680,17 +680,17 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	}
 
 	/**
-	 * Replaces document with save from disk.
+	 * Saves document to disk under a name chosen by the user.
 	 *
-	 * @param oldDoc to be reloaded
+	 * @param oldDoc to be saved
 	 * @return always false
 	 */
-	public boolean reloadDocument(final OutputDocument oldDoc) {
+	public boolean saveDocumentAs(final OutputDocument oldDoc) {
 		SystemTools.setBusy(getMainFrame().getContentPane(), true);
 
 		OutputWriter writer = new OutputWriter(new FiscFileExporter());
 
-		if (writer.reload(oldDoc)) {
+		if (writer.saveAs(oldDoc)) {
 			updateTitle();
 			getFileMenu();
 		}
@@ -2215,6 +2215,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			.setSpec(ReportSpec.class);
 		}
 		catch (Exception e) {
+			logger.error("Druckdaten der Steuererklärung nicht erstellt", e);
 			ReportBuilder
 			.getInstance()
 			.reset();

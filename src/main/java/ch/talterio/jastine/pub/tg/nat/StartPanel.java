@@ -416,7 +416,9 @@ public class StartPanel extends BasePanel
 
 
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+        if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() == propertyList) {
+            openPropertySelection();
+        } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             openImportSelection();
         }
     }
@@ -429,8 +431,9 @@ public class StartPanel extends BasePanel
 
 
     public void focusGained(FocusEvent e) {
-        if (importList.getSelectedIndex() == -1) {
-            importList.setSelectedIndex(0);
+        PickList list = (PickList) e.getSource();
+        if (list.getSelectedIndex() == -1) {
+            list.setSelectedIndex(0);
         }
         repaint();
     }
@@ -559,12 +562,14 @@ public class StartPanel extends BasePanel
 
         public Component getComponentBefore(Container aContainer,
                                             Component aComponent) {
-            if (aComponent == importButton) {
+            if (aComponent == propertyList) {
+                return importButton;
+            } else if (aComponent == newButton) {
                 return propertyList;
-            } else if (aComponent == openButton) {
-                return importList;
             } else if (aComponent == importList) {
-                return newButton;
+                return openButton;
+            } else if (aComponent == deleteButton) {
+                return importList;
             }
 
             return super.getComponentBefore(aContainer,

@@ -61,11 +61,11 @@ public class Workflow implements WorkflowListener {
 		workflows.put(CHECK_FORM_CLASS, new WorkflowEntry(null, null, null,
 				null));
 
-		workflows.put("DlgImportChoosePath", new WorkflowEntry(null, null,
+		workflows.put(PATH_DIALOG_CLASS, new WorkflowEntry(null, null,
 				new NavTarget(0, PLACEHOLDER_CLASS),
 				new NavTarget(0, MANDANT_DIALOG_CLASS)));
 
-		workflows.put("DlgImportChooseMandant", new WorkflowEntry(null, null,
+		workflows.put(MANDANT_DIALOG_CLASS, new WorkflowEntry(null, null,
 				new NavTarget(0, PATH_DIALOG_CLASS), null));
 
 	}

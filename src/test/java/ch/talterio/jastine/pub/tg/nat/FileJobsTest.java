@@ -12,6 +12,7 @@ import ch.talterio.actions.CloseAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OpenAction2;
+import ch.talterio.actions.PageAction;
 import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.SaveAsAction;
 import ch.talterio.actions.StartDialogAction;
@@ -103,6 +104,9 @@ class FileJobsTest {
 		Program.idle();
 		assertNull(start.getCurrentDocument());
 		assertTrue(Files.readString(copy.toPath()).contains("1234"), "vor dem Schliessen gespeichert");
+		// ohne Formular tut die Seitentaste nichts, das Fenster bleibt bedienbar
+		Program.onEdt(() -> ActionFactory.create(PageAction.class, 2).actionPerformed(null));
+		assertFalse(start.getMainFrame().getGlassPane().isVisible());
 	}
 
 	@Test

@@ -50,6 +50,15 @@ class PrintTest {
 	/** Hierhin kopiert der eingestellte "PDF-Betrachter" die geöffnete Datei. */
 	static File viewed;
 
+	@Test
+	void printCounterTellsItsListenersTheNewCount() {
+		CounterModel counter = new CounterModel();
+		List<Object> counts = new ArrayList<>();
+		counter.addPropertyChangeListener(e -> counts.add(e.getNewValue()));
+		counter.setCounter(7);
+		assertEquals(List.of(7), counts);
+	}
+
 	@BeforeAll
 	static void fillDeclaration() throws Exception {
 		start = Program.start();

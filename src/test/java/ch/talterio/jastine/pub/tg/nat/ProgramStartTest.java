@@ -12,6 +12,7 @@ import ch.talterio.jastine.pub.tg.nat.form.TaxFormData;
 import ch.talterio.jfw.ui.CodeComboBox;
 import ch.talterio.jfw.ui.DateField;
 import ch.talterio.jfw.ui.InputField;
+import ch.talterio.jfw.ui.RadioButton;
 import ch.talterio.testutil.DialogCloser;
 import ch.talterio.testutil.Program;
 
@@ -141,6 +142,9 @@ public class ProgramStartTest {
 		InputField spouse = Program.field(dialog, "spouseNameField");
 		Program.onEdt(() -> civil.setSelectedCode(2));
 		assertTrue(spouse.isEnabled(), "verheiratet: Ehefrau erfassbar");
+		for (String no : new String[] { "noRadio", "spouseNoRadio" }) {
+			assertTrue(((RadioButton) Program.field(dialog, no)).isShowing(), "Ergänzungsleistungen: Nein wählbar");
+		}
 		Program.onEdt(() -> spouse.setText("Muster"));
 		Program.onEdt(() -> civil.setSelectedCode(1));
 		assertFalse(spouse.isEnabled());

@@ -153,7 +153,7 @@ public class AboutDialog extends AppDialog
 		TextLabel empty = new TextLabel(" ");
 		buildInfoPanel.add(copyrightLabel, constraints);
 		buildInfoPanel.add(empty, constraints);
-		buildInfoPanel.add(empty, constraints);
+		buildInfoPanel.add(new TextLabel(" "), constraints);
 		
 		// Text zum Program
 		BasePanel textInfoPanel = new BasePanel();

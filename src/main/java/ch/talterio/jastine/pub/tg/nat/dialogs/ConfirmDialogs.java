@@ -22,6 +22,7 @@ public class ConfirmDialogs {
 		SystemTools.centerWindow(dialog);
 		dialog.pack();
 	 dialog.show();
+	 dialog.dispose();
 	 Object selectedValue = pane.getValue();
 	 if(selectedValue == null) return 16;
 

@@ -77,6 +77,10 @@ public class RegisterNrField extends InputField implements Validatable {
 			}
 
 			// must be digits and must not begin with 0
+			if (!str.matches("[0-9]*")) {
+				Toolkit.getDefaultToolkit().beep();
+				return;
+			}
 			int i;
 			String tmp;
 			int offsIncr = offs;

@@ -204,6 +204,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     personPanel.add(emailField, fieldConstraints);
     personPanel.add(new TextLabel("_ErgaenzungsLeistung"), labelConstraints);
     personPanel.add(yesRadio, labelConstraints);
+    personPanel.add(noRadio, fieldConstraints);
 
     spousePanel.setLayout(new GridBagLayout());
 
@@ -227,6 +228,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     spousePanel.add(spousePrivatePhoneField, fieldConstraints);
     spousePanel.add(new TextLabel("_ErgaenzungsLeistung"), labelConstraints);
     spousePanel.add(spouseYesRadio, labelConstraints);
+    spousePanel.add(spouseNoRadio, fieldConstraints);
 
     bottomPanel.setLayout(new GridBagLayout());
 

@@ -11,7 +11,7 @@ import java.io.File;
 public class FiscFileExporter extends FileExporter {
 	public File buildFile(OutputDocument doc) {
 		TaxFormData data = new TaxFormData(doc.getFormData());
-		File file = new File(getSaveDirectory(), data.getName() + " " + data.getFirstName() + ", " + data.getCity() + "." + getExtension());
+		File file = new File(getSaveDirectory(), (data.getName() + " " + data.getFirstName() + ", " + data.getCity()).replaceAll("[\\\\/:*?\"<>|]", "_") + "." + getExtension());
 		return file;
 	}
 

@@ -19,7 +19,8 @@ class InputFieldRulesTest {
 		field.getDocument().insertString(0, "0815", null);
 		assertEquals("", field.getText());
 		field.getDocument().insertString(0, "12a3", null);
-		assertEquals("12", field.getText());
+		assertEquals("", field.getText(), "eingefügter Text mit einem Nicht-Ziffernzeichen ganz abgewiesen");
+		field.getDocument().insertString(0, "12", null);
 		field.getDocument().insertString(2, "345678901", null);
 		assertEquals("12", field.getText());
 		field.getDocument().insertString(2, "34567890", null);

@@ -3,9 +3,9 @@ package ch.talterio.jastine.table;
 import ch.talterio.jastine.model.TableElement;
 
 /** Schiebt die markierte Zeile eine Position nach oben (Delegat von MoveUpAction). */
-public class SelectableTable extends TableOp {
+public class MoveRowUpOp extends TableOp {
 
-	private SelectableTable() {
+	private MoveRowUpOp() {
 		super("_tableSelection.actionMoveUp");
 	}
 
