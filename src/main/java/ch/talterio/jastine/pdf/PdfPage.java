@@ -165,7 +165,8 @@ class PdfPage implements Printable {
 		try {
 			data = report.getData();
 		} catch (Exception e) {
-			data = null;
+			text("Barcodedaten nicht erzeugbar: " + e.getMessage(), BOLD, LEFT, y);
+			return;
 		}
 		if (data == null) {
 			text("Keine Barcodedaten: der XML-Export der Steuererklärung fehlt.", BOLD, LEFT, y);

@@ -153,6 +153,9 @@ public class NativePrintJob {
 				tmpFile = writePdfFile(null, document);
 				if (tmpFile != null) {
 					printProcess = true;
+				} else {
+					MessageDialogs.showError(JfwApplication.current.getFrame(), "Fisc2013",
+							"_druckProblem");
 				}
 			}
 

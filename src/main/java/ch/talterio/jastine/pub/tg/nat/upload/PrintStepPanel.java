@@ -321,6 +321,11 @@ public class PrintStepPanel extends UploadStepPanel {
 					}).start();
 					progressDialog.showDialog();
 				}
+				else {
+					pages.destruct();
+					setPrinted(false);
+					((UploadDialog) getWizard()).updateButtons();
+				}
 			}
 		}
 	}
