@@ -77,10 +77,6 @@ public class RegisterNrField extends InputField implements Validatable {
 			}
 
 			// must be digits and must not begin with 0
-			if (!str.matches("[0-9]*")) {
-				Toolkit.getDefaultToolkit().beep();
-				return;
-			}
 			int i;
 			String tmp;
 			int offsIncr = offs;
@@ -98,10 +94,10 @@ public class RegisterNrField extends InputField implements Validatable {
 					return;
 				}
 
-				super.insertString(offsIncr, tmp, a);
-
 				offsIncr++;
 			}
+			// only a text that passes every check is inserted
+			super.insertString(offs, str, a);
 
 		}
 
