@@ -13,7 +13,7 @@ public class ChangePasswordAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    Start.getInstance().createMainHelper().showDialog();
+    Start.getInstance().createChangePasswordDialog().showDialog();
   }
 
 }

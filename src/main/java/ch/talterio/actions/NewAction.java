@@ -39,7 +39,7 @@ public class NewAction extends MenuAction {
                 && Workflow.getInstance().saveIfPending()) {
 
             OutputDocument document = Start.getInstance().createDocument();
-            int code = (new OutputWriter(new FiscFileExporter())).write(document);
+            int code = (new OutputWriter(new FiscFileExporter())).offerBackup(document);
 
             if (code == 2) {
                 return;

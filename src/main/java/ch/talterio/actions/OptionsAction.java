@@ -14,7 +14,7 @@ public class OptionsAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    Start.getInstance().createWindowHelper((Window)null).showDialog();
+    Start.getInstance().createOptionsDialog((Window)null).showDialog();
   }
 
 }

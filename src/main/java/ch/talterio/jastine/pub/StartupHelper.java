@@ -1,6 +1,6 @@
 package ch.talterio.jastine.pub;
 
-import ch.talterio.actions.OpenAction2;
+import ch.talterio.actions.OpenRecentAction;
 import ch.talterio.actions.OptionsAction;
 import ch.talterio.jastine.pub.tg.nat.MainWindow;
 import ch.talterio.jfw.MessageDialogs;
@@ -27,7 +27,7 @@ public class StartupHelper {
 			desktop.setOpenFileHandler(e -> {
 				for (File file : e.getFiles()) {
 					if (file.getName().endsWith(".fisc13")) {
-						new OpenAction2(file.getName(), file.getPath()).actionPerformed(null);
+						new OpenRecentAction(file.getName(), file.getPath()).actionPerformed(null);
 						return;
 					}
 				}

@@ -102,7 +102,7 @@ public class OutputWriter {
 	 * Bietet vor einem neuen Dokument die neueste Sicherung an (nur wenn kein Dokument aktiv ist).
 	 * @return 0 = Dokument aus der Sicherung gefüllt, 1 = neues leeres Dokument, 2 = abgebrochen
 	 */
-	public int write(OutputDocument doc) {
+	public int offerBackup(OutputDocument doc) {
 		File backup = active == null ? getLatestBackup(null) : null;
 		if (backup == null) {
 			return 1;
@@ -124,13 +124,8 @@ public class OutputWriter {
 		return 0;
 	}
 
-	/** Wie write: vor der Datenübernahme die neueste Sicherung anbieten. */
-	public int importDocument(OutputDocument doc) {
-		return write(doc);
-	}
-
 	/** Löscht nach Rückfrage die Datei des Dokuments (ohne Datei: Auswahl) samt ihren Sicherungen. */
-	public boolean validate(OutputDocument doc) {
+	public boolean delete(OutputDocument doc) {
 		File file = doc.getFile() != null ? doc.getFile() : chooseFile(false, null);
 		if (file == null || MessageDialogs.showConfirmDialog(null, "_DateiLoeschenFrage", new Object[] { file.getName() },
 				JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {

@@ -27,7 +27,7 @@ import ch.talterio.actions.MoveUpAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
 import ch.talterio.actions.OpenFormAction;
-import ch.talterio.actions.OpenAction2;
+import ch.talterio.actions.OpenRecentAction;
 import ch.talterio.actions.OptionsAction;
 import ch.talterio.actions.ZoomAction;
 import ch.talterio.actions.PageAction;
@@ -429,13 +429,13 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			/*********************************************************************************
 			 * Bei automatischem Update die "nicht mehr fragen"-Antworten zuruecksetzen
 			 *********************************************************************************/
-			UserPreferences mainFrameConfig = UserPreferences.getInstance();
-			if (mainFrameConfig.getBoolean("update.auto.enabled")) {
-				mainFrameConfig.setValue(
+			UserPreferences prefs = UserPreferences.getInstance();
+			if (prefs.getBoolean("update.auto.enabled")) {
+				prefs.setValue(
 						"update.checkonstartup.nevershowagainanswer",
 						new Integer(0));
 
-				mainFrameConfig.setValue(
+				prefs.setValue(
 						"update.uptodate.nevershowagainanswer",
 						new Integer(0));
 			}
@@ -730,15 +730,15 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	}
 
 	/**
-	 * Calls validate-method of OutputWriter for given document
+	 * Calls delete-method of OutputWriter for given document
 	 *
-	 * @param doc to be validated
+	 * @param doc to be deleted
 	 * @return boolean
 	 */
-	public boolean validateDocument(final OutputDocument doc) {
+	public boolean deleteDocument(final OutputDocument doc) {
 		OutputWriter writer = new OutputWriter(new FiscFileExporter());
 
-		return writer.validate(doc);
+		return writer.delete(doc);
 	}
 
 	/**
@@ -782,7 +782,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				if ((declarationType == 1d) && (maritalStatus == 2d)) {
 					StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 							.getInstance()
-							.createDialog2("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
+							.createDialog("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
 									getMainFrame());
 
 					stammdatenDialog.markDirty(true);
@@ -1088,36 +1088,36 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	}
 
 	/**
-	 * createWindowHelper
+	 * createOptionsDialog
 	 *
 	 * @param window Window
 	 * @return AppDialog
 	 */
-	public AppDialog createWindowHelper(final Window window) {
-		AppDialog windowHelper = null;
+	public AppDialog createOptionsDialog(final Window window) {
+		AppDialog dialog = null;
 
 		if (window instanceof Frame) {
-			windowHelper = new OptionsDialog((Frame) window);
+			dialog = new OptionsDialog((Frame) window);
 		} else if (window instanceof Dialog) {
-			windowHelper = new OptionsDialog((Dialog) window);
+			dialog = new OptionsDialog((Dialog) window);
 		} else {
-			windowHelper = new OptionsDialog(getMainFrame());
+			dialog = new OptionsDialog(getMainFrame());
 		}
 
-		return windowHelper;
+		return dialog;
 	}
 
 	/**
-	 * createMainHelper
+	 * createChangePasswordDialog
 	 *
 	 * @return AppDialog
 	 */
-	public AppDialog createMainHelper() {
-		AppDialog mainHelper = null;
+	public AppDialog createChangePasswordDialog() {
+		AppDialog dialog = null;
 
-		mainHelper = new ChangePasswordDialog(getMainFrame());
+		dialog = new ChangePasswordDialog(getMainFrame());
 
-		return mainHelper;
+		return dialog;
 	}
 
 	/**
@@ -1244,10 +1244,10 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 		if (fileMenu != null) {
 			for (int i = 0; i < fileMenu.getMenuComponentCount(); i++) {
 				if (fileMenu.getMenuComponent(i) instanceof AppMenuItem) {
-					AppMenuItem elem2 = (AppMenuItem) fileMenu.getMenuComponent(i);
+					AppMenuItem item = (AppMenuItem) fileMenu.getMenuComponent(i);
 
 					// Aktion vom alten Menueintrag loesen
-					elem2.setAction(null);
+					item.setAction(null);
 				}
 			}
 			fileMenu.removeAll();
@@ -1285,7 +1285,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 						.getAbsolutePath();
 				String displayName = entry.getName();
 
-				AppMenuItem item = new AppMenuItem(ActionFactory.create(OpenAction2.class,
+				AppMenuItem item = new AppMenuItem(ActionFactory.create(OpenRecentAction.class,
 						new String[] {
 						displayName,
 						path
@@ -2418,7 +2418,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					.createDocument();
 
 			int result = new OutputWriter(new FiscFileExporter())
-					.importDocument(doc);
+					.offerBackup(doc);
 
 			if (result == 2) {
 				Start.getInstance()
@@ -2449,7 +2449,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			if (success) {
 				StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 						.getInstance()
-						.createDialog2("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
+						.createDialog("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
 								getMainFrame());
 
 				stammdatenDialog.markDirty(true);
@@ -2474,7 +2474,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 		} else if (src == 3) {
 			OutputDocument doc = new OutputDocument(file,
 					false);
-			validateDocument(doc);
+			deleteDocument(doc);
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override

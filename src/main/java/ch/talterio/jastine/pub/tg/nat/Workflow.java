@@ -267,7 +267,7 @@ public class Workflow implements WorkflowListener {
 
 		}
 
-		AppDialog dlg = createDialog2(target, Start.getInstance()
+		AppDialog dlg = createDialog(target, Start.getInstance()
 				.getMainFrame());
 
 		runWorkflow(dlg, dlg.showDialog());
@@ -408,7 +408,7 @@ public class Workflow implements WorkflowListener {
 	 * Bei Exceptions wird diese geloggt und null geliefert.
 	 */
 
-	public AppDialog createDialog2(String className, AppFrame owner) {
+	public AppDialog createDialog(String className, AppFrame owner) {
 
 		try {
 

@@ -11,7 +11,7 @@ import ch.talterio.actions.ChangePasswordAction;
 import ch.talterio.actions.CloseAction;
 import ch.talterio.actions.NewAction;
 import ch.talterio.actions.OpenAction;
-import ch.talterio.actions.OpenAction2;
+import ch.talterio.actions.OpenRecentAction;
 import ch.talterio.actions.PageAction;
 import ch.talterio.actions.SaveAction;
 import ch.talterio.actions.SaveAsAction;
@@ -163,7 +163,7 @@ class FileJobsTest {
 	void recentEntryOfTheFileMenuOpensItsFile() throws Exception {
 		AppMenuItem recent = Program.onEdt(() -> {
 			for (AppMenuItem item : Program.all(start.getFileMenu().getPopupMenu(), AppMenuItem.class)) {
-				if (item.getAction() instanceof OpenAction2 && "Muster Hans, Frauenfeld".equals(item.getText())) {
+				if (item.getAction() instanceof OpenRecentAction && "Muster Hans, Frauenfeld".equals(item.getText())) {
 					return item;
 				}
 			}
@@ -256,7 +256,7 @@ class FileJobsTest {
 		return Program.onEdt(() -> {
 			List<String> names = new ArrayList<>();
 			for (AppMenuItem item : Program.all(start.getFileMenu().getPopupMenu(), AppMenuItem.class)) {
-				if (item.getAction() instanceof OpenAction2) {
+				if (item.getAction() instanceof OpenRecentAction) {
 					names.add(item.getText());
 				}
 			}

@@ -127,11 +127,11 @@ class DeclarationFileTest {
 		File before = TestApp.start();
 		try {
 			OutputWriter writer = new OutputWriter(new FiscFileExporter());
-			assertEquals(1, writer.write(new OutputDocument(false)), "ohne Sicherung: neues Dokument");
+			assertEquals(1, writer.offerBackup(new OutputDocument(false)), "ohne Sicherung: neues Dokument");
 			TestApp.start(home);
 			try (DialogCloser closer = new DialogCloser().answer(JOptionPane.YES_OPTION)) {
 				OutputDocument doc = new OutputDocument(false);
-				assertEquals(0, writer.write(doc));
+				assertEquals(0, writer.offerBackup(doc));
 				assertEquals("Absturz", new TaxFormData(doc.getFormData()).getName());
 			}
 		} finally {

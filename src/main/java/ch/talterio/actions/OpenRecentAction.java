@@ -10,9 +10,9 @@ import ch.talterio.jfw.action.MenuAction;
 import java.awt.event.ActionEvent;
 
 /**
- * OpenAction2
+ * OpenRecentAction
  */
-public class OpenAction2 extends MenuAction {
+public class OpenRecentAction extends MenuAction {
 
 	/**
 	 * The path of the document to open.
@@ -23,7 +23,7 @@ public class OpenAction2 extends MenuAction {
      * @param name action name
      * @param path path of the document to open
      */
-    public OpenAction2(String name, String path) {
+    public OpenRecentAction(String name, String path) {
         super(name);
         documentPath = path;
     }
