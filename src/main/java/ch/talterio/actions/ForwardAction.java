@@ -36,7 +36,7 @@ public class ForwardAction extends StandardAction {
     	if (!newValue) {
     		DeclarationEntry e = AppContext.getInstance().getCurrentEntry();
     		
-    		if (e != null && "HA".equals(e.getFormRef().getDescriptor().getCode()) && e.getStage() == 4) {
+    		if (e != null && "HA".equals(e.getFormType().getCode()) && e.getStage() == 4) {
     			super.setEnabled(true);
 
     			return;
@@ -52,7 +52,7 @@ public class ForwardAction extends StandardAction {
     public void actionPerformed(final ActionEvent e) {
     	DeclarationEntry fe = AppContext.getInstance().getCurrentEntry();
 		
-		if (fe != null && "HA".equals(fe.getFormRef().getDescriptor().getCode()) && fe.getStage() == 4) {
+		if (fe != null && "HA".equals(fe.getFormType().getCode()) && fe.getStage() == 4) {
 			ActionFactory.get(PrintAction.class).actionPerformed(null);
 		} else {
 			super.actionPerformed(e);

@@ -65,16 +65,15 @@ public class LawCodesAction extends MenuAction {
 
         if (AppContext.getInstance().getCurrentEntry() != null) {
             String entryID = AppContext.getInstance().getCurrentEntry()
-                    .getFormRef().getDescriptor().getCode() + "" +
+                    .getFormType().getCode() + "" +
                     AppContext.getInstance().getCurrentEntry().getStage();
 
-            if (AppContext.getInstance().getCurrentEntry().getFormRef().getDescriptor().getCode() != null) {
+            if (AppContext.getInstance().getCurrentEntry().getFormType().getCode() != null) {
                 list.add(entryID);
             }
             localRef = null;
 
-            entryID = AppContext.getInstance().getCurrentEntry().getFormRef()
-                    .getDescriptor().getCode();
+            entryID = AppContext.getInstance().getCurrentEntry().getFormType().getCode();
             if (entryID != null) {
                 list.add(entryID);
             }

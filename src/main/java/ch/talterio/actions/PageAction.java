@@ -54,7 +54,7 @@ public class PageAction extends MenuAction {
 		final NavTarget t = new NavTarget(
 				1,
 				AppContext.getInstance()
-						.getCurrentEntry().getFormRef().getDescriptor()
+						.getCurrentEntry().getFormType()
 						.getCode(),
 				pageNumber);
 		Workflow.getInstance().navigate(t);

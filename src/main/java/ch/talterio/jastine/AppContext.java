@@ -115,25 +115,8 @@ public class AppContext {
 		return model;
 	}
 
-	/** Änderungszustand des Dokuments (setChanged). */
-	public DataModel getDocumentState() {
-		return model;
-	}
-
 	public Declaration getStructure() {
 		return model.getStructure();
-	}
-
-	public Declaration getDeclarations() {
-		return getStructure();
-	}
-
-	public Declaration getFormModel() {
-		return getStructure();
-	}
-
-	public Declaration getDeclarationEntries() {
-		return getStructure();
 	}
 
 	public ModelFactory getModelFactory() {
@@ -380,10 +363,6 @@ public class AppContext {
 		return new PdfDocument(model);
 	}
 
-	public PdfDocument getDocument() {
-		return createPdfDocument();
-	}
-
 	/** Druckdokument für Steuererklärung und Protokoll des Uploads: die Einträge neu vorbereitet (prepare(2)). */
 	public PdfDocument getPdfDocument() {
 		prepareEntries();
@@ -398,11 +377,6 @@ public class AppContext {
 			orderManager = new OrderManager(getStructure());
 		}
 		return orderManager;
-	}
-
-	/** Der Kontext steuert das angezeigte Formular. */
-	public AppContext getFormController() {
-		return this;
 	}
 
 	/** Druckfolge-Eintrag des angezeigten Formulars. */

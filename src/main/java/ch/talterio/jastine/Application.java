@@ -3,11 +3,6 @@ package ch.talterio.jastine;
 /** Die Anwendung, in der die Formulare laufen (Start); der Kontext fragt sie nach ihrer Navigationssequenz. */
 public interface Application {
 
-	/** Der Kontext der Anwendung (Druckfolge, aktuelles Formular). */
-	static AppContext getInstance() {
-		return AppContext.getInstance();
-	}
-
 	/** Name der Reihenfolge des Schemas, der Weiter/Zurück folgen (z.B. "Navigationssequenz"). */
 	String getNavigationSequence();
 }

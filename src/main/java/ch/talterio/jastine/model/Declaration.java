@@ -48,14 +48,6 @@ public class Declaration implements Iterable<DeclarationEntry> {
 		return sections.get(code);
 	}
 
-	public FormSection getContainer(String code) {
-		return getSection(code);
-	}
-
-	public FormSection getGroup(String code) {
-		return getSection(code);
-	}
-
 	/** Oberste Gruppen der Reihenfolge name (leer, wenn es sie nicht gibt). */
 	public List<OrderGroup> getOrderGroups(String name) {
 		return orders.getOrDefault(name, Collections.emptyList());
@@ -140,10 +132,5 @@ public class Declaration implements Iterable<DeclarationEntry> {
 			}
 		}
 		return null;
-	}
-
-	/** Wert des Formulars code im Formularmodell: der Name seines (ersten) Eintrags. */
-	public String getValue(String code) {
-		return getEntryName(code);
 	}
 }

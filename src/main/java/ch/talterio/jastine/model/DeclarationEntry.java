@@ -47,15 +47,6 @@ public class DeclarationEntry {
 		return type;
 	}
 
-	public FormType getDescriptor() {
-		return type;
-	}
-
-	/** Der Eintrag ist selbst der Verweis auf sein Formular (getFormRef().getDescriptor()). */
-	public DeclarationEntry getFormRef() {
-		return this;
-	}
-
 	/** Tabellenzeile eines Zeilenformulars, sonst null. */
 	public RowElement getRow() {
 		return row;

@@ -33,10 +33,6 @@ public class Navigator {
 		}
 	}
 
-	public void execute(NavTarget from, NavTarget to) {
-		navigate(from, to);
-	}
-
 	/** Eine Seite vor (1) oder zurück (-1); am Ende der Sequenz geschieht nichts. */
 	public void step(int direction) {
 		DeclarationEntry entry = context.getCurrentEntry();

@@ -36,7 +36,7 @@ public class NativePrintJob {
 
 	public void printDocument(boolean promptForFile, boolean employeeFirst,
 			final boolean includePillar2) {
-		final PdfDocument document = AppContext.getInstance().getDocument();
+		final PdfDocument document = AppContext.getInstance().createPdfDocument();
 		applyPrintSettings(document, promptForFile, employeeFirst);
 		final PdfDocument pillar2Doc;
 
@@ -44,11 +44,11 @@ public class NativePrintJob {
 			resetElementStates();
 
 			String code = ValueFormatter.format(AppContext.getInstance()
-					.getFormModel().getValue("CC"), AppContext.getInstance()
+					.getStructure().getEntryName("CC"), AppContext.getInstance()
 					.getLocaleSettings());
-			AppContext.getInstance().getFormModel().getEntry(code)
+			AppContext.getInstance().getStructure().getEntry(code)
 					.setState(2);
-			pillar2Doc = AppContext.getInstance().getDocument();
+			pillar2Doc = AppContext.getInstance().createPdfDocument();
 			applyPrintSettings(pillar2Doc, true, employeeFirst);
 		} else {
 			pillar2Doc = null;
@@ -201,7 +201,7 @@ public class NativePrintJob {
 	}
 
 	private void resetElementStates() {
-		Iterator entries = AppContext.getInstance().getFormModel()
+		Iterator entries = AppContext.getInstance().getStructure()
 				.getEntries();
 		while (entries.hasNext()) {
 			DeclarationEntry entry = (DeclarationEntry) entries.next();

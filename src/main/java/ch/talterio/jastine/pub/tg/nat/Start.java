@@ -632,7 +632,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 						"HA",
 						1);
 				AppContext.getInstance().getNavigator()
-				.execute(null, command);
+				.navigate(null, command);
 			}
 		};
 		Runnable invokeRunnable = fiscFileName == null
@@ -1880,7 +1880,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 						entry.getFormType().getCode(),
 						index);
 				AppContext.getInstance().getNavigator()
-				.execute(null, command);
+				.navigate(null, command);
 
 				SystemTools.setBusy(getMainFrame(), false);
 			}

@@ -221,7 +221,7 @@ public class Workflow implements WorkflowListener {
 	private void showRowForm(ElementContainer wf, String target1, String target2) {
 
 		DeclarationEntry formEntry = AppContext.getInstance()
-				.getDeclarations().getEntry(target1);
+				.getStructure().getEntry(target1);
 
 		AppContext.getInstance().showRow(formEntry, target2, wf, 1);
 	}

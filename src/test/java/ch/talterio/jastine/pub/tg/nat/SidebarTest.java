@@ -71,7 +71,7 @@ class SidebarTest {
 		assertEquals(1, list.getModel().getSize(), "nur das Geburtsdatum fehlt");
 		assertEquals("HA1_DKindGeburtsdatum", list.getModel().getElementAt(0).getName());
 
-		Program.onEdt(() -> AppContext.getInstance().getNavigator().execute(null, new NavTarget(1, "HA", 3)));
+		Program.onEdt(() -> AppContext.getInstance().getNavigator().navigate(null, new NavTarget(1, "HA", 3)));
 		clickInto(start.getStatusLabel());
 		Program.onEdt(() -> list.setSelectedIndex(0));
 		Program.idle();

@@ -95,7 +95,7 @@ public class ChangePasswordDialog extends AppDialog
 		if(this.deactivateBox.isSelected())
 		{		
 			Start.getInstance().getCurrentDocument().setPasswordHash((byte[])null);
-			AppContext.getInstance().getDocumentState().setChanged();
+			AppContext.getInstance().getDataModel().setChanged();
 		}
 		else
 		{
@@ -119,7 +119,7 @@ public class ChangePasswordDialog extends AppDialog
 					else
 					{
 						Start.getInstance().getCurrentDocument().setPasswordHash(passwordHash.getHash());
-						AppContext.getInstance().getDocumentState().setChanged();
+						AppContext.getInstance().getDataModel().setChanged();
 					}
 				}
 			}

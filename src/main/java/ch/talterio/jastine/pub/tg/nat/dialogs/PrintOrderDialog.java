@@ -2,7 +2,7 @@ package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jastine.model.OrderGroup;
 import ch.talterio.jastine.model.OrderItem;
-import ch.talterio.jastine.Application;
+import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.pub.config.Settings;
 import ch.talterio.jfw.JfwApplication;
 import ch.talterio.jfw.UserPreferences;
@@ -161,7 +161,7 @@ public class PrintOrderDialog extends BaseDialog{
 		addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent e) {
 				super.windowClosed(e);
-				Application.getInstance().onDialogClosed();
+				AppContext.getInstance().onDialogClosed();
 			}
 		});
 	}
@@ -186,7 +186,7 @@ public class PrintOrderDialog extends BaseDialog{
 		
 		DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(null, true);
 		loadOrderItems();
-		Iterator it = Application.getInstance().getOrderManager().getChildGroups(null, "DruckfolgeDialog");
+		Iterator it = AppContext.getInstance().getOrderManager().getChildGroups(null, "DruckfolgeDialog");
 		while(it.hasNext()) {
 			addOrderNodes(rootNode, (OrderGroup)it.next(), null);
 		}
@@ -212,7 +212,7 @@ public class PrintOrderDialog extends BaseDialog{
 	}
 	
 	private void addOrderNodes(DefaultMutableTreeNode parentNode, OrderGroup olg, OrderItem filterItem) {
-		Iterator it = Application.getInstance().getOrderManager().getItems(olg, 1);
+		Iterator it = AppContext.getInstance().getOrderManager().getItems(olg, 1);
 		
 		while(it.hasNext()) {
 			OrderItem item = (OrderItem)it.next();
@@ -256,7 +256,7 @@ public class PrintOrderDialog extends BaseDialog{
 				waNode = childNode;
 			}
 			
-			Iterator it2 = Application.getInstance().getOrderManager().getChildGroups(olg, "DruckfolgeDialog");
+			Iterator it2 = AppContext.getInstance().getOrderManager().getChildGroups(olg, "DruckfolgeDialog");
 			while(it2.hasNext()) {
 				addOrderNodes(childNode, (OrderGroup)it2.next(), item);
 			}
@@ -272,7 +272,7 @@ public class PrintOrderDialog extends BaseDialog{
 	 */
 	private void selectSavedItems() {
 		deselectAll();
-		OrderItem currentItem = Application.getInstance().getFormController().getCurrentItem();
+		OrderItem currentItem = AppContext.getInstance().getCurrentItem();
 		selectNodeFor((DefaultMutableTreeNode)orderTree.getModel().getRoot(), currentItem);
 	}
 	
@@ -390,9 +390,9 @@ public class PrintOrderDialog extends BaseDialog{
 	}
 	
 	private void loadOrderItems() {
-		OrderGroup lB = Application.getInstance().getOrderManager().findGroup("LB");
+		OrderGroup lB = AppContext.getInstance().getOrderManager().findGroup("LB");
 		
-		addSortedItems(Application.getInstance().getOrderManager().getAllItems(lB));
+		addSortedItems(AppContext.getInstance().getOrderManager().getAllItems(lB));
 	}
 	
 	private void addSortedItems(java.util.Iterator iter) {
@@ -417,7 +417,7 @@ public class PrintOrderDialog extends BaseDialog{
 			columnMap.put( new Double(vglNumber), ol);						
 		}
 		for (java.util.Iterator itLeft = columnMap.values().iterator(); itLeft.hasNext();) {
-			Application.getInstance().getOrderManager().addToOrder((OrderItem) itLeft.next());
+			AppContext.getInstance().getOrderManager().addToOrder((OrderItem) itLeft.next());
 		}
 	}
 	

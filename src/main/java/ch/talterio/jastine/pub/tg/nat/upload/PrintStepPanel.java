@@ -53,7 +53,7 @@ public class PrintStepPanel extends UploadStepPanel {
 	public PrintStepPanel() {
 		super();
 		initTexts();
-		containerLabel = AppContext.getInstance().getStructure().getContainer("QA").getLabel();
+		containerLabel = AppContext.getInstance().getStructure().getSection("QA").getLabel();
 	}
 
 	private void initTexts() {

@@ -252,7 +252,7 @@ public class Uploader implements Runnable
         pdfDocument.setOfficeMode(true);
         try
         {
-            Iterator<?> it = AppContext.getInstance().getDeclarationEntries()
+            Iterator<?> it = AppContext.getInstance().getStructure()
                     .iterator();
             while (it.hasNext())
             {
@@ -312,7 +312,7 @@ public class Uploader implements Runnable
 
         try
         {
-            Iterator<?> it = AppContext.getInstance().getDeclarationEntries()
+            Iterator<?> it = AppContext.getInstance().getStructure()
                     .iterator();
             while (it.hasNext())
             {
@@ -327,8 +327,8 @@ public class Uploader implements Runnable
                     }
                     if (entry.getDefinition().getCode().equals(Uploader.ENV_FB))
                     {
-                        if (AppContext.getInstance().getDeclarationEntries()
-                                .getGroup(Uploader.ENV_FB).contains(entry))
+                        if (AppContext.getInstance().getStructure()
+                                .getSection(Uploader.ENV_FB).contains(entry))
                         {
                             entry.setPrintState(2);
                         }
