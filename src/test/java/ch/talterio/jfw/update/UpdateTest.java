@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J16 Update-Prüfung beim Start und Programm-Update gegen den Stand-in des Update-Servers. */
+/** Update-Prüfung beim Start und Programm-Update gegen den Stand-in des Update-Servers. */
 class UpdateTest {
 
 	static final File STAND_IN = new File("stubs/update").getAbsoluteFile();
@@ -142,7 +142,7 @@ class UpdateTest {
 		Thread check = checkInBackground();
 		assertTrue(answer(JOptionPane.OK_OPTION, true).contains("neuesten Stand"));
 		check.join(10000);
-		assertEquals(0, UserPreferences.getInstance().getInteger("update.uptodate.nevershowagainanswer"));
+		assertEquals(JOptionPane.OK_OPTION, UserPreferences.getInstance().getInteger("update.uptodate.nevershowagainanswer"));
 		Thread again = checkInBackground();
 		again.join(10000);
 		assertFalse(again.isAlive(), "nach \"nicht mehr anzeigen\" keine Meldung");

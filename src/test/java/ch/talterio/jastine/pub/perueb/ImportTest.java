@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10 Datenübernahme aus der Vorjahresdatei (.fisc12) über den Startbildschirm. */
+/** Datenübernahme aus der Vorjahresdatei (.fisc12) über den Startbildschirm. */
 class ImportTest {
 
 	static File dir;

@@ -55,7 +55,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J6 Speichern, Speichern unter, Schliessen, zuletzt verwendete Dateien, Sicherung; J7 Öffnen; J8 Passwort; J9 Löschen. */
+/** Speichern, Speichern unter, Schliessen, zuletzt verwendete Dateien, Sicherung; Öffnen; Passwort; Löschen. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FileJobsTest {
 

@@ -60,7 +60,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J4 Formulare ausfüllen: Felder, Tabellen, Zeilenformulare, Seiten, Weiter/Zurück, Verlauf, Zoom, Rechner, Löschen. */
+/** Formulare ausfüllen: Felder, Tabellen, Zeilenformulare, Seiten, Weiter/Zurück, Verlauf, Zoom, Rechner, Löschen. */
 class FillFormsTest {
 
 	static Start start;
@@ -120,7 +120,7 @@ class FillFormsTest {
 		assertEquals(before + 2, table.getRowCount());
 		assertEquals("Beat", table.getRowAt(before).getField("HA1_CKindName").getText());
 		assertEquals("Anna", table.getRowAt(before + 1).getField("HA1_CKindName").getText());
-		assertEquals(before, (int) Program.onEdt(grid::getSelectedRow), "die Markierung wandert mit der Zeile");
+		assertEquals(before, Program.onEdt(grid::getSelectedRow), "die Markierung wandert mit der Zeile");
 
 		act(InsertRowAction.class);
 		assertEquals(before + 3, table.getRowCount());
@@ -185,7 +185,7 @@ class FillFormsTest {
 	void pageActionsSwitchPagesOnlyWithinTheForm() throws Exception {
 		act(TaxReturnAction.class);
 		act(page(3));
-		assertEquals(3, (int) Program.onEdt(() -> page().getPageNumber()));
+		assertEquals(3, Program.onEdt(() -> page().getPageNumber()));
 		assertTrue(page(4).isEnabled());
 		act(TaxCalculationAction.class);
 		assertTrue(page(1).isEnabled());
@@ -345,7 +345,7 @@ class FillFormsTest {
 	}
 
 	private static Action page(int number) {
-		return ActionFactory.create(PageAction.class, Integer.valueOf(number));
+		return ActionFactory.create(PageAction.class, number);
 	}
 
 	private static FormPage page() {

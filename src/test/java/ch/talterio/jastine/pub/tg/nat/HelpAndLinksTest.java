@@ -49,7 +49,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J14 Anleitung, Wegleitung, Neuerungen, externes PDF-Programm, eingeschränkter Modus, Info; J15 Links. */
+/** Anleitung, Wegleitung, Neuerungen, externes PDF-Programm, eingeschränkter Modus, Info; Links. */
 class HelpAndLinksTest {
 
 	static Start start;
@@ -83,7 +83,7 @@ class HelpAndLinksTest {
 				name = cell;
 			}
 		}
-		LawCodesAction lawCodes = (LawCodesAction) ActionFactory.get(LawCodesAction.class);
+		LawCodesAction lawCodes = ActionFactory.get(LawCodesAction.class);
 		lawCodes.setFocusComponent(name.getEditor());
 		Program.perform(LawCodesAction.class);
 		assertEquals(3, shownPage(window(start, "helpWindow")), "§ 37 StG des Felds");

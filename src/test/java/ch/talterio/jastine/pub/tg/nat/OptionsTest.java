@@ -34,7 +34,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13 Optionen: Übernehmen, OK, Abbrechen, Standardwerte, Farben, Hilfe. */
+/** Optionen: Übernehmen, OK, Abbrechen, Standardwerte, Farben, Hilfe. */
 class OptionsTest {
 
 	static Start start;
@@ -79,17 +79,17 @@ class OptionsTest {
 		Program.waitGone(OptionsDialog.class);
 
 		dialog = open();
-		CheckBox pdfCopy2 = Program.field(dialog, "savePdfCheckBox");
-		Program.onEdt(() -> pdfCopy2.setSelected(false));
+		CheckBox reopenedPdfCopy = Program.field(dialog, "savePdfCheckBox");
+		Program.onEdt(() -> reopenedPdfCopy.setSelected(false));
 		FileJobsTest.press(dialog, "Abbrechen");
 		Program.waitGone(OptionsDialog.class);
 		assertTrue(UserPreferences.getInstance().getBoolean(Settings.SAVE_PDF_COPY), "verworfen");
 
 		dialog = open();
-		ComboBox interval2 = Program.field(dialog, "autosaverIntervalCombo");
+		ComboBox reopenedInterval = Program.field(dialog, "autosaverIntervalCombo");
 		FileJobsTest.press(dialog, "Standardwerte");
 		Program.idle();
-		assertEquals("5 Min.", Program.onEdt(() -> interval2.getSelectedItem().toString()));
+		assertEquals("5 Min.", Program.onEdt(() -> reopenedInterval.getSelectedItem().toString()));
 		FileJobsTest.press(dialog, "OK");
 		Program.waitGone(OptionsDialog.class);
 		assertEquals(5, reloaded().getInteger(Settings.AUTOSAVE_INTERVAL));

@@ -43,7 +43,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11 Drucken: Prüfungen, Druckfolge-Dialog, Ausgabe in eine PDF-Datei mit Barcodeblatt. */
+/** Drucken: Prüfungen, Druckfolge-Dialog, Ausgabe in eine PDF-Datei mit Barcodeblatt. */
 class PrintTest {
 
 	static Start start;

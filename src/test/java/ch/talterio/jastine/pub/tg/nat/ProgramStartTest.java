@@ -25,7 +25,7 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1 Start, J2 neue Steuererklärung, J3 Personalien. */
+/** Start, neue Steuererklärung, Personalien. */
 public class ProgramStartTest {
 
 	static Start start;
@@ -99,7 +99,7 @@ public class ProgramStartTest {
 	void newDeclarationPassesPersonalDataAndOpensFirstPage() throws Exception {
 		newDeclaration("Muster", "123456", "12.03.1961");
 		assertEquals("HA", Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getEntry().getFormType().getCode()));
-		assertEquals(1, (int) Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getPageNumber()));
+		assertEquals(1, Program.onEdt(() -> AppContext.getInstance().getCurrentPage().getPageNumber()));
 		TaxFormData data = new TaxFormData(AppContext.getInstance().getTaxDocument());
 		assertEquals("Muster", data.getName());
 		assertEquals("123456", data.getRegistrationNumber());

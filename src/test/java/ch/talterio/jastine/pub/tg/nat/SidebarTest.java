@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J5 Prüfliste: ein- und ausblenden, Fehler zeigen, zum Feld springen, behobene Fehler verschwinden. */
+/** Prüfliste: ein- und ausblenden, Fehler zeigen, zum Feld springen, behobene Fehler verschwinden. */
 class SidebarTest {
 
 	static Start start;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J1 Start mit einer .fisc13-Datei als Argument; J17 Beenden und Startdialog fragen nach ungespeicherten Änderungen. */
+/** Start mit einer .fisc13-Datei als Argument; Beenden und Startdialog fragen nach ungespeicherten Änderungen. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartWithFileTest {
 

@@ -39,7 +39,7 @@ import javax.xml.validation.SchemaFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12 Übermitteln: Assistent, Uploader und jede Antwort des eFisc-Servers (Stand-in auf localhost im Test). */
+/** Übermitteln: Assistent, Uploader und jede Antwort des eFisc-Servers (Stand-in auf localhost im Test). */
 class UploadTest {
 
 	static File store;
