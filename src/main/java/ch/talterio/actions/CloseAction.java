@@ -22,7 +22,7 @@ public class CloseAction extends MenuAction {
       return;
     
     if (Workflow.getInstance().saveIfPending()) {
-      Workflow.getInstance().openForm("ch.talterio.jastine.pub.tg.nat.A");
+      Workflow.getInstance().openForm(Workflow.PLACEHOLDER_CLASS);
     }
   }
 

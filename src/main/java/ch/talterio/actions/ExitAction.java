@@ -17,7 +17,7 @@ public class ExitAction extends MenuAction {
      */
     private ExitAction() {
         super("_menuItemBeenden", "_menuItemBeendenToolTip");
-        this.putValue("AcceleratorKey", KeyStroke
+        this.putValue(ACCELERATOR_KEY, KeyStroke
                 .getKeyStroke(KeyEvent.VK_F4, KeyEvent.ALT_MASK));
     }
     

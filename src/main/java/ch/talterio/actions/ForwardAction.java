@@ -24,7 +24,7 @@ public class ForwardAction extends StandardAction {
     private ForwardAction() {
         super("_menuItemWeiter", "_menuItemWeiterToolTip", new ImageIcon(ResourceManager.getInstance()
                 .getResource("arrow_right_green.png")));
-        this.putValue("AcceleratorKey",
+        this.putValue(ACCELERATOR_KEY,
                 KeyStroke.getKeyStroke(KeyEvent.VK_W, Event.CTRL_MASK));
     }
     

@@ -30,7 +30,7 @@ public class LawCodesAction extends MenuAction {
 	private LawCodesAction() {
 		super("_menuItemWegleitung", "_menuItemWegleitungToolTip", new ImageIcon(ResourceManager.getInstance().getResource("codes_of_law.png")));
 		 this.putValue(
-	                "AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+	                ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 	}
 
 	/**
@@ -61,8 +61,6 @@ public class LawCodesAction extends MenuAction {
             list.add(lawCodeField.getLawCodes());
         }
 
-        String localRef = null;
-
         if (AppContext.getInstance().getCurrentEntry() != null) {
             String entryID = AppContext.getInstance().getCurrentEntry()
                     .getFormType().getCode() + "" +
@@ -71,8 +69,6 @@ public class LawCodesAction extends MenuAction {
             if (AppContext.getInstance().getCurrentEntry().getFormType().getCode() != null) {
                 list.add(entryID);
             }
-            localRef = null;
-
             entryID = AppContext.getInstance().getCurrentEntry().getFormType().getCode();
             if (entryID != null) {
                 list.add(entryID);

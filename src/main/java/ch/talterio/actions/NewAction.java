@@ -27,7 +27,7 @@ public class NewAction extends MenuAction {
     private NewAction() {
         super("_menuItemNeu", "_menuItemNeuToolTip", new ImageIcon(ResourceManager
                 .getInstance().getResource("document_new.png")));
-        this.putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_N,
+        this.putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N,
                 Event.CTRL_MASK));
     }
 
@@ -54,7 +54,7 @@ public class NewAction extends MenuAction {
             Start.getInstance().setCurrentDocument(document);
             Start.getInstance().setSidebarState(false);
             Workflow.getInstance().openForm(
-                "ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog");
+                Workflow.HOME_FORM_CLASS);
         }
     }
 

@@ -36,7 +36,7 @@ public class OpenAction extends MenuAction {
       return;
                 
     AppContext.getInstance().beginWait();
-    if (Start.getInstance().openDocumentFromPath((String)null)) {
+    if (Start.getInstance().openDocumentFromPath(null)) {
       Workflow.getInstance().navigate(new NavTarget(1, "HA", 1));
       Start.getInstance().setSidebarState(false);
     }

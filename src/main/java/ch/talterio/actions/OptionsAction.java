@@ -3,7 +3,6 @@ package ch.talterio.actions;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.action.MenuAction;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 public class OptionsAction extends MenuAction {
@@ -14,7 +13,7 @@ public class OptionsAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    Start.getInstance().createOptionsDialog((Window)null).showDialog();
+    Start.getInstance().createOptionsDialog(null).showDialog();
   }
 
 }

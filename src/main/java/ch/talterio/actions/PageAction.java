@@ -34,7 +34,7 @@ public class PageAction extends MenuAction {
 		this.pageNumber = Integer.parseInt(number);
 
 		this.putValue(
-				"AcceleratorKey",
+				ACCELERATOR_KEY,
 				KeyStroke.getKeyStroke(
 						SystemTools
 								.keyCodeFor(pageNumber),

@@ -20,7 +20,7 @@ public class PersonalDataAction extends MenuAction {
   }
 
   protected void execute(ActionEvent e) {
-    Workflow.getInstance().openForm("ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialog");    
+    Workflow.getInstance().openForm(Workflow.CHECK_FORM_CLASS);    
   }
 
 }

@@ -30,7 +30,7 @@ public class PrintAction extends MenuAction {
     //Save before open prnting dialog
     if (Workflow.getInstance().confirmSaveForPrint()) {
       if (Workflow.getInstance().saveIfPending()) {
-        Workflow.getInstance().openForm("ch.talterio.jastine.pub.tg.nat.G.G");
+        Workflow.getInstance().openForm(Workflow.START_FORM_CLASS);
       }
     }
     AppContext.getInstance().endWait();

@@ -24,7 +24,7 @@ public class StartDialogAction extends MenuAction {
     private StartDialogAction() {
         super("_menuItemStartDialog", "_menuItemStartDialogToolTip", new ImageIcon(ResourceManager
                 .getInstance().getResource("startdialog.png")));
-        this.putValue("AcceleratorKey",
+        this.putValue(ACCELERATOR_KEY,
                 KeyStroke.getKeyStroke(KeyEvent.VK_T, Event.CTRL_MASK));
     }
     

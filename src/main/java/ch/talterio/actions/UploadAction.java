@@ -31,10 +31,10 @@ public class UploadAction extends MenuAction {
 	protected void performAction(final ActionEvent e) {
         AppContext.getInstance().beginUpdate();
         boolean canFinish = false;
-        boolean restoreCurrent = "REDIRECTED".equals(e.getActionCommand());
-        if (restoreCurrent
+        boolean redirectedFromPrint = "REDIRECTED".equals(e.getActionCommand());
+        if (redirectedFromPrint
                 || Workflow.getInstance().confirmSaveForPrint()) {
-            if (restoreCurrent
+            if (redirectedFromPrint
                     || (Workflow.getInstance().saveIfPending()
                             && Start.getInstance().checkBeforePrint(true))) {
                 canFinish = true;

@@ -63,6 +63,7 @@ import ch.talterio.jastine.edit.PasteAction;
 import ch.talterio.jastine.io.PluginFactory;
 import ch.talterio.jastine.io.document.OutputDocument;
 import ch.talterio.jastine.io.document.OutputWriter;
+import ch.talterio.jastine.pdf.PdfDocument;
 import ch.talterio.jastine.persist.history.FileHistory;
 import ch.talterio.jastine.model.DataModel;
 import ch.talterio.jastine.model.DeclarationEntry;
@@ -70,7 +71,6 @@ import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.ElementUtils;
 import ch.talterio.jastine.model.PrintGroup;
 import ch.talterio.jastine.model.RowElement;
-import ch.talterio.jastine.model.TableElement;
 import ch.talterio.jastine.pub.ExternalViewer;
 import ch.talterio.jastine.pub.PublishSetup;
 import ch.talterio.jastine.pub.StartupHelper;
@@ -91,7 +91,6 @@ import ch.talterio.jastine.pub.tg.nat.resources.NatResources;
 import ch.talterio.jastine.report.ReportBuilder;
 import ch.talterio.jastine.report.spec.ReportSpec;
 import ch.talterio.jastine.view.FormPage;
-import ch.talterio.jastine.view.FormView;
 import ch.talterio.jastine.view.Overview;
 import ch.talterio.jastine.view.PdfPreloader;
 import ch.talterio.jastine.view.ZoomControl;
@@ -107,6 +106,7 @@ import ch.talterio.jfw.Messages;
 import ch.talterio.jfw.Version;
 import ch.talterio.jfw.actions.ActionFactory;
 import ch.talterio.jfw.config.DefaultConfiguration;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.history.HistoryController;
 import ch.talterio.jfw.launch.JfwLauncher;
 import ch.talterio.jfw.thread.WorkerThread;
@@ -137,6 +137,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -149,6 +150,7 @@ import java.util.Vector;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 import javax.swing.JWindow;
@@ -236,8 +238,8 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	private ToggleToolButton sidebarButton = null;
 	/** taxFormAction */
 	private static AppAction taxFormAction = null;
-	/** settingsAction */
-	private static AppAction settingsAction = null;
+	/** privateNoteAction */
+	private static AppAction privateNoteAction = null;
 	/** zoomControl */
 	private ZoomControl zoomControl = null;
 	/** dataModel */
@@ -286,11 +288,8 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 * @param args String[]
 	 */
 	private static void initDirectories(final String[] args) {
-		String absDbDir = null;
-
 		baseDir = SystemTools.getInstallDir();
-		absDbDir = Start.getBaseDir() + "db" + File.separator;
-		dbDir = absDbDir;
+		dbDir = Start.getBaseDir() + "db" + File.separator;
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {
 				if (args[i].startsWith("db=")) {
@@ -310,7 +309,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 */
 	public static String getUserFiscDir() {
 		StringBuffer fiscDir = new StringBuffer(Start.getUserKantonDir());
-		fiscDir.append("Fisc2013");
+		fiscDir.append(AppConstants.APP_VERSION_NAME);
 		fiscDir.append(File.separator);
 		return fiscDir.toString();
 	}
@@ -323,7 +322,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 */
 	public static String getCommonFiscDir() {
 		StringBuffer fiscDir = new StringBuffer(Start.getCommonKantonDir());
-		fiscDir.append("Fisc2013");
+		fiscDir.append(AppConstants.APP_VERSION_NAME);
 		fiscDir.append(File.separator);
 		return fiscDir.toString();
 	}
@@ -335,7 +334,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 */
 	public static String getUserKantonDir() {
 		StringBuffer kantonDir = new StringBuffer(SystemTools.getUserSettingsDir());
-		kantonDir.append(".Kanton TG");
+		kantonDir.append(AppConstants.CANTON_SUFFIX);
 		kantonDir.append(File.separator);
 		return kantonDir.toString();
 	}
@@ -348,7 +347,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 */
 	public static String getCommonKantonDir() {
 		StringBuffer kantonDir = new StringBuffer(SystemTools.getCommonSettingsDir());
-		kantonDir.append(".Kanton TG");
+		kantonDir.append(AppConstants.CANTON_SUFFIX);
 		kantonDir.append(File.separator);
 		return kantonDir.toString();
 	}
@@ -396,11 +395,11 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			// UserPrefsDir
 			new JfwApplication(args,
 					getClass(),
-					"Fisc2013",
+					AppConstants.APP_VERSION_NAME,
 					Start.getUserFiscDir(),
 					new DefaultConfiguration(),
 					AppConstants.CONFIG_FILE_NAME,
-					(Window) null,
+					null,
 					true);
 			// Verzeichnisse einrichten
 			Start.initDirectories(args);
@@ -459,7 +458,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			// Properties-Datei der Vorperiode
 			UserPreferences.getInstance().put(
 					"jastine.pub.propfilevorperiode",
-					SystemTools.getUserSettingsDir() + ".Kanton TG"
+					SystemTools.getUserSettingsDir() + AppConstants.CANTON_SUFFIX
 					+ File.separator + "Fisc" + 2012 + File.separator + "Fisc" + 2012
 					+ ".properties");
 		}
@@ -468,7 +467,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			System.exit(1);
 		}
 
-		if (JfwApplication.getPlatform() == 2) {
+		if (JfwApplication.getPlatform() == JfwApplication.PLATFORM_MAC) {
 			java.lang.System.setProperty("apple.laf.useScreenMenuBar", "true");
 			java.lang.System.setProperty("com.apple.mrj.application.apple.menu.about.name",
 					Messages.getInstance().format("_ProgramName", new String[] {String.valueOf(2013)}));
@@ -512,10 +511,10 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				.getString("efisc.url"));
 
 		AppContext.getInstance()
-		.setApplication((Application) this);
+		.setApplication(this);
 
 		AppContext.getInstance()
-		.addPageListener((PageListener) this);
+		.addPageListener(this);
 
 		AppContext.getInstance()
 		.setWorkflow(Workflow.getInstance());
@@ -555,15 +554,15 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					null,
 					"update.checkonstartup.question",
 					null,
-					3,
-					0,
+					JOptionPane.QUESTION_MESSAGE,
+					JOptionPane.YES_NO_OPTION,
 					null,
 					null,
 					"update.checkonstartup.nevershowagainanswer",
 					"update.checkonstartup.nevershowagain",
 					"tip",
 					"update.checkonstartup.nevershowagain.tip");
-			if (answer == 0) {
+			if (answer == JOptionPane.YES_OPTION) {
 				UpdateChecker.setInteractive(true);
 				UpdateChecker.checkForUpdates(AppConstants.CONFIG_FILE_NAME, false);
 			}
@@ -585,9 +584,8 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			public void run() {
 
 				// Neuerungen beim Start anzeigen, solange dies nicht abgewaehlt wurde
-				if (new Boolean(UserPreferences.getInstance()
-						.getBoolean(Settings.SHOW_NEWS_ON_START)
-						.booleanValue())) {
+				if (UserPreferences.getInstance()
+						.getBoolean(Settings.SHOW_NEWS_ON_START)) {
 					URL viewURL = ResourceManager.getInstance()
 							.getResource(Start.neuerungenPdf);
 					if (UserPreferences.getInstance()
@@ -782,7 +780,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				if ((declarationType == 1d) && (maritalStatus == 2d)) {
 					StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 							.getInstance()
-							.createDialog("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
+							.createDialog(Workflow.HOME_FORM_CLASS,
 									getMainFrame());
 
 					stammdatenDialog.markDirty(true);
@@ -1432,19 +1430,18 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			values.add("BW");
 			values.add("FB");
 			values.add("KI");
-			PrintGroup hac = null;
+			PrintGroup printGroup = null;
 			for (int i = 0; i < values.size(); i++) {
-				hac = AppContext.getInstance()
+				printGroup = AppContext.getInstance()
 						.getDeclaration()
 						.getPrintGroup(values.get(i));
-				if (hac != null) {
+				if (printGroup != null) {
 					AppAction action = ActionFactory.create(OpenFormAction.class,
-							new PrintGroup[] { hac });
-					if (hac == AppContext.getInstance()
+							new PrintGroup[] { printGroup });
+					if (printGroup == AppContext.getInstance()
 							.getDeclaration()
 							.getPrintGroup("HA")) {
-						taxFormAction = (AppAction)
-								action.clone();
+						taxFormAction = action.clone();
 						taxFormAction.putValue(Action.SHORT_DESCRIPTION,
 								Messages.getInstance()
 								.get("_menuItemSteuererklaerungToolTip"));
@@ -1453,24 +1450,24 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 							(action);
 					formsMenu.add(item);
 
-					if (hac.getCode()
+					if (printGroup.getCode()
 							.equals("HA")) {
-						AppMenu sub1 = new AppMenu("Wertschriften");
-						hac = AppContext.getInstance()
+						AppMenu securitiesMenu = new AppMenu("Wertschriften");
+						printGroup = AppContext.getInstance()
 								.getDeclaration()
 								.getPrintGroup("WA");
-						sub1.add(new AppMenuItem
+						securitiesMenu.add(new AppMenuItem
 								(ActionFactory.create(OpenFormAction.class,
-										new PrintGroup[] { hac })));
-						hac = AppContext.getInstance()
+										new PrintGroup[] { printGroup })));
+						printGroup = AppContext.getInstance()
 								.getDeclaration()
 								.getPrintGroup("WC");
-						sub1.add(new AppMenuItem
+						securitiesMenu.add(new AppMenuItem
 								(ActionFactory.create(OpenFormAction.class,
-										new PrintGroup[] { hac })));
-						formsMenu.add(sub1);
+										new PrintGroup[] { printGroup })));
+						formsMenu.add(securitiesMenu);
 					}
-					else if ("LA".equals(hac.getCode())) {
+					else if ("LA".equals(printGroup.getCode())) {
 						maintenanceMenu = new AppMenu(maintenanceCostsLabel);
 						maintenanceMenu.addMenuListener(new MenuAdapter() {
 
@@ -1491,7 +1488,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 						maintenanceMenu.setVisible(false);
 						formsMenu.add(maintenanceMenu);
 					}
-					else if ("KI".equals(hac.getCode())) {
+					else if ("KI".equals(printGroup.getCode())) {
 						childCareMenu = new AppMenu(childCareCostsLabel);
 						childCareMenu.addMenuListener(new MenuAdapter() {
 
@@ -1823,7 +1820,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					+ "action";
 			pageButtons[num - 1].getInputMap(
 					JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-							KeyStroke.getKeyStroke(num + 96,
+							KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0 + num,
 									InputEvent.CTRL_MASK),
 							pressAction);
 			pageButtons[num - 1].getActionMap().put(
@@ -1864,13 +1861,13 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			labelPart = " für Kind Nr. ";
 		}
 
-		RowElement row = (RowElement) entry.getRow();
-		final int index = ((TableElement) row.getTable())
+		RowElement row = entry.getRow();
+		final int index = row.getTable()
 				.indexOf(row);
 
 		labelPart += Integer.toString(index + 1);
 
-		AppAction actionName = new AppAction(entry.getFormType()
+		AppAction action = new AppAction(entry.getFormType()
 				.getTitle()
 				+ labelPart) {
 			public void perform(ActionEvent e) {
@@ -1886,7 +1883,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			}
 		};
 
-		return actionName;
+		return action;
 	}
 
 	/**
@@ -1902,16 +1899,16 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	}
 
 	/**
-	 * @return settingsAction
+	 * @return privateNoteAction
 	 */
-	public static AppAction getSettingsAction() {
-		if (settingsAction == null) {
-			settingsAction =
+	public static AppAction getPrivateNoteAction() {
+		if (privateNoteAction == null) {
+			privateNoteAction =
 					ActionFactory
 					.get(PrivateNoteAction.class);
 		}
 
-		return settingsAction;
+		return privateNoteAction;
 	}
 
 	/**
@@ -1946,10 +1943,8 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				return false;
 			}
 
-			boolean save = true;
-			save = Workflow
-					.getInstance().saveIfPending();
-			if (! save) {
+			if (! Workflow
+					.getInstance().saveIfPending()) {
 				return false;
 			}
 		}
@@ -1983,7 +1978,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 * @param page
 	 */
 	public void showPage(final FormPage page) {
-		AppAction settingsAction
+		AppAction privateNoteAction
 		= ActionFactory
 		.get(PrivateNoteAction.class);
 
@@ -1995,11 +1990,11 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					.get("MDT_CPrivateNotiz")
 					.getText();
 			if (SystemTools.hasText(notice)) {
-				settingsAction.putValue(Action.SMALL_ICON,
+				privateNoteAction.putValue(Action.SMALL_ICON,
 						new ImageIcon(ResourceManager.getInstance()
 								.getImage("notebook_preferences.png")));
 			} else {
-				settingsAction.putValue(Action.SMALL_ICON,
+				privateNoteAction.putValue(Action.SMALL_ICON,
 						new ImageIcon(ResourceManager.getInstance()
 								.getImage("notebook.png")));
 			}
@@ -2070,7 +2065,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			if (MessageDialogs.showConfirmDialog(titel,
 					"formularLoeschenAbfrage",
 					new Object[] { entry.getName() },
-					3, 0) == 0) {
+					JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				SystemTools.setBusy(getMainFrame(), true);
 
 				int lastPage = HistoryController.getInstance()
@@ -2128,7 +2123,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				Start.getInstance()
 				.getScrollPane()
 				.getSize().width,
-				(FormView) AppContext.getInstance().getCurrentPage(),
+				AppContext.getInstance().getCurrentPage(),
 				30);
 	}
 
@@ -2181,10 +2176,10 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					.toDocument(getCurrentDocument().getModel());
 
 			String registryNr =
-					((ElementContainer) AppContext.getInstance().getModel())
+					AppContext.getInstance().getModel()
 					.get("StaticElements").get("MDT_CRegNr").getText();
 			String outputName =
-					SystemTools.formatNumber(((ElementContainer) AppContext.getInstance().getModel())
+					SystemTools.formatNumber(AppContext.getInstance().getModel()
 							.get("StaticElements").getValue("MDT_NKantGemeindeNr"), 2)
 					+ "_" + registryNr;
 
@@ -2253,7 +2248,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				int answer = ConfirmDialogs.askConfirmation("_DlgValidTitel",
 						"_DlgValidError", null);
 
-				if (answer == 16) {
+				if (answer == BaseDialog.BACK) {
 					return false;
 				}
 			}
@@ -2273,7 +2268,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 		if ((! ValidationManager.getInstance().hasErrors())
 				&& (MessageDialogs.showConfirmDialog(JfwApplication.current.getMainWindow(),
 						null, "upload.printorupload",
-						3, 0) == 0)) {
+						JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)) {
 
 			ActionFactory.get(UploadAction.class)
 			.actionPerformed(
@@ -2298,7 +2293,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 
 						while (i.hasNext()) {
 							((DeclarationEntry) i
-									.next()).prepare(2);
+									.next()).prepare(PdfDocument.STATE_EXCLUDED);
 						}
 					}
 					catch (Exception e) {
@@ -2331,16 +2326,16 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					});
 
 					if (SystemTools.hasFlag(printResult,
-							1)) {
-						final boolean attachments = SystemTools.hasFlag(printResult,
-								128);
-						final boolean noAttachmentFinal = SystemTools.hasFlag(printResult,
-								256);
+							BaseDialog.OK)) {
+						final boolean pdfExport = SystemTools.hasFlag(printResult,
+								PrintOrderDialog.PDF_EXPORT_FLAG);
+						final boolean saveAsPdf = SystemTools.hasFlag(printResult,
+								PrintOrderDialog.SAVE_AS_PDF_FLAG);
 						NativePrintJob pj = new NativePrintJob();
-						pj.printDocument(attachments,
+						pj.printDocument(pdfExport,
 								ValidationManager
 								.getInstance().hasErrors(),
-								noAttachmentFinal);
+								saveAsPdf);
 					}
 					try {
 						SystemTools.setBusy(getMainFrame(),
@@ -2387,7 +2382,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 	 * @param file File
 	 */
 	public void navigate(final int src, final File file) {
-		if (src == 4) {
+		if (src == StartPanel.ACTION_EXIT) {
 			if (! closeApplication(false)) {
 				SwingUtilities.invokeLater(new Runnable() {
 
@@ -2397,7 +2392,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					}
 				});
 			}
-		} else if (src == 1) {
+		} else if (src == StartPanel.ACTION_NEW) {
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
@@ -2410,9 +2405,9 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 							.getName()));
 				}
 			});
-		} else if (src == 2) {
+		} else if (src == StartPanel.ACTION_OPEN) {
 			openFile(file);
-		} else if (src == 0) {
+		} else if (src == StartPanel.ACTION_IMPORT) {
 			OutputDocument doc = Start
 					.getInstance()
 					.createDocument();
@@ -2437,7 +2432,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 				.getInstance()
 				.navigate(Workflow
 						.getInstance()
-						.commandFor(5));
+						.commandFor(Workflow.HOME_FORM_ID));
 				return;
 			}
 			new OutputWriter(new FiscFileExporter())
@@ -2449,7 +2444,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			if (success) {
 				StammdatenDialog stammdatenDialog = (StammdatenDialog) Workflow
 						.getInstance()
-						.createDialog("ch.talterio.jastine.pub.tg.nat.dialogs.StammdatenDialog",
+						.createDialog(Workflow.HOME_FORM_CLASS,
 								getMainFrame());
 
 				stammdatenDialog.markDirty(true);
@@ -2471,7 +2466,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 					}
 				});
 			}
-		} else if (src == 3) {
+		} else if (src == StartPanel.ACTION_DELETE) {
 			OutputDocument doc = new OutputDocument(file,
 					false);
 			deleteDocument(doc);
@@ -2533,8 +2528,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			keyValue = objektHelpMapping.getString("default");
 		}
 
-		final String anssieSeite = keyValue;
-		final URL helpURL = wegleitungsURL;
+		final String helpPage = keyValue;
 
 		if ((UserPreferences.getInstance()
 				.getBoolean("pdf.viewer.useexternal")) ||
@@ -2560,9 +2554,9 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 								getMainFrame(),
 								Messages.getInstance().format("_Wegleitung",
 										new String[] { String.valueOf(2013) }),
-								helpURL);
+								wegleitungsURL);
 					}
-					helpWindow.showPage(anssieSeite);
+					helpWindow.showPage(helpPage);
 				}
 			});
 		}
@@ -2607,9 +2601,7 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 			keyValue = objektHelpMapping.getString("default");
 		}
 
-		final String anssieSeite = keyValue;
-		final URL helpURL = instructionURL;
-		final Start self = this;
+		final String helpPage = keyValue;
 
 		if ((UserPreferences.getInstance()
 				.getBoolean("pdf.viewer.useexternal"))) {
@@ -2624,11 +2616,10 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 								getMainFrame(),
 								Messages.getInstance().format("_Anleitung",
 										new String[] { String.valueOf(2013) }),
-								helpURL);
-						HelpWindow help = instructionWindow;
-						((AnleitungWindow) help).setHelpHost((HelpHost) self);
+								instructionURL);
+						((AnleitungWindow) instructionWindow).setHelpHost(Start.this);
 					}
-					instructionWindow.showPage(anssieSeite);
+					instructionWindow.showPage(helpPage);
 				}
 			});
 		}
@@ -2693,12 +2684,12 @@ public class Start implements Application, PageListener, HelpHost, Callback {
 
 		@Override
 		public void focusGained(FocusEvent e) {
-			((LawCodesAction) ActionFactory.get(LawCodesAction.class)).setFocusComponent(e.getOppositeComponent());
+			ActionFactory.get(LawCodesAction.class).setFocusComponent(e.getOppositeComponent());
 		}
 
 		@Override
 		public void focusLost(FocusEvent e) {
-			((LawCodesAction) ActionFactory.get(LawCodesAction.class)).setFocusComponent(null);
+			ActionFactory.get(LawCodesAction.class).setFocusComponent(null);
 		}
 	}
 }
