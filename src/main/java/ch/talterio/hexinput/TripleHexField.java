@@ -51,7 +51,7 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 	/**
 	 * For component positioning
 	 */
-	private GridBagConstraints treeGridBag = new GridBagConstraints();
+	private GridBagConstraints constraints = new GridBagConstraints();
 	
 	
 	/**
@@ -135,55 +135,55 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 		/*
 		 * add WEST field to component
 		 */
-		treeGridBag.gridx	 	= 	0;
-		treeGridBag.gridy	 	= 	0;
-		treeGridBag.weightx		=	0;
-		treeGridBag.insets      = 	in;
-		treeGridBag.fill 		=   GridBagConstraints.NONE;
-		add(westField, treeGridBag);
+		constraints.gridx	 	= 	0;
+		constraints.gridy	 	= 	0;
+		constraints.weightx		=	0;
+		constraints.insets      = 	in;
+		constraints.fill 		=   GridBagConstraints.NONE;
+		add(westField, constraints);
 		
 		
 		/*
 		 * add first separator
 		 */
-		treeGridBag.gridx	 	= 	1;
-		treeGridBag.gridy	 	= 	0;
-		treeGridBag.weightx		=	0;
-		treeGridBag.insets      = 	in;
-		add(firstSeparator, treeGridBag);
+		constraints.gridx	 	= 	1;
+		constraints.gridy	 	= 	0;
+		constraints.weightx		=	0;
+		constraints.insets      = 	in;
+		add(firstSeparator, constraints);
 		
 		
 		/*
 		 * add CENTER field to component
 		 */
-		treeGridBag.gridx	 	= 	2;
-		treeGridBag.gridy	 	= 	0;
-		treeGridBag.weightx		=	0;
-		treeGridBag.insets      = 	in;
-		treeGridBag.fill 		=   GridBagConstraints.NONE;
-		add(centerField, treeGridBag);
+		constraints.gridx	 	= 	2;
+		constraints.gridy	 	= 	0;
+		constraints.weightx		=	0;
+		constraints.insets      = 	in;
+		constraints.fill 		=   GridBagConstraints.NONE;
+		add(centerField, constraints);
 		
 		
 		/*
 		 * add second separator
 		 */
-		treeGridBag.gridx	 	= 	3;
-		treeGridBag.gridy	 	= 	0;
-		treeGridBag.weightx		=	0;
-		treeGridBag.insets      = 	in;
-		add(secondSeparator, treeGridBag);
+		constraints.gridx	 	= 	3;
+		constraints.gridy	 	= 	0;
+		constraints.weightx		=	0;
+		constraints.insets      = 	in;
+		add(secondSeparator, constraints);
 		
 		
 		/*
 		 * add EAST field to component
 		 */
-		GridBagConstraints c2 = new GridBagConstraints();
-		c2.gridx	 	= 	4;
-		c2.gridy	 	= 	0;
-		c2.weightx		=	0;
-		c2.insets   	= 	in;
-		c2.fill 		=   GridBagConstraints.NONE;
-		add(eastField, c2);
+		GridBagConstraints eastConstraints = new GridBagConstraints();
+		eastConstraints.gridx	 	= 	4;
+		eastConstraints.gridy	 	= 	0;
+		eastConstraints.weightx		=	0;
+		eastConstraints.insets   	= 	in;
+		eastConstraints.fill 		=   GridBagConstraints.NONE;
+		add(eastField, eastConstraints);
 	}
 	
 	
@@ -211,11 +211,11 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 	
 		
 		//Define the sizes
-		Dimension sizeX = new Dimension(width, height);
-	    this.setSize(sizeX);
-		this.setPreferredSize(sizeX);
-		this.setMinimumSize(sizeX);
-		this.setMaximumSize(sizeX);
+		Dimension size = new Dimension(width, height);
+	    this.setSize(size);
+		this.setPreferredSize(size);
+		this.setMinimumSize(size);
+		this.setMaximumSize(size);
 	}
 	
 
@@ -267,9 +267,9 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 		String westValue="";
 	    try {
 			westValue = westField.getDocument().getText(0, len).toString();
-		} catch (BadLocationException e3) {
+		} catch (BadLocationException e) {
 			logger.warn("KONNTE WERT VON WEST NICHT HOLEN!------------------------");
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 
 		
@@ -280,9 +280,9 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 		String centerValue="";
 	    try {
 			centerValue = centerField.getDocument().getText(0, len).toString();
-		} catch (BadLocationException e3) {
+		} catch (BadLocationException e) {
 			logger.warn("KONNTE WERT VON CENTER NICHT HOLEN!----------------------");
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		
@@ -292,9 +292,9 @@ public class TripleHexField extends BasePanel implements DocumentListener{
 		String eastValue="";
 	    try {
 			eastValue = eastField.getDocument().getText(0, len).toString();
-		} catch (BadLocationException e3) {
+		} catch (BadLocationException e) {
 			logger.warn("KONNTE WERT VON EAST NICHT HOLEN!------------------------");
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 	    
 	    

@@ -122,7 +122,7 @@ class ImportTest {
 		recent.getParentFile().mkdirs();
 		Files.writeString(recent.toPath(), "recent.file.0=" + lastYear().getAbsolutePath().replace("\\", "/") + "\n");
 		StartPanel panel = Start.getInstance().getMainFrame().getDetailPanel();
-		PickList list = Program.field(panel, "propertyList");
+		PickList list = Program.field(panel, "previousYearList");
 		SwingUtilities.invokeLater(() -> {
 			panel.refreshFileLists();
 			list.setSelectedIndex(0);

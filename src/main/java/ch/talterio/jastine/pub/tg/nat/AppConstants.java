@@ -7,8 +7,8 @@ public interface AppConstants {
     public static final String APP_VERSION_NAME = APP_NAME + "2013";
     public static final String CANTON_CODE = "TG";
     public static final String CANTON_SUFFIX = ".Kanton " + CANTON_CODE;
-    public static final String FILE_SUFFIX_CURRENT = "fisc" + 12;
-    public static final String FILE_SUFFIX_NEXT = "fisc" + 13;
+    public static final String FILE_SUFFIX_PREVIOUS_YEAR = "fisc" + 12;
+    public static final String FILE_SUFFIX = "fisc" + 13;
     public static final String CONFIG_FILE_NAME =
         APP_PREFIX.toLowerCase() + ".config";
 }

@@ -305,8 +305,8 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 			int w = getWidth();
 			int h = getHeight();
 			// gradient from top over the upper eleventh of the height
-			int d2 = Math.abs(1 * (h / 11));
-			GradientPaint gp = new GradientPaint(0, 0, toColor, 0, d2,
+			int gradientHeight = Math.abs(1 * (h / 11));
+			GradientPaint gp = new GradientPaint(0, 0, toColor, 0, gradientHeight,
 					fromColor, false); // false = gradient not cyclic
 			Graphics2D g2d = (Graphics2D) g;
 			Paint oldPaint = g2d.getPaint();
@@ -324,15 +324,15 @@ public class MainWindow extends BaseFrame implements ComponentListener {
 			int w = this.getWidth();
 			int h = this.getHeight();
 
-			int w1Left = MainWindow.this.getDetailPanel().getWidth();
-			int w1 = Math.round((w - w1Left) / 2);
+			int detailWidth = MainWindow.this.getDetailPanel().getWidth();
+			int x = Math.round((w - detailWidth) / 2);
 
-			int h1Top = MainWindow.this.getDetailPanel().getHeight();
-			int h1 = Math.round((h - h1Top) / 2);
+			int detailHeight = MainWindow.this.getDetailPanel().getHeight();
+			int y = Math.round((h - detailHeight) / 2);
 
 			MainWindow.this.backgroundPanel.setBounds(0, 0, w, h);
 			MainWindow.this.getSplitPane().setBounds(0, 0, w, h);
-			MainWindow.this.getDetailPanel().setBounds(w1, h1,
+			MainWindow.this.getDetailPanel().setBounds(x, y,
 					MainWindow.this.getDetailPanel().getWidth(),
 					MainWindow.this.getDetailPanel().getHeight());
 		}

@@ -46,10 +46,10 @@ public class StartPanel extends BasePanel
                    KeyListener,
                    FocusListener {
 
-    private String[] importPaths = null;
-    private PickList importList;
-    private String[] propertyPaths = null;
-    private PickList propertyList;
+    private String[] recentFilePaths = null;
+    private PickList recentFilesList;
+    private String[] previousYearPaths = null;
+    private PickList previousYearList;
 
     public static final int ACTION_IMPORT = 0;
     public static final int ACTION_NEW = 1;
@@ -99,20 +99,20 @@ public class StartPanel extends BasePanel
         backgroundLabel.setSize(backgroundIcon.getIconWidth(),
                                 backgroundIcon.getIconHeight());
 
-        importList = new PickList();
-        importList.addMouseMotionListener(this);
+        recentFilesList = new PickList();
+        recentFilesList.addMouseMotionListener(this);
         addMouseMotionListener(this);
-        importList.addKeyListener(this);
-        importList.addFocusListener(this);
-        importList.addMouseListener(this);
-        importList.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        recentFilesList.addKeyListener(this);
+        recentFilesList.addFocusListener(this);
+        recentFilesList.addMouseListener(this);
+        recentFilesList.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-        propertyList = new PickList();
-        propertyList.addMouseMotionListener(this);
-        propertyList.addKeyListener(this);
-        propertyList.addFocusListener(this);
-        propertyList.addMouseListener(this);
-        propertyList.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        previousYearList = new PickList();
+        previousYearList.addMouseMotionListener(this);
+        previousYearList.addKeyListener(this);
+        previousYearList.addFocusListener(this);
+        previousYearList.addMouseListener(this);
+        previousYearList.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
         int dialogWidth = 216;
         int dialogHeight = 88;
@@ -126,7 +126,7 @@ public class StartPanel extends BasePanel
                                        Messages.getInstance().format("_StartDialogImport",
                                                     new String[] {
                                                                    String.valueOf(2012)}),
-                                       propertyList);
+                                       previousYearList);
         newDialog = new DialogPanel(dialogWidth,
                                     dialogHeight,
                                     dialogListWidth,
@@ -137,7 +137,7 @@ public class StartPanel extends BasePanel
                                      dialogListWidth,
                                      dialogListHeight,
                                      "_StartDialogOeffnen",
-                                     importList);
+                                     recentFilesList);
         deleteDialog = new DialogPanel(dialogWidth,
                                        dialogHeight,
                                        dialogListWidth,
@@ -283,101 +283,101 @@ public class StartPanel extends BasePanel
         java.util.Vector vector;
 
         vector = new java.util.Vector();
-        importPaths = new String[5];
+        recentFilePaths = new String[FileHistory.SIZE];
         java.util.ArrayList list = new FileHistory().getEntries();
         for (int i = 0; i < list.size(); i++) {
             FileHistory.Entry object = (FileHistory.Entry)list.get(i);
             vector.add(object.getLabel());
-            importPaths[i] = object.getFile().getAbsolutePath();
+            recentFilePaths[i] = object.getFile().getAbsolutePath();
         }
         vector.add(Messages.getInstance().getText("_Durchsuchen"));
-        importList.setListData(vector);
+        recentFilesList.setListData(vector);
 
         vector = new java.util.Vector();
-        propertyPaths = new String[5];
+        previousYearPaths = new String[FileHistory.SIZE];
         String s = UserPreferences.getInstance().getProperty("jastine.pub.propfilevorperiode");
 
-        java.util.ArrayList list1 = new FileHistory(new File(s)).getEntries();
-        for (int i = 0; i < list1.size(); i++) {
-            FileHistory.Entry object = (FileHistory.Entry)list1.get(i);
+        java.util.ArrayList previousYearEntries = new FileHistory(new File(s)).getEntries();
+        for (int i = 0; i < previousYearEntries.size(); i++) {
+            FileHistory.Entry object = (FileHistory.Entry)previousYearEntries.get(i);
             vector.add(object.getLabel());
-            propertyPaths[i] = object.getFile().getAbsolutePath();
+            previousYearPaths[i] = object.getFile().getAbsolutePath();
         }
         vector.add(Messages.getInstance().getText("_Durchsuchen"));
-        propertyList.setListData(vector);
+        previousYearList.setListData(vector);
     }
 
     public void mouseMoved(MouseEvent e) {
-        if (e.getComponent() == importList) {
+        if (e.getComponent() == recentFilesList) {
             Point point = e.getPoint();
 
             // select the row under the mouse pointer
-            int lineCount = importList.getLastVisibleIndex() -
-                            importList.getFirstVisibleIndex() + 1;
-            Rectangle bounds = importList.getCellBounds(importList.getFirstVisibleIndex(),
-                                                        importList.getLastVisibleIndex());
+            int lineCount = recentFilesList.getLastVisibleIndex() -
+                            recentFilesList.getFirstVisibleIndex() + 1;
+            Rectangle bounds = recentFilesList.getCellBounds(recentFilesList.getFirstVisibleIndex(),
+                                                        recentFilesList.getLastVisibleIndex());
 
             int index = (int)point.getY() / (bounds.height / lineCount);
-            int lastVisibleIndex = importList.getLastVisibleIndex();
+            int lastVisibleIndex = recentFilesList.getLastVisibleIndex();
             index = Math.min(index, lastVisibleIndex);
-            importList.setSelectedIndex(index);
+            recentFilesList.setSelectedIndex(index);
 
-            if (importList.getSelectedValue() != null &&
-                !importList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
-                importList.setToolTipText(importPaths[index]);
+            if (recentFilesList.getSelectedValue() != null &&
+                !recentFilesList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
+                recentFilesList.setToolTipText(recentFilePaths[index]);
             } else {
-                importList.setToolTipText(null);
+                recentFilesList.setToolTipText(null);
             }
 
-            if (!importList.hasFocus()) {
-                importList.requestFocus();
+            if (!recentFilesList.hasFocus()) {
+                recentFilesList.requestFocus();
             }
-        } else if (e.getComponent() == propertyList) {
+        } else if (e.getComponent() == previousYearList) {
             Point point = e.getPoint();
 
-            int lineCount = propertyList.getLastVisibleIndex() -
-                            propertyList.getFirstVisibleIndex() + 1;
-            Rectangle bounds = propertyList.getCellBounds(propertyList.getFirstVisibleIndex(),
-                                                          propertyList.getLastVisibleIndex());
+            int lineCount = previousYearList.getLastVisibleIndex() -
+                            previousYearList.getFirstVisibleIndex() + 1;
+            Rectangle bounds = previousYearList.getCellBounds(previousYearList.getFirstVisibleIndex(),
+                                                          previousYearList.getLastVisibleIndex());
 
             int index = (int)point.getY() / (bounds.height / lineCount);
-            int lastVisibleIndex = propertyList.getLastVisibleIndex();
+            int lastVisibleIndex = previousYearList.getLastVisibleIndex();
             index = Math.min(index, lastVisibleIndex);
-            propertyList.setSelectedIndex(index);
+            previousYearList.setSelectedIndex(index);
 
-            if (propertyList.getSelectedValue() != null &&
-                !propertyList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
-                propertyList.setToolTipText(propertyPaths[index]);
+            if (previousYearList.getSelectedValue() != null &&
+                !previousYearList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
+                previousYearList.setToolTipText(previousYearPaths[index]);
             } else {
-                propertyList.setToolTipText(null);
+                previousYearList.setToolTipText(null);
             }
 
-            if (!propertyList.hasFocus()) {
-                propertyList.requestFocus();
+            if (!previousYearList.hasFocus()) {
+                previousYearList.requestFocus();
             }
         } else {
-            if (importList.hasFocus()) {
-                importList.clearSelection();
+            if (recentFilesList.hasFocus()) {
+                recentFilesList.clearSelection();
                 openButton.requestFocus();
             }
         }
     }
 
     public void mouseClicked(MouseEvent e) {
-        if (e.getSource().equals(importList)) {
-            openImportSelection();
-        } else if (e.getSource().equals(propertyList)) {
-            openPropertySelection();
+        if (e.getSource().equals(recentFilesList)) {
+            openSelectedRecentFile();
+        } else if (e.getSource().equals(previousYearList)) {
+            importSelectedPreviousYearFile();
         }
     }
 
-    private void openImportSelection() {
-        int index = importList.getSelectedIndex();
+    private void openSelectedRecentFile() {
+        int index = recentFilesList.getSelectedIndex();
 
         java.io.File file;
-        if (importList.getSelectedValue() != null &&
-            !importList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
-            file = new File(importPaths[index]);
+        if (recentFilesList.getSelectedValue() != null &&
+            !recentFilesList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
+            file = new File(recentFilePaths[index]);
         } else {
             file = null;
         }
@@ -385,13 +385,13 @@ public class StartPanel extends BasePanel
                                      file);
     }
 
-    private void openPropertySelection() {
-        int index = propertyList.getSelectedIndex();
+    private void importSelectedPreviousYearFile() {
+        int index = previousYearList.getSelectedIndex();
 
         java.io.File file;
-        if (propertyList.getSelectedValue() != null &&
-            !propertyList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
-            file = new File(propertyPaths[index]);
+        if (previousYearList.getSelectedValue() != null &&
+            !previousYearList.getSelectedValue().equals(Messages.getInstance().getText("_Durchsuchen"))) {
+            file = new File(previousYearPaths[index]);
         } else {
             file = null;
         }
@@ -416,10 +416,10 @@ public class StartPanel extends BasePanel
 
 
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() == propertyList) {
-            openPropertySelection();
+        if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() == previousYearList) {
+            importSelectedPreviousYearFile();
         } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            openImportSelection();
+            openSelectedRecentFile();
         }
     }
 
@@ -501,11 +501,11 @@ public class StartPanel extends BasePanel
                 activeDialog.setVisible(false);
             }
 
-            if (importList.getModel().getSize() > 1) {
+            if (recentFilesList.getModel().getSize() > 1) {
                 activeDialog = openDialog;
                 openButton.setChecked(true);
                 defaultButton = openButton;
-            } else if (propertyList.getModel().getSize() > 1) {
+            } else if (previousYearList.getModel().getSize() > 1) {
                 activeDialog = importDialog;
                 importButton.setChecked(true);
                 defaultButton = importButton;
@@ -517,7 +517,7 @@ public class StartPanel extends BasePanel
                     public boolean accept(File file,
                                           String name) {
                         return ((name != null) &&
-                                name.endsWith(FILE_SUFFIX_CURRENT));
+                                name.endsWith(FILE_SUFFIX_PREVIOUS_YEAR));
                     }
                 });
 
@@ -547,12 +547,12 @@ public class StartPanel extends BasePanel
         public Component getComponentAfter(Container aContainer,
                                            Component aComponent) {
             if (aComponent == importButton) {
-                return propertyList;
-            } else if (aComponent == propertyList) {
+                return previousYearList;
+            } else if (aComponent == previousYearList) {
                 return newButton;
             } else if (aComponent == openButton) {
-                return importList;
-            } else if (aComponent == importList) {
+                return recentFilesList;
+            } else if (aComponent == recentFilesList) {
                 return deleteButton;
             }
 
@@ -562,14 +562,14 @@ public class StartPanel extends BasePanel
 
         public Component getComponentBefore(Container aContainer,
                                             Component aComponent) {
-            if (aComponent == propertyList) {
+            if (aComponent == previousYearList) {
                 return importButton;
             } else if (aComponent == newButton) {
-                return propertyList;
-            } else if (aComponent == importList) {
+                return previousYearList;
+            } else if (aComponent == recentFilesList) {
                 return openButton;
             } else if (aComponent == deleteButton) {
-                return importList;
+                return recentFilesList;
             }
 
             return super.getComponentBefore(aContainer,

@@ -10,6 +10,7 @@ import ch.talterio.jastine.navigation.NavTarget;
 import ch.talterio.jastine.navigation.WorkflowListener;
 import ch.talterio.jfw.MessageDialogs;
 import ch.talterio.jfw.Messages;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.ui.AppDialog;
 import ch.talterio.jfw.ui.AppFrame;
 
@@ -18,6 +19,8 @@ import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.util.HashMap;
+
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -121,28 +124,28 @@ public class Workflow implements WorkflowListener {
 	 * springt zu einer übergeben Form
 	 */
 
-	public void navigate(NavTarget wf) {
+	public void navigate(NavTarget target) {
 
-		if (wf != null) {
+		if (target != null) {
 
-			if (wf.getKind() != -1)
-				System.out.println("springe zu: " + wf.getFormId() + " "
-						+ wf.getRowIndex() + " ");
+			if (target.getKind() != -1)
+				System.out.println("springe zu: " + target.getFormId() + " "
+						+ target.getRowIndex() + " ");
 
-			String targetName = wf.getFormId();
+			String targetName = target.getFormId();
 
-			switch (wf.getKind()) {
+			switch (target.getKind()) {
 
 			case 0: {
 
-				if (wf.getFormId() == BACK_TARGET_CLASS) {
+				if (target.getFormId() == BACK_TARGET_CLASS) {
 
-					openTableDialog(wf);
+					openTableDialog(target);
 					pendingTarget = null;
 					break;
 				} else {
 
-					openForm(wf.getFormId());
+					openForm(target.getFormId());
 					break;
 				}
 
@@ -150,10 +153,10 @@ public class Workflow implements WorkflowListener {
 
 			case 1: {
 
-				currentTarget = wf;
+				currentTarget = target;
 
-				AppContext.getInstance().showForm(wf.getFormId(),
-						wf.getRowIndex());
+				AppContext.getInstance().showForm(target.getFormId(),
+						target.getRowIndex());
 				break;
 			}
 
@@ -165,7 +168,7 @@ public class Workflow implements WorkflowListener {
 
 					showRowForm(((TableElement) AppContext.getInstance()
 							.getDataModel().getElement("StaticElements")
-							.getElement("LA1_TblLieg")).getRowAt(wf
+							.getElement("LA1_TblLieg")).getRowAt(target
 							.getRowIndex()), "LA", "LB");
 
 					break;
@@ -174,7 +177,7 @@ public class Workflow implements WorkflowListener {
 
 					showRowForm(((TableElement) AppContext.getInstance()
 							.getDataModel().getElement("StaticElements")
-							.getElement("HA1_TblKinder")).getRowAt(wf
+							.getElement("HA1_TblKinder")).getRowAt(target
 							.getRowIndex()), "KI", "KD");
 
 					break;
@@ -183,7 +186,7 @@ public class Workflow implements WorkflowListener {
 
 					showRowForm(((TableElement) AppContext.getInstance()
 							.getDataModel().getElement("StaticElements")
-							.getElement("HA1_TblKinder")).getRowAt(wf
+							.getElement("HA1_TblKinder")).getRowAt(target
 							.getRowIndex()), "KI", "KB");
 
 					break;
@@ -192,7 +195,7 @@ public class Workflow implements WorkflowListener {
 
 					showRowForm(((TableElement) AppContext.getInstance()
 							.getDataModel().getElement("StaticElements")
-							.getElement("HA1_TblKinder")).getRowAt(wf
+							.getElement("HA1_TblKinder")).getRowAt(target
 							.getRowIndex()), "KI", "KC");
 
 					break;
@@ -218,12 +221,12 @@ public class Workflow implements WorkflowListener {
 	 * open rowForm
 	 */
 
-	private void showRowForm(ElementContainer wf, String target1, String target2) {
+	private void showRowForm(ElementContainer row, String tableFormCode, String rowFormCode) {
 
 		DeclarationEntry formEntry = AppContext.getInstance()
-				.getStructure().getEntry(target1);
+				.getStructure().getEntry(tableFormCode);
 
-		AppContext.getInstance().showRow(formEntry, target2, wf, 1);
+		AppContext.getInstance().showRow(formEntry, rowFormCode, row, 1);
 	}
 
 	/**
@@ -278,68 +281,68 @@ public class Workflow implements WorkflowListener {
 	 * öffnet eine Tabelle als Dialog
 	 */
 
-	public void openTableDialog(NavTarget wf) {
+	public void openTableDialog(NavTarget target) {
 
-		String viewName = wf.getViewName();
-		int left = wf.getLeft();
-		int top = wf.getTop();
+		String viewName = target.getViewName();
+		int left = target.getLeft();
+		int top = target.getTop();
 
-		String viewType = wf.getViewType();
-		int row = wf.getRow();
-		int column = wf.getColumn();
+		String viewType = target.getViewType();
+		int row = target.getRow();
+		int column = target.getColumn();
 
 		if (viewName == null && viewType == null) {
 
-			if (wf.getForm().getName().equals("PA1_Tbl")) {
+			if (target.getForm().getName().equals("PA1_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 1;
 				column = 2;
-			} else if (wf.getForm().getName().equals("PB1_Tbl")) {
+			} else if (target.getForm().getName().equals("PB1_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 2;
 				column = 2;
-			} else if (wf.getForm().getName().equals("FA1_Tbl")) {
+			} else if (target.getForm().getName().equals("FA1_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 3;
 				column = 2;
-			} else if (wf.getForm().getName().equals("HA4_Tbl")) {
+			} else if (target.getForm().getName().equals("HA4_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 4;
 				column = 2;
-			} else if (wf.getForm().getName().equals("BA1_TblM")) {
+			} else if (target.getForm().getName().equals("BA1_TblM")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 5;
 				column = 2;
-			} else if (wf.getForm().getName().equals("BA1_TblF")) {
+			} else if (target.getForm().getName().equals("BA1_TblF")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 6;
 				column = 2;
-			} else if (wf.getForm().getName().equals("PC1_Tbl")) {
+			} else if (target.getForm().getName().equals("PC1_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
 				viewType = "TABLE";
 				row = 7;
 				column = 2;
-			} else if (wf.getForm().getName().equals("PD1_Tbl")) {
+			} else if (target.getForm().getName().equals("PD1_Tbl")) {
 				viewName = null;
 				left = 0;
 				top = 0;
@@ -349,9 +352,9 @@ public class Workflow implements WorkflowListener {
 			}
 		}
 
-		if (wf.getRowData() == null) {
+		if (target.getRowData() == null) {
 
-			wf.setRowData(AppContext.getInstance()
+			target.setRowData(AppContext.getInstance()
 					.findForm(currentTarget.getFormId(),
 							currentTarget.getRowIndex()));
 
@@ -362,14 +365,14 @@ public class Workflow implements WorkflowListener {
 
 		if (topWindow instanceof Frame) {
 
-			(new FormDialog((Frame) topWindow, wf.getForm(), wf.getRowData(),
-					wf.getFormData(), viewName, left, top, viewType, row, column))
+			(new FormDialog((Frame) topWindow, target.getForm(), target.getRowData(),
+					target.getFormData(), viewName, left, top, viewType, row, column))
 					.showDialog();
 
 		} else {
 
-			(new FormDialog((Dialog) topWindow, wf.getForm(), wf.getRowData(),
-					wf.getFormData(), viewName, left, top, viewType, row, column))
+			(new FormDialog((Dialog) topWindow, target.getForm(), target.getRowData(),
+					target.getFormData(), viewName, left, top, viewType, row, column))
 					.showDialog();
 
 		}
@@ -379,25 +382,25 @@ public class Workflow implements WorkflowListener {
 	public void runWorkflow(AppDialog dialog, int button) {
 
 		String className = dialog.getClass().getName();
-		WorkflowEntry wf = (WorkflowEntry) workflows.get(className);
-		NavTarget nt = null;
+		WorkflowEntry entry = (WorkflowEntry) workflows.get(className);
+		NavTarget target = null;
 
-		if (wf == null) {
+		if (entry == null) {
 			System.out.println("zu " + className + " gibt es noch keinen Workflow");
 			return;
 		}
 
-		if (button == 8)
-			nt = wf.getSecondTarget();
-		if (button == 16)
-			nt = wf.getMainTarget();
-		if (button == 1)
-			nt = wf.getFourthTarget();
-		if (button == 2)
-			nt = wf.getThirdTarget();
+		if (button == BaseDialog.FORWARD)
+			target = entry.getForwardTarget();
+		if (button == BaseDialog.BACK)
+			target = entry.getBackTarget();
+		if (button == BaseDialog.OK)
+			target = entry.getOkTarget();
+		if (button == BaseDialog.CANCEL)
+			target = entry.getCancelTarget();
 
-		if (nt != null) {
-			navigate(nt);
+		if (target != null) {
+			navigate(target);
 		}
 
 	}
@@ -477,11 +480,11 @@ public class Workflow implements WorkflowListener {
 			int answer = MessageDialogs.ask(Messages.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
-							"_FrageFuerSpeichern", 1, 1);
-			if (answer == 0) {
+							"_FrageFuerSpeichern", JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
+			if (answer == JOptionPane.YES_OPTION) {
 				savePending = true;
 				return true;
-			} else if (answer == 1) {
+			} else if (answer == JOptionPane.NO_OPTION) {
 				savePending = false;
 				AppContext.getInstance().getDataModel().clearChanged();
 				return true;
@@ -511,10 +514,10 @@ public class Workflow implements WorkflowListener {
 			int answer = MessageDialogs.ask(Messages.getInstance()
 					.format("_ProgramName",
 							new String[] { String.valueOf(2013) }),
-							"_FrageFuerSpeichernPrint", 1,
-							2);
+							"_FrageFuerSpeichernPrint", JOptionPane.INFORMATION_MESSAGE,
+							JOptionPane.OK_CANCEL_OPTION);
 
-			if (answer == 0) {
+			if (answer == JOptionPane.OK_OPTION) {
 				savePending = true;
 				return true;
 			}
@@ -548,47 +551,47 @@ public class Workflow implements WorkflowListener {
 
 	private class WorkflowEntry {
 
-		private NavTarget mainTarget;
-		private NavTarget secondTarget;
-		private NavTarget thirdTarget;
-		private NavTarget fourthTarget;
+		private NavTarget backTarget;
+		private NavTarget forwardTarget;
+		private NavTarget cancelTarget;
+		private NavTarget okTarget;
 
-		public WorkflowEntry(NavTarget main, NavTarget second) {
+		public WorkflowEntry(NavTarget back, NavTarget forward) {
 
-			mainTarget = main;
-			secondTarget = second;
+			backTarget = back;
+			forwardTarget = forward;
 		}
 
-		public WorkflowEntry(NavTarget main, NavTarget second, NavTarget third,
-				NavTarget fourth) {
+		public WorkflowEntry(NavTarget back, NavTarget forward, NavTarget cancel,
+				NavTarget ok) {
 
-			mainTarget = main;
-			secondTarget = second;
-			thirdTarget = third;
-			fourthTarget = fourth;
+			backTarget = back;
+			forwardTarget = forward;
+			cancelTarget = cancel;
+			okTarget = ok;
 		}
 
-		public NavTarget getSecondTarget() {
-			return secondTarget;
+		public NavTarget getForwardTarget() {
+			return forwardTarget;
 		}
 
-		public NavTarget getMainTarget() {
-			return mainTarget;
+		public NavTarget getBackTarget() {
+			return backTarget;
 		}
 
-		public NavTarget getFourthTarget() {
-			return fourthTarget;
+		public NavTarget getOkTarget() {
+			return okTarget;
 		}
 
-		public NavTarget getThirdTarget() {
-			return thirdTarget;
+		public NavTarget getCancelTarget() {
+			return cancelTarget;
 		}
 
 		@Override
 		public String toString() {
 
-			return mainTarget + " " + secondTarget + " " + thirdTarget + " "
-					+ fourthTarget;
+			return backTarget + " " + forwardTarget + " " + cancelTarget + " "
+					+ okTarget;
 
 		}
 

@@ -196,7 +196,7 @@ class FileJobsTest {
 		reply(JOptionPane.YES_OPTION);
 		Program.idle();
 		assertFalse(saved.isFile());
-		PickList list = Program.field(panel, "importList");
+		PickList list = Program.field(panel, "recentFilesList");
 		assertEquals(List.of("Kopie", Messages.getInstance().getText("_Durchsuchen")), Program.onEdt(() -> {
 			List<Object> labels = new ArrayList<>();
 			for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -240,7 +240,7 @@ class FileJobsTest {
 
 	/** Öffnet einen Eintrag der Liste des Startbildschirms mit einem Mausklick. */
 	static void openFromStartScreen(String label) throws Exception {
-		PickList list = Program.field(start.getMainFrame().getDetailPanel(), "importList");
+		PickList list = Program.field(start.getMainFrame().getDetailPanel(), "recentFilesList");
 		SwingUtilities.invokeLater(() -> {
 			for (int i = 0; i < list.getModel().getSize(); i++) {
 				if (label.equals(list.getModel().getElementAt(i))) {
