@@ -1,6 +1,7 @@
 package ch.talterio.efisc.stub;
 
 import ch.talterio.jastine.pub.tg.nat.webserviceclient.TaxDeclarationWebService;
+import ch.talterio.jastine.pub.tg.nat.upload.Uploader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,7 +85,7 @@ public class EFiscServer implements TaxDeclarationWebService {
 		try {
 			Long locked = lockedUntil.get(registerNr);
 			if (locked != null && locked > System.currentTimeMillis()) {
-				return -3;
+				return Uploader.ERR_LOCKED;
 			}
 			String[] taxpayer = taxpayers.get(registerNr);
 			if (taxpayer == null || !taxpayer[0].equals(geburtsdatum) || passcode == null
@@ -94,13 +95,13 @@ public class EFiscServer implements TaxDeclarationWebService {
 					failures.remove(registerNr);
 					lockedUntil.put(registerNr, System.currentTimeMillis() + lockMillis);
 				}
-				return -2;
+				return Uploader.ERR_AUTH;
 			}
 			failures.remove(registerNr);
 			byte[] zip = dataContainer.getInputStream().readAllBytes();
 			byte[] digest = MessageDigest.getInstance("SHA-1").digest(zip);
 			if (sha1Hash == null || !MessageDigest.isEqual(digest, sha1Hash)) {
-				return -4;
+				return Uploader.ERR_HASH;
 			}
 			int code = checkContainer(zip);
 			if (code < 0) {
@@ -109,7 +110,7 @@ public class EFiscServer implements TaxDeclarationWebService {
 			return keep(zip, digest, steuerjahr, gemeindeNr, registerNr);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -1;
+			return Uploader.ERR_UNKNOWN;
 		}
 	}
 
@@ -127,19 +128,19 @@ public class EFiscServer implements TaxDeclarationWebService {
 			SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(getClass().getResource(XSD))
 					.newValidator().validate(new DOMSource(index));
 		} catch (Exception e) {
-			return -5;
+			return Uploader.ERR_CONTAINER;
 		}
 		NodeList names = index.getElementsByTagName("Dateiname");
 		for (int i = 0; i < names.getLength(); i++) {
 			if (!files.containsKey(names.item(i).getTextContent().trim())) {
-				return -5;
+				return Uploader.ERR_CONTAINER;
 			}
 		}
 		Element sds = (Element) index.getElementsByTagName("SDS").item(0);
 		try {
 			parse(files.get(sds.getElementsByTagName("Dateiname").item(0).getTextContent().trim()));
 		} catch (Exception e) {
-			return -6;
+			return Uploader.ERR_BAD_SDS;
 		}
 		return 0;
 	}

@@ -159,7 +159,7 @@ public final class SystemTools {
 	}
 
 	/** true, wenn der Text (ohne Leerzeichen am Rand) mindestens minLength Zeichen hat. */
-	public static boolean matches(String text, int minLength) {
+	public static boolean hasMinLength(String text, int minLength) {
 		return text != null && text.trim().length() >= minLength;
 	}
 

@@ -12,7 +12,7 @@ public class CounterModel implements ObservableCounter, PropertyChangeListener
 	{
 
     // Instance Variables
-    private ChangeSupport counterModel = new ChangeSupport();   // PCS
+    private ChangeSupport changeSupport = new ChangeSupport();   // PCS
     private int counter = 100;
 
     //Property Declarations
@@ -20,13 +20,13 @@ public class CounterModel implements ObservableCounter, PropertyChangeListener
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener)
 	{
-	counterModel.addPropertyChangeListener(listener);
+	changeSupport.addPropertyChangeListener(listener);
 	}
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener listener)
 	{
-	counterModel.removePropertyChangeListener(listener);
+	changeSupport.removePropertyChangeListener(listener);
 	}
 
     @Override
@@ -40,7 +40,7 @@ public class CounterModel implements ObservableCounter, PropertyChangeListener
 	{
 	int oldCounter = this.counter;
 	this.counter = counter;
-	counterModel.firePropertyChange(this, "counter", oldCounter, counter);
+	changeSupport.firePropertyChange(this, "counter", oldCounter, counter);
     }
 
     // Event Handling Functions
@@ -51,9 +51,9 @@ public class CounterModel implements ObservableCounter, PropertyChangeListener
     @Override
     public void propertyChange(PropertyChangeEvent evt) {}
 
-	protected ChangeSupport getCounterModel()
+	protected ChangeSupport getChangeSupport()
 		{
-		return this.counterModel;
+		return this.changeSupport;
 		}
 
 	}

@@ -34,30 +34,30 @@ public class NativePrintJob {
 
 	private boolean printConfirmed = false;
 
-	public void printDocument(boolean promptForFile, boolean employeeFirst,
-			final boolean includePillar2) {
+	public void printDocument(boolean toPdfFile, boolean reversePageOrder,
+			final boolean savePdfCopy) {
 		final PdfDocument document = AppContext.getInstance().createPdfDocument();
-		applyPrintSettings(document, promptForFile, employeeFirst);
-		final PdfDocument pillar2Doc;
+		applyPrintSettings(document, toPdfFile, reversePageOrder);
+		final PdfDocument copyDocument;
 
-		if (includePillar2) {
+		if (savePdfCopy) {
 			resetElementStates();
 
 			String code = ValueFormatter.format(AppContext.getInstance()
 					.getStructure().getEntryName("CC"), AppContext.getInstance()
 					.getLocaleSettings());
 			AppContext.getInstance().getStructure().getEntry(code)
-					.setState(2);
-			pillar2Doc = AppContext.getInstance().createPdfDocument();
-			applyPrintSettings(pillar2Doc, true, employeeFirst);
+					.setState(PdfDocument.STATE_EXCLUDED);
+			copyDocument = AppContext.getInstance().createPdfDocument();
+			applyPrintSettings(copyDocument, true, reversePageOrder);
 		} else {
-			pillar2Doc = null;
+			copyDocument = null;
 		}
 
 		printConfirmed = false;
 		final PrinterJob printerJob;
 		final PrintRequestAttributeSet attributes;
-		if (!promptForFile) {
+		if (!toPdfFile) {
 			printerJob = PrinterJob.getPrinterJob();
 
 			printerJob.setPageable(document);
@@ -106,15 +106,15 @@ public class NativePrintJob {
 
 					document.addListener(this);
 
-					if (includePillar2) {
-						pages += pillar2Doc.getNumberOfPages();
-						pillar2Doc.addListener(this);
+					if (savePdfCopy) {
+						pages += copyDocument.getNumberOfPages();
+						copyDocument.addListener(this);
 					}
 					setCounter(pages);
 				}
 
 				public void propertyChange(PropertyChangeEvent evt) {
-					getCounterModel().firePropertyChange(this,
+					getChangeSupport().firePropertyChange(this,
 							evt.getPropertyName(), evt.getOldValue(),
 							evt.getNewValue());
 				}
@@ -131,11 +131,11 @@ public class NativePrintJob {
 			});
 
 			boolean printProcess = false;
-			boolean psPrinted = false;
+			boolean copySaved = false;
 			File tmpFile = null;
-			String pillar2Path = null;
+			String copyPath = null;
 
-			if (!promptForFile) {
+			if (!toPdfFile) {
 				try {
 					if (printerJob.getPrintService() != null) {
 						printerJob.print(attributes);
@@ -159,19 +159,19 @@ public class NativePrintJob {
 				}
 			}
 
-			psPrinted = !includePillar2;
-			if (printProcess && includePillar2) {
-				pillar2Path = buildPdfPath();
-				if (writePdfFile(pillar2Path, pillar2Doc) != null) {
-					psPrinted = true;
+			copySaved = !savePdfCopy;
+			if (printProcess && savePdfCopy) {
+				copyPath = buildPdfPath();
+				if (writePdfFile(copyPath, copyDocument) != null) {
+					copySaved = true;
 				}
 			}
 
 			dialog.close();
 			document.destruct();
 			if (printProcess) {
-				showResultMessage(psPrinted, pillar2Path);
-				if (promptForFile) {
+				showResultMessage(copySaved, copyPath);
+				if (toPdfFile) {
 					FileOpener fileOpener = new FileOpener();
 					fileOpener.open(tmpFile, true);
 				}
@@ -183,19 +183,19 @@ public class NativePrintJob {
 		String absolutePath = Start.getInstance().getCurrentDocument()
 				.getFile().getAbsolutePath();
 		int pos = absolutePath.lastIndexOf("fisc13");
-		String pillar2Path = absolutePath.substring(0, pos - 1) + "_"
+		String copyPath = absolutePath.substring(0, pos - 1) + "_"
 				+ 2013 + ".pdf";
-		return pillar2Path;
+		return copyPath;
 	}
 
 	public static void applyPrintSettings(PdfDocument document,
-			final boolean promptForFile, final boolean employeeFirst) {
+			final boolean toPdfFile, final boolean reversePageOrder) {
 		document.setLabel("Druckfolge");
 
-		document.setOrderEnabled(promptForFile);
+		document.setOrderEnabled(toPdfFile);
 
-		int pageOrder = employeeFirst ? 1
-				: 0;
+		int pageOrder = reversePageOrder ? PdfDocument.PAGE_ORDER_REVERSE
+				: PdfDocument.PAGE_ORDER_NORMAL;
 
 		document.setPageOrder(pageOrder);
 	}
@@ -205,16 +205,16 @@ public class NativePrintJob {
 				.getEntries();
 		while (entries.hasNext()) {
 			DeclarationEntry entry = (DeclarationEntry) entries.next();
-			if (SystemTools.matches(entry.getName(), 1)) {
+			if (SystemTools.hasMinLength(entry.getName(), 1)) {
 				entry.setState(0);
 			}
 		}
 	}
 
-	private void showResultMessage(boolean druckErfolg, String path) {
+	private void showResultMessage(boolean copySaved, String path) {
 		StringBuffer erfolgsmeldung = new StringBuffer();
 		erfolgsmeldung.append(Messages.getInstance().getString("_druckErfolg"));
-		if (!druckErfolg) {
+		if (!copySaved) {
 			erfolgsmeldung.append("\n");
 			erfolgsmeldung.append(Messages.getInstance().getMessage(
 					"_druckErfolgSteWarnung", new Object[] { path }));
@@ -228,7 +228,7 @@ public class NativePrintJob {
 	 * when no path is given. Returns null if writing fails.
 	 */
 	public static File writePdfFile(String path,
-			PdfDocument pillar2Document) {
+			PdfDocument document) {
 		File dest = null;
 		if (SystemTools.hasText(path)) {
 			dest = new File(path);
@@ -242,7 +242,7 @@ public class NativePrintJob {
 		}
 
 		try {
-			F.A(pillar2Document, dest.getPath());
+			F.A(document, dest.getPath());
 		} catch (com.glance.pdf.A.B e1) {
 			return null;
 		}

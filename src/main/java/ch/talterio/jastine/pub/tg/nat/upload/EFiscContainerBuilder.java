@@ -4,9 +4,7 @@ import ch.talterio.jastine.AppContext;
 import ch.talterio.jastine.common.DateUtils;
 import ch.talterio.jastine.common.SdsWriter;
 import ch.talterio.jastine.model.DeclarationEntry;
-import ch.talterio.jastine.model.ElementContainer;
 import ch.talterio.jastine.model.GroupElement;
-import ch.talterio.jastine.model.RowElement;
 import ch.talterio.jastine.pub.tg.nat.Start;
 import ch.talterio.jfw.tools.SystemTools;
 import ch.talterio.jfw.tools.Zipper;
@@ -136,9 +134,9 @@ public class EFiscContainerBuilder {
 			Start.getInstance().saveDocument(Start.getInstance().getCurrentDocument());
 			AppContext.getInstance().prepareExport();
 			String registrationNumber =
-					((ElementContainer) AppContext.getInstance().getDeclaration()).
+					AppContext.getInstance().getDeclaration().
 					getGroup("StaticElements").getElement("MDT_CRegNr").getText();
-			String registrationCode = SystemTools.formatNumber(((ElementContainer) AppContext.getInstance().getDeclaration()).
+			String registrationCode = SystemTools.formatNumber(AppContext.getInstance().getDeclaration().
 					getGroup("StaticElements").getValue("MDT_NKantGemeindeNr"), 2)
 					+ "_" + registrationNumber;
 			String fileName = AppContext.getInstance().getDeclaration().getYear() + "_" + registrationCode + ".xml";
@@ -192,15 +190,15 @@ public class EFiscContainerBuilder {
 				
 					for (int i = 0; i < CODES.length; i++) {
 						if (currentForm.getDefinition().getCode().equals(CODES[i])) {
-							currentForm.clearFlag(2);
-							currentForm.clearFlag(1);
+							currentForm.clearFlag(DeclarationEntry.FLAG_SELECTED);
+							currentForm.clearFlag(DeclarationEntry.FLAG_OUTPUT);
 						}
 					}
-					if (SystemTools.hasFlag(currentForm.getFlags(), 1)) {
-						currentForm.clearFlag(2);
+					if (SystemTools.hasFlag(currentForm.getFlags(), DeclarationEntry.FLAG_OUTPUT)) {
+						currentForm.clearFlag(DeclarationEntry.FLAG_SELECTED);
 						if (lastForm == null || loopFinished) {
 							loopFinished = false;
-							currentForm.setFlag(2);
+							currentForm.setFlag(DeclarationEntry.FLAG_SELECTED);
 							previousForm = currentForm;
 							lastForm = currentForm;
 						}
@@ -218,7 +216,7 @@ public class EFiscContainerBuilder {
 					group = previousForm.getDefinition().getGroup();
 					instanceNumber = 0;
 					if (!"StaticElements".equals(group.getName())) {
-						instanceNumber = ((RowElement) previousForm.getRow()).getIndex() + 1;
+						instanceNumber = previousForm.getRow().getIndex() + 1;
 						fileName = fileName + "_" + String.valueOf(instanceNumber);
 					}
 					fileName = fileName.toLowerCase();

@@ -21,8 +21,8 @@ public class FinalStepPanel extends UploadStepPanel {
 		setDescriptionKey("upload.step3.description");
 		setNumberKey("upload.step3.number");
 		setPrinted(true);
-		setNextEnabled(true);
-		setPreviousEnabled(true);
+		setBackEnabled(true);
+		setCancelEnabled(true);
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class PrintStepPanel extends UploadStepPanel {
 		setDescriptionKey(Messages.getInstance().formatString( "upload.step2.description",
 				new String[] { s } ) );
 		setPrinted(false);
-		setNextEnabled(true);
-		setPreviousEnabled(true);
+		setBackEnabled(true);
+		setCancelEnabled(true);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -197,8 +199,8 @@ public class UploadDialog extends WizardDialog
             // Nachfragen ob der Dialog verlassen werden soll
             int result = MessageDialogs
                     .showOptionDialog(this, null, "upload.cancel", options,
-                            3, 1);
-            if (result == 0)
+                            JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
+            if (result == JOptionPane.YES_OPTION)
             {
                 // Bestätigt, Dialog schliessen
                 return super.onCancel();
@@ -262,11 +264,11 @@ public class UploadDialog extends WizardDialog
         if (steps.size() > 0)
         {
             getBackButton()
-                    .setEnabled(currentStep.isNextEnabled());
+                    .setEnabled(currentStep.isBackEnabled());
             getForwardButton()
                     .setEnabled(currentStep.isPrinted());
             getCancelButton()
-                    .setEnabled(currentStep.isPreviousEnabled());
+                    .setEnabled(currentStep.isCancelEnabled());
 
             // Update the default-button
             ActionButton actionPanel = currentStep.getActionPanel();

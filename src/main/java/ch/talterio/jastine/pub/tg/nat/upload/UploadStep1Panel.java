@@ -83,8 +83,8 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
         setNumberKey("upload.step1.number");
 
         setPrinted(false);
-        setNextEnabled(false);
-        setPreviousEnabled(true);
+        setBackEnabled(false);
+        setCancelEnabled(true);
     }
 
     /**
@@ -509,7 +509,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
         }
 
         // Re-enable navigation
-        setPreviousEnabled(true);
+        setCancelEnabled(true);
         ((UploadDialog) getWizard()).updateButtons();
 
         // User darf wieder agieren
@@ -593,7 +593,7 @@ public class UploadStep1Panel extends UploadStepPanel implements UploadListener
             getUploadButton().setEnabled(false);
 
             // Während der Übertragung ist die Navigation gesperrt
-            setPreviousEnabled(false);
+            setCancelEnabled(false);
             ((UploadDialog) getWizard()).updateButtons();
 
             // Der Uploader wird einmalig vom Dialog bezogen

@@ -12,8 +12,8 @@ import java.awt.LayoutManager;
 public class UploadStepPanel extends BasePanel {
 
 	private boolean printed = true;
-	private boolean nextEnabled = true;
-	private boolean previousEnabled = true;
+	private boolean backEnabled = true;
+	private boolean cancelEnabled = true;
 	private String titleKey = null;
 	private String descriptionKey = null;
 	private String numberKey = null;
@@ -43,20 +43,20 @@ public class UploadStepPanel extends BasePanel {
 		this.printed = printed;
 	}
 	
-	public boolean isNextEnabled() {
-		return this.nextEnabled;
+	public boolean isBackEnabled() {
+		return this.backEnabled;
 	}
 
-	public void setNextEnabled( boolean nextEnabled ) {
-		this.nextEnabled = nextEnabled;
+	public void setBackEnabled( boolean backEnabled ) {
+		this.backEnabled = backEnabled;
 	}
 
-	public boolean isPreviousEnabled() {
-		return this.previousEnabled;
+	public boolean isCancelEnabled() {
+		return this.cancelEnabled;
 	}
 	
-	public void setPreviousEnabled( boolean previousEnabled ) {
-		this.previousEnabled = previousEnabled;
+	public void setCancelEnabled( boolean cancelEnabled ) {
+		this.cancelEnabled = cancelEnabled;
 	}
 
 	public String getTitleKey() {

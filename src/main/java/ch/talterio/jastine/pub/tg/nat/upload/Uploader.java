@@ -261,12 +261,12 @@ public class Uploader implements Runnable
                         || entry.getDefinition().getCode().equals(Uploader.ENV_FB))
                 {
                     // Do, drucke alles
-                    entry.setState(2);
+                    entry.setState(PdfDocument.STATE_EXCLUDED);
                 }
                 else if (SystemTools.checkPrintJob(entry
                     .getFile(), 1))
                 {
-                    entry.setPrintState(2);
+                    entry.setPrintState(PdfDocument.PRINT_STATE_PRINT);
                 }
             }
 
@@ -323,25 +323,25 @@ public class Uploader implements Runnable
                     if (entry.getDefinition().getCode().equals(Uploader.ENV_QA))
                     {
                         entry.setPrintState(1);
-                        entry.setPrintState(2);
+                        entry.setPrintState(PdfDocument.PRINT_STATE_PRINT);
                     }
                     if (entry.getDefinition().getCode().equals(Uploader.ENV_FB))
                     {
                         if (AppContext.getInstance().getStructure()
                                 .getSection(Uploader.ENV_FB).contains(entry))
                         {
-                            entry.setPrintState(2);
+                            entry.setPrintState(PdfDocument.PRINT_STATE_PRINT);
                         }
                         else
                         {
-                            entry.setState(2);
+                            entry.setState(PdfDocument.STATE_EXCLUDED);
                         }
                     }
 
                 }
                 else
                 {
-                    entry.setState(2);
+                    entry.setState(PdfDocument.STATE_EXCLUDED);
                 }
             }
 
@@ -485,9 +485,8 @@ public class Uploader implements Runnable
      */
     public long getRegistrationNumber()
     {
-        Long n = Long.valueOf(AppContext.getInstance().getTaxDocument()
-                .getGroup("StaticElements").getGroup("MDT_CRegNr").getLongValue());
-        return n.longValue();
+        return AppContext.getInstance().getTaxDocument()
+                .getGroup("StaticElements").getGroup("MDT_CRegNr").getLongValue();
     }
 
     /**
