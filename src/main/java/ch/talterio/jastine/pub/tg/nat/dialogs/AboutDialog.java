@@ -73,7 +73,7 @@ public class AboutDialog extends AppDialog
 		
 		buttons.add(appInfos);
 		
-		setButtons(2);
+		setButtons(CANCEL);
 		
 		buildInfoPanel();
 		refreshLayout();
@@ -184,7 +184,7 @@ public class AboutDialog extends AppDialog
 		public AppInfosDialog(JFrame parent)
 		{
 			super(parent,"_AppInfos",true);
-			setButtons(2);
+			setButtons(CANCEL);
 			
 			BasePanel infoPanel = new BasePanel();
 			infoPanel.setLayout(new GridLayout(2,1));

@@ -44,7 +44,7 @@ public class ChangePasswordDialog extends AppDialog
 	{
 		super(frame, "_PasswortAendern", true);
 		this.setResizable(false);
-		this.setButtons(3);
+		this.setButtons(OK | CANCEL);
 		this.buildLayout();
 		this.limitPasswordLength();
 		this.pack();
@@ -94,7 +94,7 @@ public class ChangePasswordDialog extends AppDialog
 	{
 		if(this.deactivateBox.isSelected())
 		{		
-			Start.getInstance().getCurrentDocument().setPasswordHash((byte[])null);
+			Start.getInstance().getCurrentDocument().setPasswordHash(null);
 			AppContext.getInstance().getDataModel().setChanged();
 		}
 		else

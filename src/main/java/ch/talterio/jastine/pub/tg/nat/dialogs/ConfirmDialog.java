@@ -18,7 +18,7 @@ public class ConfirmDialog extends StammdatenDialog
 	@Override
 	protected void initButtons()
 	{
-		setButtons(3);
+		setButtons(OK | CANCEL);
 		// Eingaben im Seitenfeld werden beim Fokuswechsel nicht verifiziert
 		getPageField().setVerifyInputWhenFocusTarget(false);
 		

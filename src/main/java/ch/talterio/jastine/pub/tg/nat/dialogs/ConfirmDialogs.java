@@ -1,6 +1,7 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
 import ch.talterio.jfw.JfwApplication;
+import ch.talterio.jfw.gui.BaseDialog;
 import ch.talterio.jfw.tools.SystemTools;
 
 import javax.swing.JDialog;
@@ -24,10 +25,10 @@ public class ConfirmDialogs {
 	 dialog.show();
 	 dialog.dispose();
 	 Object selectedValue = pane.getValue();
-	 if(selectedValue == null) return 16;
+	 if(selectedValue == null) return BaseDialog.BACK;
 
-	 if(selectedValue.equals(cont)) return 8;
+	 if(selectedValue.equals(cont)) return BaseDialog.FORWARD;
 	 
-	 return 16;
+	 return BaseDialog.BACK;
 	}
 }

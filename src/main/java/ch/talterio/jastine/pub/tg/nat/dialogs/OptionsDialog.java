@@ -130,7 +130,7 @@ public class OptionsDialog extends AppDialog
 	
 	private RadioButton adobeReaderRadio = new RadioButton("Adobe Reader");
 	private RadioButton previewRadio = new RadioButton("Preview");
-	private RadioButton defaultReaderRadio = new RadioButton("");
+	private RadioButton customReaderRadio = new RadioButton("");
 	private ButtonGroup readerGroup = new ButtonGroup();
 	private InputField customReaderField = new InputField();
 	private ActionButton customReaderSearchButton = new ActionButton("_suchen");
@@ -163,7 +163,7 @@ public class OptionsDialog extends AppDialog
         
         setResizable(false);
 
-        setButtons(39);
+        setButtons(OK | CANCEL | APPLY | HELP);
         
         registerListeners();
         
@@ -281,16 +281,16 @@ public class OptionsDialog extends AppDialog
 		
 		adobeReaderRadio.setOpaque(false);
 		previewRadio.setOpaque(false);
-		defaultReaderRadio.setOpaque(false);
+		customReaderRadio.setOpaque(false);
 		readerGroup.add(adobeReaderRadio);
 		readerGroup.add(previewRadio);
-		readerGroup.add(defaultReaderRadio);
+		readerGroup.add(customReaderRadio);
 		
 		pdfReaderChoicePanel.add(adobeReaderRadio, fieldConstraints);
 		
 		pdfReaderChoicePanel.add(previewRadio, fieldConstraints);
 
-		pdfReaderChoicePanel.add(defaultReaderRadio, fieldConstraints);
+		pdfReaderChoicePanel.add(customReaderRadio, fieldConstraints);
 		pdfReaderChoicePanel.add(customReaderField, labelConstraints);
 		pdfReaderChoicePanel.add(customReaderSearchButton, buttonConstraints);
 			
@@ -431,9 +431,9 @@ public class OptionsDialog extends AppDialog
 		tabbedPane.addTab("_OptionenWeitere", scrollPane);
         
         ContextSettings appContextSettings = AppContext.getInstance().getSettings();
-        boolean useGenuineMagicColor = appContextSettings != null && 1 == appContextSettings.getType();
+        boolean useAlternativeColors = appContextSettings != null && 1 == appContextSettings.getType();
         
-        if( useGenuineMagicColor ) {
+        if( useAlternativeColors ) {
             colorPanel = new AlternativeColorPanel();
         } else {
             colorPanel = new DefaultColorPanel();
@@ -895,9 +895,9 @@ public class OptionsDialog extends AppDialog
 	     	    if (e.getStateChange() == ItemEvent.SELECTED) 
 	        	{
 	     	    		customReaderField.setEnabled(false);
-	     	    		PdfReaderConfig appInfo = new PdfReaderConfig();
-	     	    		appInfo.useAdobeReader();
-	     	    		customReaderField.setText(appInfo.getCommand());
+	     	    		PdfReaderConfig readerConfig = new PdfReaderConfig();
+	     	    		readerConfig.useAdobeReader();
+	     	    		customReaderField.setText(readerConfig.getCommand());
 	     	    		
 	       		
 	        	} 
@@ -912,9 +912,9 @@ public class OptionsDialog extends AppDialog
 		     	if (e.getStateChange() == ItemEvent.SELECTED) 
 		        {
 		     		customReaderField.setEnabled(false);
-	     	    	PdfReaderConfig appInfo = new PdfReaderConfig();
-	     	    	appInfo.usePreview();
-	     	    	customReaderField.setText(appInfo.getCommand());
+	     	    	PdfReaderConfig readerConfig = new PdfReaderConfig();
+	     	    	readerConfig.usePreview();
+	     	    	customReaderField.setText(readerConfig.getCommand());
 		        } 
 	      }
 		 });
@@ -923,7 +923,7 @@ public class OptionsDialog extends AppDialog
         /*
     	 * Listener für frei wählbaren PDF-Reader
     	 */
-		defaultReaderRadio.addItemListener(new ItemListener()
+		customReaderRadio.addItemListener(new ItemListener()
         {
          	public void itemStateChanged(ItemEvent e)
          	{
@@ -1029,13 +1029,13 @@ public class OptionsDialog extends AppDialog
 
 		
 		//Verzeichnis aus aktueller PDF herausfummeln
-		File pdfFile = null;
+		File documentFile = null;
     	if ( Start.getInstance().getCurrentDocument() != null ) {
-    		pdfFile = Start.getInstance().getCurrentDocument().getFile();
+    		documentFile = Start.getInstance().getCurrentDocument().getFile();
     	}
 		String dirName = null;
-		if ( pdfFile != null ) {
-			dirName = pdfFile.getAbsolutePath();
+		if ( documentFile != null ) {
+			dirName = documentFile.getAbsolutePath();
 			if ( dirName != null ) {
 				dirName = new File( dirName ).getParentFile().getPath();
 			}
@@ -1123,45 +1123,45 @@ public class OptionsDialog extends AppDialog
 		}
 		
 		
-		PdfReaderConfig appInfo = new PdfReaderConfig();
+		PdfReaderConfig readerConfig = new PdfReaderConfig();
 	
-		if (!appInfo.isDetected())
+		if (!readerConfig.isDetected())
 		{
-			appInfo.detect();
+			readerConfig.detect();
 		}
 		
-		if (appInfo.isAdobeReaderInstalled()==true)
+		if (readerConfig.isAdobeReaderInstalled()==true)
 		{
 			adobeReaderRadio.setEnabled(true);
 		} else {
 			adobeReaderRadio.setEnabled(false); 
 		}
 		
-		if (appInfo.isPreviewInstalled()==true)
+		if (readerConfig.isPreviewInstalled()==true)
 		{
 			previewRadio.setEnabled(true);
 		} else {
 			previewRadio.setEnabled(false); 
 		}
 		
-		if (appInfo.isAdobeReaderDefault()==true)
+		if (readerConfig.isAdobeReaderDefault()==true)
 		{
 			adobeReaderRadio.setSelected(true);	
 			customReaderField.setEnabled(false);
 			
-		} else if (appInfo.isPreviewDefault()==true)
+		} else if (readerConfig.isPreviewDefault()==true)
 		{
 			previewRadio.setSelected(true);	
 			customReaderField.setEnabled(false);
 			
-		} else if (!(appInfo.isAdobeReaderDefault()==true) && !(appInfo.isPreviewDefault()==true))
+		} else if (!(readerConfig.isAdobeReaderDefault()==true) && !(readerConfig.isPreviewDefault()==true))
 		{
-			defaultReaderRadio.setSelected(true);
+			customReaderRadio.setSelected(true);
 			customReaderField.setEnabled(true);
 		
 		}
 		
-		customReaderField.setText(appInfo.getCommand());
+		customReaderField.setText(readerConfig.getCommand());
 
 		
 		

@@ -28,22 +28,22 @@ public class PasswordInputDialog extends AppDialog
 	
 	// Felder für die Angaben
 	private PasswordInput passwordField = new PasswordInput();
-	private OutputDocument callback;
+	private OutputDocument document;
 	
 	/**
 	 * Erzeugt den Dialog
 	 * 
 	 * @param frame Das Fenster
 	 */
-	public PasswordInputDialog(JFrame frame, OutputDocument callback)
+	public PasswordInputDialog(JFrame frame, OutputDocument document)
 	{
 		super(frame, "_PasswortDialog", true);
 		this.setResizable(false);
-		this.setButtons(3);
+		this.setButtons(OK | CANCEL);
 		this.buildLayout();
 		this.limitPasswordLength();
 		this.pack();
-		this.callback = callback;
+		this.document = document;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class PasswordInputDialog extends AppDialog
 			MessageDialogs.showError("_PasswortAendern", "_UngueltigesPasswort");
 			return false;
 		}
-		this.callback.setPasswordHash(passwordHash.getHash());
+		this.document.setPasswordHash(passwordHash.getHash());
 		return true;
 	}
 }

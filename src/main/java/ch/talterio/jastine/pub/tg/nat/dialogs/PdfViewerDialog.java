@@ -32,7 +32,7 @@ public class PdfViewerDialog extends AppDialog {
 	
 	public PdfViewerDialog(Frame owner) throws HeadlessException {
 		super(owner, ch.talterio.jfw.Messages.getInstance().getText("_dlgPdfViewerForMac.dlgTitle"), true);
-		setButtons(3);
+		setButtons(OK | CANCEL);
 		initLayout();
 		setSize(new Dimension(600, 400));
 	}

@@ -44,7 +44,7 @@ public class PreviewDialog extends AppDialog implements Zoomable {
 		this.prefKey = prefKey;
 		this.showCheckBox = showCheckBox;
 		setResizable(true);
-		setButtons(1);
+		setButtons(OK);
 		layoutDialog();
 		pack();
 

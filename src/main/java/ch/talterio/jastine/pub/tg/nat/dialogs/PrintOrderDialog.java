@@ -1,5 +1,6 @@
 package ch.talterio.jastine.pub.tg.nat.dialogs;
 
+import ch.talterio.jastine.model.DeclarationEntry;
 import ch.talterio.jastine.model.OrderGroup;
 import ch.talterio.jastine.model.OrderItem;
 import ch.talterio.jastine.AppContext;
@@ -155,7 +156,7 @@ public class PrintOrderDialog extends BaseDialog{
 		});
 		selectCurrentFormButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				selectSavedItems();
+				selectCurrentForm();
 			}
 		});
 		addWindowListener(new WindowAdapter() {
@@ -212,7 +213,7 @@ public class PrintOrderDialog extends BaseDialog{
 	}
 	
 	private void addOrderNodes(DefaultMutableTreeNode parentNode, OrderGroup olg, OrderItem filterItem) {
-		Iterator it = AppContext.getInstance().getOrderManager().getItems(olg, 1);
+		Iterator it = AppContext.getInstance().getOrderManager().getItems(olg, DeclarationEntry.FLAG_OUTPUT);
 		
 		while(it.hasNext()) {
 			OrderItem item = (OrderItem)it.next();
@@ -270,21 +271,21 @@ public class PrintOrderDialog extends BaseDialog{
 	/**
 	 * Selects only the node of the currently open form.
 	 */
-	private void selectSavedItems() {
+	private void selectCurrentForm() {
 		deselectAll();
 		OrderItem currentItem = AppContext.getInstance().getCurrentItem();
 		selectNodeFor((DefaultMutableTreeNode)orderTree.getModel().getRoot(), currentItem);
 	}
 	
-	private void selectNodeFor(DefaultMutableTreeNode currentNode, OrderItem formMut) {
-		if(currentNode.getUserObject() != null && ((OrderItemCheckBox)currentNode.getUserObject()).getOrderItem() == formMut) {
+	private void selectNodeFor(DefaultMutableTreeNode currentNode, OrderItem item) {
+		if(currentNode.getUserObject() != null && ((OrderItemCheckBox)currentNode.getUserObject()).getOrderItem() == item) {
 			setSubtreeSelected(currentNode, true, true);
-			onItemSelected(formMut);
+			onItemSelected(item);
 			return;
 		}
 		
 		for(int i = 0; i < currentNode.getChildCount(); i++) {
-			selectNodeFor((DefaultMutableTreeNode)currentNode.getChildAt(i), formMut);
+			selectNodeFor((DefaultMutableTreeNode)currentNode.getChildAt(i), item);
 		}
 	}
 	
@@ -299,7 +300,7 @@ public class PrintOrderDialog extends BaseDialog{
 		orderTree.repaint();
 	}
 	
-	private void setSubtreeSelected(DefaultMutableTreeNode currentNode, boolean isSelected, boolean fromStation) {
+	private void setSubtreeSelected(DefaultMutableTreeNode currentNode, boolean isSelected, boolean includeTaxCalculation) {
 
 		if(currentNode.getUserObject() != null) {
 			((OrderItemCheckBox)currentNode.getUserObject()).setSelected(isSelected);
@@ -308,7 +309,7 @@ public class PrintOrderDialog extends BaseDialog{
 				onItemSelected(item);
 				if(item.getGroup().getCode().compareTo("HA") == 0) {
 					onItemSelected(((OrderItemCheckBox)baseNode.getUserObject()).getOrderItem());
-				} else if ((item.getGroup().getCode().compareTo("CC") == 0) && !fromStation) {
+				} else if ((item.getGroup().getCode().compareTo("CC") == 0) && !includeTaxCalculation) {
 					((OrderItemCheckBox)currentNode.getUserObject()).setSelected(false);
 					onItemDeselected(((OrderItemCheckBox)currentNode.getUserObject()).getOrderItem());
 				}
@@ -321,7 +322,7 @@ public class PrintOrderDialog extends BaseDialog{
 		}
 		
 		for(int i = 0; i < currentNode.getChildCount(); i++) {
-			setSubtreeSelected((DefaultMutableTreeNode)currentNode.getChildAt(i), isSelected, fromStation);
+			setSubtreeSelected((DefaultMutableTreeNode)currentNode.getChildAt(i), isSelected, includeTaxCalculation);
 		}
 	}
 	
@@ -378,7 +379,7 @@ public class PrintOrderDialog extends BaseDialog{
 	}
 	
 	public void onOk() {
-		int retVal = 1;
+		int retVal = OK;
 		if(pdfExportCheckBox.isSelected()) {
 			retVal |= PDF_EXPORT_FLAG;
 		}
@@ -409,7 +410,6 @@ public class PrintOrderDialog extends BaseDialog{
 				}
 			}
 		});
-		OrderItem olLeft = null;
 		int vglNumber;
 		while(iter.hasNext()) {
 			OrderItem ol = (OrderItem) iter.next();

@@ -31,13 +31,13 @@ public class PrintProgressDialog extends AppDialog implements
 
     private JProgressBar progressBar;
 
-    private ObservableCounter controller = null;
+    private ObservableCounter counter = null;
 
     private int progressCount = 0;
 
 		public PrintProgressDialog(Frame owner, final PrinterJob printJob, ObservableCounter controller) {
 			super(owner, "_dlgDruckStatusTitel", true);
-       	if(printJob != null) setButtons(2);
+       	if(printJob != null) setButtons(CANCEL);
        	addWindowListener(new WindowAdapter() {
 
             public void windowClosing(WindowEvent e) {
@@ -49,7 +49,7 @@ public class PrintProgressDialog extends AppDialog implements
        	});
        	setResizable(false);
 		this.printJob = printJob;
-		this.controller = controller;
+		this.counter = controller;
 		controller.addPropertyChangeListener(this);
 		initFields();
 		layoutDialog();
@@ -65,7 +65,7 @@ public class PrintProgressDialog extends AppDialog implements
 		
 		progressBar = new JProgressBar();
 		progressBar.setMinimum(0);
-		progressBar.setMaximum( controller.getCounter());
+		progressBar.setMaximum( counter.getCounter());
     }
     
     
@@ -88,7 +88,7 @@ public class PrintProgressDialog extends AppDialog implements
      */
     public boolean onCancel() {
         if(printJob != null) {
-			controller.removePropertyChangeListener(this);
+			counter.removePropertyChangeListener(this);
             statusLabel.setTranslatedText("");
             messageLabel.setText("_druckStatusAbbruch");
             getCancelButton().setEnabled(false);

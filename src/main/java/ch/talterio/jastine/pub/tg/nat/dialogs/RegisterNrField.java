@@ -14,7 +14,7 @@ import javax.swing.text.PlainDocument;
 
 public class RegisterNrField extends InputField implements Validatable {
 
-	private boolean valid = false;
+	private boolean validating = false;
 
 	/**
 	 * Constructor for field to enter register numbers.
@@ -31,7 +31,7 @@ public class RegisterNrField extends InputField implements Validatable {
 	 */
 	@Override
 	public boolean isInputValid() {
-		if (!isValidMarkSet()) {
+		if (!isValidating()) {
 			String nr = getText();
 			if ("".equals(nr))
 				return true;
@@ -40,22 +40,22 @@ public class RegisterNrField extends InputField implements Validatable {
 				return true;
 
 			// display error message
-			setValidMark(true); // to prevent loop
+			setValidating(true); // to prevent loop
 			MessageDialogs.showError("_Eingabefehler", "_ErrorRegisterNr");
-			setValidMark(false);
+			setValidating(false);
 			return false;
 		}
-		return true; // valid mark set -> don't perform validation
+		return true; // validating -> don't perform validation
 	}
 
 	// -- Properties - getters/setters
 
-	private boolean isValidMarkSet() {
-		return valid;
+	private boolean isValidating() {
+		return validating;
 	}
 
-	private void setValidMark(boolean valid) {
-		this.valid = valid;
+	private void setValidating(boolean validating) {
+		this.validating = validating;
 	}
 
 	// -- Custom document class to allow only digits to be inserted.

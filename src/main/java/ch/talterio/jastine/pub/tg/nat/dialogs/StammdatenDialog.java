@@ -40,7 +40,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.sql.Date;
 import java.util.Calendar;
 
 import javax.swing.JComponent;
@@ -137,8 +136,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
   }
 
   protected void initButtons() {
-    final int buttons = 24;
-    setButtons(buttons);
+    setButtons(FORWARD | BACK);
     getRootPane().setDefaultButton(getDefaultDialogButton());
   }
 
@@ -454,7 +452,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
     }
 
     // Pruefen, ob Frau eingegeben werden muss.
-    if (taxData.isSpecialCode((double) civilStatusBox.getSelectedCode())) {
+    if (taxData.requiresSpouseData(civilStatusBox.getSelectedCode())) {
       if (!SystemTools.hasText(spouseNameField.getText())) {
         return showEmptyFieldError(spouseNameField,
             Messages.getInstance().getText("_Name") +
@@ -537,7 +535,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
    */
   private void updateSpouseFields() {
     // Felder der Ehefrau aktivieren
-    if (taxData.isSpecialCode((double) civilStatusBox.getSelectedCode())) {
+    if (taxData.requiresSpouseData(civilStatusBox.getSelectedCode())) {
 
       spouseNameField.setEnabled(true);
       spouseFirstNameField.setEnabled(true);
@@ -756,7 +754,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
                 "_DatumKleinerAls",
                 new Object[] { name, (new Integer(AppContext.getInstance().getTaxDocument().getTaxYear())).toString() }
             );
-            dateField.setValue((Date) null);
+            dateField.setValue(null);
             isDateOK = false;
           }
           if (c.get(Calendar.YEAR) < YearLimits.getMinYear()) {
@@ -765,7 +763,7 @@ public class StammdatenDialog extends FormDialog implements ItemListener, Docume
                 "_DatumGroesserAls",
                 new Object[] { name, (new Integer(YearLimits.getMinYear())).toString() }
             );
-            dateField.setValue((Date) null);
+            dateField.setValue(null);
             isDateOK = false;
           }
         }

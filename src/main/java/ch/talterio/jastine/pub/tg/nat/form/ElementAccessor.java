@@ -28,7 +28,7 @@ public class ElementAccessor {
     }
 
     public DateValue getDate(String path) {
-        DateElement date = (DateElement) (Object) getElement(path);
+        DateElement date = (DateElement) getElement(path);
         return date == null ? null : date.getValue();
     }
 

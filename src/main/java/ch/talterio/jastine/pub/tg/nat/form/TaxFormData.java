@@ -176,8 +176,8 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
         return store.getText("MDT_COrt");
     }
 
-    public void setCity(String properties) {
-        store.setValue("MDT_COrt", properties);
+    public void setCity(String city) {
+        store.setValue("MDT_COrt", city);
     }
 
     public String getZipCode() {
@@ -315,7 +315,7 @@ public class TaxFormData implements TaxUser, EmployeeUser, FurtherInfoPage {
         store.setValue("MDT_BFirst", new Double(value));
     }
 
-    public boolean isSpecialCode(double code) {
+    public boolean requiresSpouseData(double code) {
         return code == 2.0 || code == 6.0;
     }
 }

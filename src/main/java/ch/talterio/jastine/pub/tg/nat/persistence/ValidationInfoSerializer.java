@@ -49,8 +49,8 @@ public class ValidationInfoSerializer extends ModelSerializer {
 	protected ElementContainer readElement(Element element, ElementContainer oldParentElement) {
 		ElementContainer parent = super.readElement(element, oldParentElement);
 		if (validationErrorTag.equals(element.getTagName())) {
-			int frameNr = Integer.parseInt(element.getAttribute(validationErrorIdTag));
-			Validator.getInstance().getErrors().setValid(frameNr, true);
+			int errorId = Integer.parseInt(element.getAttribute(validationErrorIdTag));
+			Validator.getInstance().getErrors().setValid(errorId, true);
 		}
 		return parent;
 	}
