@@ -307,7 +307,7 @@ public class AppContext {
 
 	// ---------------------------------------------------------------- Druck und Export
 
-	/** Merkt sich die Zustände der Einträge (der Druck setzt sie danach mit prepare(2)); neue Druckfolge. */
+	/** Merkt sich die Zustände der Einträge (der Druck setzt sie danach mit prepare(PdfDocument.STATE_EXCLUDED)); neue Druckfolge. */
 	public void prepareForPrint() {
 		saveStates();
 		orderManager = null;
@@ -319,16 +319,16 @@ public class AppContext {
 		updateView();
 	}
 
-	/** Merkt sich die Zustände und bereitet alle Einträge für den Export vor (prepare(2)). */
+	/** Merkt sich die Zustände und bereitet alle Einträge für den Export vor (prepare(PdfDocument.STATE_EXCLUDED)). */
 	public void prepareExport() {
 		saveStates();
 		prepareEntries();
 	}
 
-	/** Aktive Einträge zur Ausgabe vorbereiten, die übrigen ausschliessen (DeclarationEntry.prepare(2)). */
+	/** Aktive Einträge zur Ausgabe vorbereiten, die übrigen ausschliessen (DeclarationEntry.prepare(PdfDocument.STATE_EXCLUDED)). */
 	private void prepareEntries() {
 		for (Iterator<DeclarationEntry> i = getStructure().getEntries(); i.hasNext();) {
-			i.next().prepare(2);
+			i.next().prepare(PdfDocument.STATE_EXCLUDED);
 		}
 	}
 
@@ -363,7 +363,7 @@ public class AppContext {
 		return new PdfDocument(model);
 	}
 
-	/** Druckdokument für Steuererklärung und Protokoll des Uploads: die Einträge neu vorbereitet (prepare(2)). */
+	/** Druckdokument für Steuererklärung und Protokoll des Uploads: die Einträge neu vorbereitet (prepare(PdfDocument.STATE_EXCLUDED)). */
 	public PdfDocument getPdfDocument() {
 		prepareEntries();
 		return createPdfDocument();

@@ -95,11 +95,11 @@ public class Messages {
 
 	/** Wie format, Argumente, die Schlüssel des Bundles sind, werden übersetzt. */
 	public String formatString(String key, Object... args) {
-		Object[] texts = args.clone();
-		for (int i = 0; i < texts.length; i++)
-			if (texts[i] instanceof String)
-				texts[i] = getText((String) texts[i]);
-		return format(key, texts);
+		Object[] translatedArgs = args.clone();
+		for (int i = 0; i < translatedArgs.length; i++)
+			if (translatedArgs[i] instanceof String)
+				translatedArgs[i] = getText((String) translatedArgs[i]);
+		return format(key, translatedArgs);
 	}
 
 	public String formatMessage(String key, Object... args) {

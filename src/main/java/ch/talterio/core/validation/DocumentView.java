@@ -38,9 +38,6 @@ import javax.swing.event.ListSelectionListener;
  */
 public class DocumentView extends JPanel implements ChangeListener {
 
-	/** Dialog der Personalien (Felder ausserhalb der Formulare) */
-	private static final String PERSONAL_DATA_DIALOG = "ch.talterio.jastine.pub.tg.nat.dialogs.ConfirmDialog";
-
 	private final ValidationManager manager;
 	private final JLabel header = new JLabel();
 	private final JList<ValidationError> list = new JList<ValidationError>();
@@ -118,7 +115,7 @@ public class DocumentView extends JPanel implements ChangeListener {
 		FormType type = typeOf(error);
 		String code = error.getFormCode();
 		if (type == null) {
-			Workflow.getInstance().navigate(new NavTarget(0, PERSONAL_DATA_DIALOG));
+			Workflow.getInstance().navigate(new NavTarget(0, Workflow.CHECK_FORM_CLASS));
 			return;
 		}
 		if (type.getTable() != null) {

@@ -4,7 +4,7 @@ import java.awt.Frame;
 
 /**
  * Assistent mit den Knöpfen Zurück, Weiter, Abbrechen und Hilfe; die Unterklasse führt durch
- * ihre Schritte in onForward/onBack und schliesst nach dem letzten Schritt mit Weiter (8).
+ * ihre Schritte in onForward/onBack und schliesst nach dem letzten Schritt mit Weiter (FORWARD).
  */
 public class WizardDialog extends AppDialog {
 
